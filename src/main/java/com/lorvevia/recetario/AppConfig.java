@@ -1,0 +1,110 @@
+package com.lorvevia.recetario;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+/* Initial app setup, downloads configuration parameters from server */
+final class AppConfig {
+    public static RecipeDbHelper ads;
+    private static Map<String, String> settings;
+
+    /**
+     * Returns the cached map when it is non-empty, otherwise the built-in defaults. After a
+     * successful fetch this returns only the server's values, with no defaults merged in.
+     */
+    public static Map<String, String> getDefaults() {
+        if (settings != null && settings.size() > 0) {
+            return settings;
+        }
+
+        settings = new HashMap<>();
+        settings.put("PUBLICIDAD", "ADMOB");
+        settings.put("VER_PUBLICIDAD", "SI");
+        settings.put("INTERSTITIALMOB", "NO");
+        settings.put("TIEMPO_INTER", "5");
+        settings.put("NUMINTERRECETAS", "5");
+        settings.put("INTERSTITIALADM", "SI");
+        settings.put("INTERSTITIALSMA", "NO");
+
+        return settings;
+    }
+
+    public static void initAds(Context context) {
+        ads = new RecipeDbHelper(context);
+    }
+
+    public static void fetchParameters(final Context context) {
+        // Runs on a background thread while callers of getDefaults read the same static field.
+        new AsyncTask<Void, Void, Void>() {
+    		@Override
+    		protected Void doInBackground(Void... url) {
+
+                loadParameters();
+                return null;
+            }
+
+            private void loadParameters() {
+                final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                // The dir_soap preference overrides the service address, and the literal is used
+                // only as the fallback.
+                String mSOADir = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
+
+                // The map is emptied first. If every attempt fails or no list comes back,
+                // getDefaults later finds it empty and restores the defaults.
+                settings = new HashMap<>();
+
+                i.b.c.g_2 request = new i.b.c.g_2("urn:getParametros",
+                        "getParametros");
+                request.g("parametro", "");
+
+                // Create envelope
+                i.b.a_2 envelope = new i.b.c.i_2(110);
+                envelope.d(request);
+
+                // Create HTTP call object
+                i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(
+                        mSOADir);
+                // Up to five attempts are made. Any exception counts as one failure, and the next
+                // attempt starts immediately with no delay.
+                int cont = 0;
+                // envio y recepcion
+                while (cont < 5) {
+                    try {
+
+                        // this is the actual part that will call the webservice
+                        androidHttpTransport.c(
+                                "mSOADir" + "/" + "getParametros", envelope);
+                        Vector<i.b.c.g_2> parametros = (Vector<i.b.c.g_2>) ((i.b.c.g_2) envelope.a)
+                                .d(0);
+                        if (parametros == null)
+                            return;
+                        for (int i = 0; i < parametros.size(); ++i) {
+                            i.b.c.g_2 rec=parametros.get(i);
+                            // Each entry gives a key from tipoparametro and a value from
+                            // valorparametro. A later duplicate key overwrites the earlier one.
+                            String par = rec.m("tipoparametro").toString();
+                            String val= rec.m("valorparametro").toString();
+                            settings.put(par, val);
+                        }
+
+                        // Stops after the first response that parses.
+                        break;
+
+                    } catch (Exception e) {
+                        String hcret = e.getClass().getName() + ": "
+                                + e.getMessage();
+                        hcret += ";";
+                        cont++;
+                    }
+                }
+            }
+
+        }.execute();
+    }
+}

@@ -1,0 +1,631 @@
+package com.lorvevia.recetario;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+import com.lorvevia.recetario.beans.RecipeDetail;
+import com.lorvevia.utils.AdsHelper;
+import com.lorvevia.utils.ViewUtils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Shows the notes attached to one photo. Loading, saving and deleting run on worker threads, and
+ * results come back to the UI through the handler with message codes 10, 40 and 50.
+ */
+public class ListNotasFotos extends AppCompatActivity {
+
+    androidx.appcompat.widget.Toolbar toolbar;
+    ListView listView;
+    NoteDialog notaDialog;
+    boolean saveOk;
+
+    /**
+     * Caches each row's TextViews so that findViewById runs at most once per view for a recycled
+     * row.
+     */
+    class NotaViewHolder {
+        View root;
+
+        TextView usuarioView = null;
+        TextView fechaView = null;
+        TextView notasView = null;
+
+        NotaViewHolder(View root) {
+            this.root = root;
+        }
+
+        TextView getUsuarioView() {
+            if (usuarioView == null) {
+                usuarioView = root.findViewById(R.id.usuario_nota);
+            }
+            return usuarioView;
+        }
+
+        TextView getFechaView() {
+            if (fechaView == null) {
+                fechaView = root.findViewById(R.id.fecha_nota);
+            }
+            return fechaView;
+        }
+
+        TextView getNotasView() {
+            if (notasView == null) {
+                notasView = root.findViewById(R.id.notas_nota);
+            }
+            return notasView;
+        }
+    }
+
+    /**
+     * Saves the typed note on a worker thread; message 40 then adds the note to the list on the UI
+     * thread.
+     */
+    private class NotaSaveListener implements
+            NoteDialog.NoteListener {
+        @Override
+        public void onNoteEntered(final String note) {
+
+            backgroundTask = new Runnable() {
+
+                @Override
+                public void run() {
+                    saveNota(note);
+                    handler.sendEmptyMessage(40);
+                }
+            };
+            new Thread(null, backgroundTask, "MagentoBackground").start();
+            showProgress();
+        }
+    }
+
+    /**
+     * Reassigned on every loadNotas call, so it is not the list the adapter holds. updateListTask
+     * copies its contents into the adapter.
+     */
+    ArrayList<RecipeDetail> notas;
+    int idFoto;
+    RecipeDetail nuevaNota;
+    NotasAdapter adapter = null;
+    /**
+     * 1 when the server accepted the delete and 0 otherwise, including when all attempts failed.
+     */
+    short deleteResult;
+    /**
+     * 0 means no user is logged in. Adding and deleting notes are refused in that case.
+     */
+    int userId = 0;
+    /**
+     * Recorded before the delete thread starts, so message 50 removes the row that was
+     * long-pressed.
+     */
+    int selectedPosition;
+    int notaCount = 0;
+    AdView adView;
+    private String soapUrl;
+
+    Bundle savedState;
+
+    private RecipeDetail getNotaAt(int position) {
+        return (RecipeDetail) ((NotasAdapter) listView.getAdapter()).getItem(position);
+    }
+
+    private Runnable loadTask;
+    private Runnable backgroundTask;
+    /**
+     * Every message hides the progress bar first, whatever its code.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            hideProgress();
+
+            if (msg.what == 40) {
+                if (saveOk) {
+                    adapter.notas.add(nuevaNota);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    showToast(ListNotasFotos.this, "Error de validación, inténtalo más tarde.");
+                }
+            } else if (msg.what == 50) {
+                if (deleteResult == 0) {
+                    showToast(ListNotasFotos.this, "La nota no es tuya, no la puedes eliminar.");
+                } else {
+                    // adapter.notas is the same list the ArrayAdapter was built on, so removing
+                    // from it and then notifying updates the rows.
+                    adapter.notas.remove(selectedPosition);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            if (msg.what == 10) {
+                // notaCount is never reset, so this toast only appears when no load has returned
+                // any note.
+                if (notaCount == 0) {
+                    showToast(ListNotasFotos.this, "No hay ninguna nota, ¡se el primero en añadirla!");
+                }
+            }
+        }
+    };
+
+    /**
+     * Posted with runOnUiThread because the adapter may only be changed on the UI thread. It
+     * rebuilds the rows from the latest notas.
+     */
+    private Runnable updateListTask = new Runnable() {
+        @Override
+        public void run() {
+            adapter.clear();
+
+            if (notas != null && notas.size() > 0) {
+                adapter.notifyDataSetChanged();
+                for (int i = 0; i < notas.size(); i++) {
+                    adapter.add(notas.get(i));
+                }
+            }
+
+            hideProgress();
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    private void showToast(Context context, String message) {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.toastvw,
+                (ViewGroup) findViewById(R.id.toast_layout_root));
+        TextView text = (TextView) layout.findViewById(R.id.text);
+        text.setText(message);
+        ViewUtils.applyStyle(this, layout);
+
+        Toast toast = new Toast(getApplicationContext());
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        // Procesamiento del eventual click
+        switch (item.getItemId()) {
+            case 0:
+                if (userId == 0) {
+                    showToast(ListNotasFotos.this,
+                            "Para escribir notas en la imagen debes conectarte primero. Haz Login en la pantalla principal.");
+                } else {
+                    notaDialog = new NoteDialog(this, "", new NotaSaveListener());
+                    notaDialog.show();
+                }
+                return true;
+            case 1:
+                Toast toast = Toast.makeText(this,
+                        "Recetario: contacto@app.example",
+                        Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                LinearLayout toastLayout = (LinearLayout) toast.getView();
+                ImageView imageView = new ImageView(this);
+                imageView.setImageResource(R.drawable.icon);
+                toastLayout.addView(imageView, 0);
+                toast.show();
+                return true;
+            // The context menu built in onCreateContextMenu only adds id 2.
+            case 2:
+                if (userId == 0) {
+                    showToast(ListNotasFotos.this,
+                            "Para eliminar notas de la imagen debes conectarte primero. Haz Login en la pantalla principal.");
+                } else {
+                    // The note's score is sent as the id to delete.
+                    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                    ListView lv = listView;
+                    RecipeDetail selectedRecipe = (RecipeDetail) lv.getAdapter().getItem(menuInfo.position);
+
+                    selectedPosition = menuInfo.position;
+                    final RecipeDetail nota = selectedRecipe;
+                    backgroundTask = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            deleteResult = deleteComentario(nota.getScore());
+                            handler.sendEmptyMessage(50);
+                        }
+                    };
+                    new Thread(null, backgroundTask, "MagentoBackground").start();
+                    showProgress();
+                }
+                return true;
+        }
+        return super.onContextItemSelected(item);
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setContentView(R.layout.listanotasfotos);
+
+        ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+
+        toolbar = findViewById(R.id.app_bar);
+        listView = findViewById(R.id.lista_notas);
+
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        soapUrl = pref.getString("dir_soap", "https://app.example/token-secure-ws-fcm.php");
+
+        toolbar.setNavigationIcon(R.drawable.icon_peq);
+        setSupportActionBar(toolbar);
+        registerForContextMenu(listView);
+
+        // Kept with the intent extras below, which must be present.
+        savedState = bundle;
+
+        Bundle extras = getIntent().getExtras();
+        // A missing extra gives 0, which counts as not logged in.
+        userId = extras.getInt("idUsuario");
+        idFoto = extras.getInt("idfoto");
+
+        String titulo = extras.getString("titulo");
+
+        toolbar.setTitle(titulo);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // titulo must be non-null and non-empty here, or substring throws. For example, "TARTA"
+        // becomes "Tarta".
+        titulo = titulo.substring(0, 1).toUpperCase()
+                + titulo.substring(1, titulo.length()).toLowerCase();
+
+        notas = new ArrayList<>();
+        adapter = new NotasAdapter(this, notas);
+
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                onNotaItemClick(view, position);
+            }
+        });
+
+        // Runs loadNotas off the UI thread. Message 10 hides the progress bar even when loadNotas
+        // returns early on a null result.
+        loadTask = new Runnable() {
+            @Override
+            public void run() {
+                // Main task is done in background thread
+                loadNotas(0);
+                handler.sendEmptyMessage(10);
+            }
+        };
+
+        adView = AdsHelper.loadBanner(ListNotasFotos.this,
+                (ViewGroup) findViewById(R.id.lyPubliListaRecetas),
+                "ca-app-pub-0000000000000000/0000000000", true);
+
+        new Thread(null, loadTask, "MagentoBackground").start();
+        showProgress();
+
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 2, 0, "Eliminar nota");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_notas, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // The first else belongs to the inner if. A titled item other than menu_add finishes the
+        // activity, and an item with a null title, such as the back arrow, also finishes it. super
+        // is called in every case.
+        if (item != null && item.getTitle() != null) if (id == R.id.menu_add) {
+            if (userId == 0) {
+                showToast(ListNotasFotos.this,
+                        "Para escribir notas debes conectarte primero. Haz Login en la pantalla principal.");
+            } else {
+                notaDialog = new NoteDialog(this, "", new NotaSaveListener());
+                notaDialog.show();
+            }
+        } else {
+            finish();
+        }
+        else if (item != null) // Flecha volver atrás
+        {
+            finish();
+        }
+        // handle item selection
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Alerts.showToast(ListNotasFotos.this, "ListaNotasUsuarios");
+    }
+
+    protected void hideProgress() {
+        findViewById(R.id.progresscabecera).setVisibility(View.GONE);
+    }
+
+    /**
+     * lastId 0 loads from the start. A positive lastId asks for the notes after that id, as
+     * onNotaItemClick passes. Makes up to 5 attempts and stops after the first one that parses.
+     */
+    public void loadNotas(int lastId) {
+
+        // Create request
+        i.b.c.g_2 request = new i.b.c.g_2("urn:getNotasFotos",
+                "getNotasFotos");
+
+        request.g("idFoto", idFoto);
+        request.g("id_ultimo", lastId);
+        notas = new ArrayList<>();
+
+        i.b.a_2 envelope = new i.b.c.i_2(110);
+        envelope.d(request);
+
+        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        // Make the soap call.
+        int intentos = 5;
+        for (int i = 0; i < intentos; i++) {
+            try {
+                httpTransport.c("getNotasFotos", envelope);
+                Vector res = (Vector) ((i.b.c.g_2) envelope.a).d(0);
+
+                // On a null result the adapter is not refreshed, so the rows already shown stay.
+                if (res == null)
+                    return;
+
+                for (int j = 0; j < res.size(); j++) {
+                    i.b.c.g_2 r = (i.b.c.g_2) res.get(j);
+                    RecipeDetail nota = new RecipeDetail();
+                    nota.setIdUsuario(Integer.parseInt(r.m("idUsuario").toString()));
+                    nota.setIdReceta(Integer.parseInt(r.m("idreceta").toString()));
+                    nota.setNota((r.m("csNota").toString()));
+                    nota.setIdNota(Integer.parseInt(r.m("idNota").toString()));
+                    nota.setUsuario((r.m("csUsuario").toString()));
+                    nota.setFecha(r.m("csFecha").toString());
+                    // Counts across all loads so the empty-list toast stays accurate after paging.
+                    notaCount++;
+                    notas.add(nota);
+                }
+                break;
+            } catch (Exception e) {
+                // A failed call or parse starts another attempt. Notes added before the failure
+                // remain in notas and are kept alongside those from the retry.
+                String errMessage = e.getClass().getName() + ": " + e.getMessage() + ";";
+            } // try - catch
+        }
+
+        runOnUiThread(updateListTask);
+    }
+
+    /**
+     * Sends the user id and stored token so the server can check who owns the note. Returns 1 only
+     * when tokenOK is 1, and 0 otherwise.
+     */
+    public short deleteComentario(long idComentario) {
+
+        // Create request
+        i.b.c.g_2 request = new i.b.c.g_2("urn:delComentarioFoto",
+                "delComentarioFoto");
+
+        request.g("idComentario", idComentario);
+        request.g("idUsuario", userId);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        // "TOKENMAL" is sent when no token was stored.
+        String token = pref.getString("tokenUsuario", "TOKENMAL");
+        request.g("token", token);
+
+        i.b.a_2 envelope = new i.b.c.i_2(110);
+        envelope.d(request);
+
+        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        // Make the soap call.
+        int intentos = 5;
+        short res = 0;
+        for (int i = 0; i < intentos; i++) {
+            try {
+                httpTransport.c("urn:delComentarioFoto#int", envelope);
+                i.b.c.g_2 r = (i.b.c.g_2) ((i.b.c.g_2) envelope.a).d(0);
+                int numeroToken = Integer.parseInt(r.m("tokenOK").toString());
+                // A reply other than 1 still ends the retries, because the server answered.
+                if (numeroToken == 1)
+                    res = 1;
+
+                break;
+            } catch (Exception e) {
+                // retry
+            } // try - catch
+        }
+
+        return res;
+    }
+
+    public void onNotaItemClick(View view, int position) {
+        NotaViewHolder holder = (NotaViewHolder) view.getTag();
+        // A row with score -1 is the paging row. Its previous row's score is the last id to load
+        // after, so position must be at least 1.
+        if (getNotaAt(position).getScore() == -1) {
+            int idUltimo = getNotaAt(position - 1).getScore();
+            loadNotas(idUltimo);
+        }
+    }
+
+    /**
+     * Runs on a worker thread. saveOk and nuevaNota are read by the handler when message 40
+     * arrives.
+     */
+    public void saveNota(String nota) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        String token = pref.getString("tokenUsuario", "TOKENMAL");
+
+        // Create request
+        i.b.c.g_2 request = new i.b.c.g_2("urn:setNotasFoto",
+                "setNotasFoto");
+
+        request.g("idfoto", idFoto);
+        request.g("notas", nota);
+        request.g("usuario", userId);
+        request.g("token", token);
+
+        i.b.a_2 envelope = new i.b.c.i_2(110);
+        envelope.d(request);
+
+        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        // Make the soap call.
+        int intentos = 5;
+        for (int i = 0; i < intentos; i++) {
+            try {
+                httpTransport.c("setNotasFoto", envelope);
+                i.b.c.g_2 res1 = (i.b.c.g_2) envelope.a;
+                i.b.c.g_2 res2 = (i.b.c.g_2) res1.d(0);
+                int numeroToken = Integer.parseInt(res2.m("tokenOK").toString());
+                int idNota = Integer.parseInt(res2.m("idElemento").toString());
+
+                // The note is built locally even when the token is rejected, but message 40 only
+                // adds it when saveOk is true.
+                if (numeroToken == 1)
+                    saveOk = true;
+                else
+                    saveOk = false;
+
+                nuevaNota = new RecipeDetail();
+                nuevaNota.setIdUsuario(userId);
+                nuevaNota.setIdReceta(0);
+                nuevaNota.setNota(nota);
+                nuevaNota.setIdNota(idNota);
+                // Shown as "Yo" with the device's current time until the list is next loaded from
+                // the server.
+                nuevaNota.setUsuario("Yo");
+
+                // The same day/month/year and 24-hour pattern is used for every note saved here.
+                DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                Date date = new Date();
+                nuevaNota.setFecha(dateFormat.format(date));
+                break;
+            } catch (Exception e) {
+                // If all 5 attempts throw, saveOk stays false and nuevaNota keeps its earlier
+                // value.
+                saveOk = false;
+            } // try - catch
+        }
+    }
+
+    protected void showProgress() {
+        findViewById(R.id.progresscabecera).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Holds the same ArrayList passed to super, so changes made through either reference show in
+     * the rows after notifyDataSetChanged.
+     */
+    class NotasAdapter extends ArrayAdapter {
+        Activity activity;
+        ArrayList notas;
+
+        NotasAdapter(Activity activity, ArrayList notas) {
+            super(activity, R.layout.titnotas, notas);
+            this.notas = notas;
+            this.activity = activity;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            TextView usuario;
+            TextView fecha;
+            TextView notas;
+            NotaViewHolder holder = null;
+
+            if (row == null) {
+                row = View.inflate(getContext(), R.layout.titnotas, null);
+                holder = new NotaViewHolder(row);
+                row.setTag(holder);
+                usuario = holder.getUsuarioView();
+                fecha = holder.getFechaView();
+                notas = holder.getNotasView();
+            } else {
+                holder = (NotaViewHolder) row.getTag();
+                usuario = holder.getUsuarioView();
+                fecha = holder.getFechaView();
+                notas = holder.getNotasView();
+            }
+            ViewUtils.applyStyle(getContext(), row);
+
+            RecipeDetail nota = getNotaAt(position);
+
+            // Visibility is set in both branches because a recycled row may come from a paging row
+            // that hid these views.
+            if (nota.score == -1) {
+                usuario.setVisibility(View.GONE);
+                fecha.setVisibility(View.GONE);
+            } else {
+                usuario.setVisibility(View.VISIBLE);
+                fecha.setVisibility(View.VISIBLE);
+            }
+
+            // Tags are reset on every bind so a recycled view reports its current position.
+            usuario.setTag(new Integer(position));
+            fecha.setTag(new Integer(position));
+            notas.setTag(new Integer(position));
+
+            notas.setText(nota.getTitle());
+            usuario.setText(nota.getImage());
+            fecha.setText("   " + nota.getDescription());
+
+            return (row);
+        }
+    }
+
+
+}
