@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lorvevia.utils.FontUtils;
+import com.lorvevia.utils.ViewUtils;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class DialogAyuda extends Dialog {
 		setContentView(R.layout.dialogayuda);
 		// Fonts are applied after setContentView so the decor view already holds the inflated
 		// children.
-		FontUtils.setRobotoFont(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 		

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvevia.utils.FontUtils;
+import com.lorvevia.utils.ViewUtils;
 
 /**
  * Search dialog; reports the recipe text, the ingredient text and a cooking-mode code, where 0
@@ -67,7 +67,7 @@ public class DialogBuscar extends Dialog {
 		appGlobal=this;
 		
 		setContentView(R.layout.dialogbuscar);
-		FontUtils.setRobotoFont(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 

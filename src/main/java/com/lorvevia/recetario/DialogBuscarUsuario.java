@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.lorvevia.utils.FontUtils;
+import com.lorvevia.utils.ViewUtils;
 
 /**
  * Dialog that asks for a user name and passes it to the listener.
@@ -44,7 +44,7 @@ public class DialogBuscarUsuario extends Dialog {
 		appGlobal=this;
 		
 		setContentView(R.layout.dialogbuscarusuario);
-		FontUtils.setRobotoFont(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.lorvevia.utils.FontUtils;
+import com.lorvevia.utils.ViewUtils;
 
 /**
  * Rating dialog; it listens to its own RatingBar and returns a whole number of stars.
@@ -45,7 +45,7 @@ public class DialogEstrellas extends Dialog implements RatingBar.OnRatingBarChan
 		appGlobal=this;
 		
 		setContentView(R.layout.dialogestrellas);
-		FontUtils.setRobotoFont(getContext(), (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(getContext(), (ViewGroup)getWindow().getDecorView());
 		
 		setTitle("¡Puntúa la receta!");
 		

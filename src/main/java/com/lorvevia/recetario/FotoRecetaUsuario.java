@@ -341,7 +341,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
         String strPubli;
         strPubli = b.getString("strPubli");
 
-		adView = AdsHelper.createBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
+		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
 		
 		recipeBean = new FilterState();
 		

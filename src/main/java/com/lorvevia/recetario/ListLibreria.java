@@ -470,7 +470,7 @@ public class ListLibreria extends AppCompatActivity {
 		
 		getSupportActionBar().r(true);
 
-		adView = AdsHelper.createAdView(this,(ViewGroup) findViewById(R.id.lyPubliListaRecetas),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",true);
+		adView = AdsHelper.loadBanner(this,(ViewGroup) findViewById(R.id.lyPubliListaRecetas),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",true);
 		
 		GridView gridView = (GridView)findViewById(R.id.gridViewGrupo);
 		gridView.setAdapter(adapter);

@@ -580,7 +580,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	    sintesisReceta.setText(textoRecta);	
 
 		// -------------------------- Anuncio
-		adView = AdsHelper.createBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",true);
+		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",true);
 		
 		// ----------------- Lanzo el thread de obtencion de datos
         loadRunnable = new Runnable() {

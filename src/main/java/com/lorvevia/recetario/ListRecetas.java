@@ -106,7 +106,7 @@ public class ListRecetas extends AppCompatActivity{
 		TextView text_toast = (TextView)layout.findViewById(R.id.text);
 		text_toast.setText(text);
 
-		ViewUtils.applyFont(this, layout);
+		ViewUtils.applyStyle(this, layout);
 
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -1259,7 +1259,7 @@ public class ListRecetas extends AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.listarecetas);
-		ViewUtils.applyFont(this, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
 
 	    lastTitle = "";
 

@@ -214,7 +214,7 @@ public class Listgrupo extends AppCompatActivity {
 	    setContentView(R.layout.listagrupo);
 	    
 	    adapter = new RecipeGridAdapter(this, null);
-	    ViewUtils.setupViews(this, (ViewGroup)this.getWindow().getDecorView());
+	    ViewUtils.applyStyle(this, (ViewGroup)this.getWindow().getDecorView());
 	    Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Without extras, the screen starts in online mode with user 0 and ADMOB ads.

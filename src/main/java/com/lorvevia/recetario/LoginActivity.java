@@ -622,7 +622,7 @@ public class LoginActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        ViewUtils.setupViews(this, (ViewGroup) getWindow().getDecorView());
+        ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         toolbar.setTitle("Login");
 

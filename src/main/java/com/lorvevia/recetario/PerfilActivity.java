@@ -916,7 +916,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 PerfilActivity.this.posicionSeleccionada = pos;
             }
         }));
-        this.adView = AdsHelper.createBanner(this, (ViewGroup) findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-0000000000000000/0000000000", true);
+        this.adView = AdsHelper.loadBanner(this, (ViewGroup) findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-0000000000000000/0000000000", true);
         ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
         final ImageView fotoMask = (ImageView) findViewById(R.id.foto_mask);
         if (!this.recargar) {

@@ -142,7 +142,7 @@ public class RecipeGridAdapter extends BaseAdapter {
         name.setTypeface(null, Typeface.BOLD);
         textInicio.setTypeface(null, Typeface.BOLD);
 
-    	ViewUtils.styleView(context, v);
+    	ViewUtils.applyStyle(context, v);
         return v;
     }
     
