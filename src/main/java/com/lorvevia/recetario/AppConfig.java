@@ -9,6 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.Transport;
+
 /* Initial app setup, downloads configuration parameters from server */
 final class AppConfig {
     public static RecipeDbHelper ads;
@@ -59,16 +65,16 @@ final class AppConfig {
                 // getDefaults later finds it empty and restores the defaults.
                 settings = new HashMap<>();
 
-                i.b.c.g_2 request = new i.b.c.g_2("urn:getParametros",
+                SoapObject request = new SoapObject("urn:getParametros",
                         "getParametros");
-                request.g("parametro", "");
+                request.addProperty("parametro", "");
 
                 // Create envelope
-                i.b.a_2 envelope = new i.b.c.i_2(110);
-                envelope.d(request);
+                SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+                envelope.setOutputSoapObject(request);
 
                 // Create HTTP call object
-                i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(
+                Transport androidHttpTransport = new HttpTransportSE(
                         mSOADir);
                 // Up to five attempts are made. Any exception counts as one failure, and the next
                 // attempt starts immediately with no delay.
@@ -78,18 +84,18 @@ final class AppConfig {
                     try {
 
                         // this is the actual part that will call the webservice
-                        androidHttpTransport.c(
+                        androidHttpTransport.call(
                                 "mSOADir" + "/" + "getParametros", envelope);
-                        Vector<i.b.c.g_2> parametros = (Vector<i.b.c.g_2>) ((i.b.c.g_2) envelope.a)
-                                .d(0);
+                        Vector<SoapObject> parametros = (Vector<SoapObject>) ((SoapObject) envelope.bodyIn)
+                                .getProperty(0);
                         if (parametros == null)
                             return;
                         for (int i = 0; i < parametros.size(); ++i) {
-                            i.b.c.g_2 rec=parametros.get(i);
+                            SoapObject rec=parametros.get(i);
                             // Each entry gives a key from tipoparametro and a value from
                             // valorparametro. A later duplicate key overwrites the earlier one.
-                            String par = rec.m("tipoparametro").toString();
-                            String val= rec.m("valorparametro").toString();
+                            String par = rec.getProperty("tipoparametro").toString();
+                            String val= rec.getProperty("valorparametro").toString();
                             settings.put(par, val);
                         }
 
