@@ -27,9 +27,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvevia.recetario.beans.Category;
-import com.lorvevia.recetario.beans.CookingMode;
+import com.lorvevia.recetario.beans.RowTipoCocina;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.utils.ViewUtils;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.Transport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +61,7 @@ public class NuevaReceta extends AppCompatActivity {
     Activity activity;
 	RowRecetaDesc recipe = new RowRecetaDesc();
 	ArrayList groups = null;
-	ArrayList<CookingMode> types = null;
+	ArrayList<RowTipoCocina> types = null;
 	int userId = 0;
     boolean onlineMode = false;
     int proposedRecipeId;
@@ -94,7 +99,7 @@ public class NuevaReceta extends AppCompatActivity {
 		if (AppConfig.ads == null) {
 			AppConfig.initAds(this);
 			try {
-				AppConfig.ads.prepareDatabase();
+				AppConfig.ads.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
@@ -121,7 +126,7 @@ public class NuevaReceta extends AppCompatActivity {
         }
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
         activity = this;
 		Cursor cursorGroups = AppConfig.ads.queryGroupsByType(2);
@@ -157,18 +162,18 @@ public class NuevaReceta extends AppCompatActivity {
 		cursorGroups.close();
 		// Fixed cooking modes. validateForm resolves the selected name back to its id, so the
 		// names must stay unique.
-		types.add(new CookingMode(1,"Microondas"));
-		types.add(new CookingMode(2,"Thermomix"));
-		types.add(new CookingMode(3,"Tradicional"));
-		types.add(new CookingMode(4,"Olla rápida"));
-		types.add(new CookingMode(5,"Robots"));
-		types.add(new CookingMode(6,"Otros/Bebidas"));
+		types.add(new RowTipoCocina(1,"Microondas"));
+		types.add(new RowTipoCocina(2,"Thermomix"));
+		types.add(new RowTipoCocina(3,"Tradicional"));
+		types.add(new RowTipoCocina(4,"Olla rápida"));
+		types.add(new RowTipoCocina(5,"Robots"));
+		types.add(new RowTipoCocina(6,"Otros/Bebidas"));
         int selType = 0;
 		index = 0;
-        for (CookingMode type : types) {
-			typesAdapter.add(type.name);
+        for (RowTipoCocina type : types) {
+			typesAdapter.add(type.label);
             if (editing) {
-                if (type.id == idTipo)
+                if (type._id == idTipo)
                     selType = index;
             }
             index++;
@@ -317,9 +322,9 @@ public class NuevaReceta extends AppCompatActivity {
             return ERROR_FUENTE;
         }
             for (int i = 0; i < types.size(); i++) {
-                CookingMode tipoCocina = types.get(i);
-                if (tipoCocina.name.equals(spinTipos.getSelectedItem().toString())) {
-                    recipe.typeId = tipoCocina.id;
+                RowTipoCocina tipoCocina = types.get(i);
+                if (tipoCocina.label.equals(spinTipos.getSelectedItem().toString())) {
+                    recipe.downloads = tipoCocina._id;
                     break;
                 }
             }
@@ -327,23 +332,23 @@ public class NuevaReceta extends AppCompatActivity {
             for (int i = 0; i < groups.size(); i++) {
                 Category grupo = (Category) groups.get(i);
                 if (grupo.name.equals(spinGrupos.getSelectedItem().toString())) {
-                    recipe.groupId = grupo.id;
+                    recipe.views = grupo.position;
                     break;
                 }
             }
             recipe.title = editNombreReceta.getText().toString();
-            recipe.preparation = editPreparacionReceta.getText().toString();
+            recipe.date = editPreparacionReceta.getText().toString();
             if ((editIngredientes.getText().toString() == null) || (editIngredientes.getText().toString().equals("")))
-                recipe.ingredients = "Sin ingredientes";
+                recipe.author = "Sin ingredientes";
             else
-                recipe.ingredients = editIngredientes.getText().toString();
+                recipe.author = editIngredientes.getText().toString();
 
             // The edit suffix "\nFuente: " is the format parsed back when editing. It is rebuilt
             // from the field on every call, so pressing the button again does not stack suffixes.
             if (editing)
-                recipe.preparation = recipe.preparation + "\nFuente: " + editFuenteReceta.getText().toString();
+                recipe.date = recipe.date + "\nFuente: " + editFuenteReceta.getText().toString();
             else
-                recipe.preparation = recipe.preparation + "\r\n\r\nSubida desde la aplicación\r\nFuente: " + editFuenteReceta.getText().toString();
+                recipe.date = recipe.date + "\r\n\r\nSubida desde la aplicación\r\nFuente: " + editFuenteReceta.getText().toString();
 
             return 0;
     }
@@ -355,24 +360,24 @@ public class NuevaReceta extends AppCompatActivity {
     public void editRemoteRecipe() {
         String urlws = soapUrl;
 
-        i.b.c.g_2 soapRequest = new i.b.c.g_2("urn:editarReceta", "editarReceta");
-        soapRequest.g("idReceta", recipe.id);
-        soapRequest.g("titulo", recipe.title);
-        soapRequest.g("ingredientes", recipe.ingredients);
-        soapRequest.g("preparacion", recipe.preparation);
-        soapRequest.g("idGrupo", recipe.groupId);
-        soapRequest.g("idTipo", recipe.typeId);
-        soapRequest.g("idUsuario", userId);
+        SoapObject soapRequest = new SoapObject("urn:editarReceta", "editarReceta");
+        soapRequest.addProperty("idReceta", recipe.id);
+        soapRequest.addProperty("titulo", recipe.title);
+        soapRequest.addProperty("ingredientes", recipe.author);
+        soapRequest.addProperty("preparacion", recipe.date);
+        soapRequest.addProperty("idGrupo", recipe.views);
+        soapRequest.addProperty("idTipo", recipe.downloads);
+        soapRequest.addProperty("idUsuario", userId);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NuevaReceta.this);
         String tokenUsuario = sharedPref.getString("tokenUsuario", "TOKENMAL");
-        soapRequest.g("token", tokenUsuario);
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(soapRequest);
-        i.b.d.c_2 transport = new i.b.d.a_2(urlws);
+        soapRequest.addProperty("token", tokenUsuario);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(soapRequest);
+        Transport transport = new HttpTransportSE(urlws);
         for (int x = 0; x < 5; x++) {
             try {
-                transport.c("urn:editarReceta#int", envelope);
-                int tokenok = Integer.parseInt(((i.b.c.g_2) ((i.b.c.g_2) envelope.a).d(0)).m("tokenOK").toString());
+                transport.call("urn:editarReceta#int", envelope);
+                int tokenok = Integer.parseInt(((SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0)).getProperty("tokenOK").toString());
                 if (tokenok == 1) {
                     hasError = false;
                     break;
@@ -393,27 +398,27 @@ public class NuevaReceta extends AppCompatActivity {
     public void saveRemoteRecipe(int recipeid) {
         String urlws = soapUrl;
 
-        i.b.c.g_2 soapRequest = new i.b.c.g_2("urn:setReceta", "setReceta");
-        soapRequest.g("titulo", recipe.title);
-        soapRequest.g("ingredientes", recipe.ingredients);
-        soapRequest.g("preparacion", recipe.preparation);
-        soapRequest.g("idGrupo", recipe.groupId);
-        soapRequest.g("idTipo", recipe.typeId);
-        soapRequest.g("imagenURL", recipe.imageUrl);
-        soapRequest.g("idUsuario", userId);
-        soapRequest.g("idRecetaLocal", recipeid);
-        soapRequest.g("notas", "");
+        SoapObject soapRequest = new SoapObject("urn:setReceta", "setReceta");
+        soapRequest.addProperty("titulo", recipe.title);
+        soapRequest.addProperty("ingredientes", recipe.author);
+        soapRequest.addProperty("preparacion", recipe.date);
+        soapRequest.addProperty("idGrupo", recipe.views);
+        soapRequest.addProperty("idTipo", recipe.downloads);
+        soapRequest.addProperty("imagenURL", recipe.category);
+        soapRequest.addProperty("idUsuario", userId);
+        soapRequest.addProperty("idRecetaLocal", recipeid);
+        soapRequest.addProperty("notas", "");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NuevaReceta.this);
         String tokenUsuario = sharedPref.getString("tokenUsuario", "TOKENMAL");
-        soapRequest.g("token", tokenUsuario);
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(soapRequest);
-        i.b.d.c_2 transport = new i.b.d.a_2(urlws);
+        soapRequest.addProperty("token", tokenUsuario);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(soapRequest);
+        Transport transport = new HttpTransportSE(urlws);
         for (int x = 0; x < 5; x++) {
             try {
-                transport.c("urn:setReceta#int", envelope);
-                int tokenok = Integer.parseInt(((i.b.c.g_2) ((i.b.c.g_2) envelope.a).d(0)).m("tokenOK").toString());
-                int idReceta = Integer.parseInt(((i.b.c.g_2) ((i.b.c.g_2) envelope.a).d(0)).m("idElemento").toString());
+                transport.call("urn:setReceta#int", envelope);
+                int tokenok = Integer.parseInt(((SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0)).getProperty("tokenOK").toString());
+                int idReceta = Integer.parseInt(((SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0)).getProperty("idElemento").toString());
 
                 if ((idReceta > 0) && (tokenok == 1)) {
                     hasError = false;

@@ -32,6 +32,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	public RecipeDbHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}	
 
 	private boolean checkDataBase() {

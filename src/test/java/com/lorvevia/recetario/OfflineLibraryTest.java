@@ -1,0 +1,164 @@
+package com.lorvevia.recetario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The offline library against the shipped database (assets recetas.001..004). */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineLibraryTest {
+
+    @After
+    public void tearDown() {
+        if (AppConfig.ads != null) {
+            AppConfig.ads.close();
+        }
+        AppConfig.ads = null; // static: the next case copies its own database
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static Intent newRecipe() {
+        return new Intent().putExtra("editar", false).putExtra("modoonline", false).putExtra("idUsuario", 0);
+    }
+
+    private static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Selects the entry shown as label in the spinner. */
+    private static void choose(Activity screen, int spinner, String label) {
+        Spinner s = screen.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(label)) {
+                s.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    @Test
+    public void addsARecipeToTheLibrary() {
+        NuevaReceta screen = start(NuevaReceta.class, newRecipe());
+        type(screen, R.id.editNombreReceta, "Sopa de ajo");
+        choose(screen, R.id.spinTipo, "Tradicional");
+        choose(screen, R.id.spinGrupo, "Sopas y cremas");
+        type(screen, R.id.editPreparacionReceta, "Hervir el pan con el ajo.");
+        type(screen, R.id.editFuenteReceta, "Mía");
+
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+
+        assertEquals("Receta agregada correctamente en el recetario interno", toast());
+        assertTrue(screen.isFinishing());
+        assertTrue(screen.getDatabasePath("XdrAndAb33BcD").exists());
+        try (Cursor mine = AppConfig.ads.queryMisRecetas((short) 1)) {
+            assertTrue(mine.moveToFirst());
+            boolean found = false;
+            do {
+                found |= mine.getString(0).equals("Sopa de ajo") && mine.getString(1).equals("Sin ingredientes")
+                        && mine.getString(2).endsWith("Fuente: Mía") && mine.getInt(7) == 5 && mine.getInt(8) == 3;
+            } while (mine.moveToNext());
+            assertTrue(found);
+        }
+    }
+
+    @Test
+    public void editsARecipe() {
+        NuevaReceta screen = start(NuevaReceta.class, new Intent().putExtra("editar", true).putExtra("modoonline", false)
+                .putExtra("idtipo", 3).putExtra("idgrupo", 1).putExtra("idreceta", 37)
+                .putExtra("titulo", "Mis croquetas de jamón").putExtra("ingredientes", "Jamón")
+                .putExtra("preparacion", "Hacer una bechamel.\nFuente: Mía"));
+        assertEquals("Mía", ((EditText) screen.findViewById(R.id.editFuenteReceta)).getText().toString());
+        assertEquals("Aperitivos", ((Spinner) screen.findViewById(R.id.spinGrupo)).getSelectedItem().toString());
+
+        type(screen, R.id.editNombreReceta, "Croquetas de jamón");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+
+        assertEquals(10, shadowOf(screen).getResultCode());
+        try (Cursor recipe = AppConfig.ads.queryRecipeDetails(37)) {
+            assertTrue(recipe.moveToFirst());
+            assertEquals("Croquetas de jamón", recipe.getString(0));
+            assertTrue(recipe.getString(2).startsWith("Hacer una bechamel.\n") && recipe.getString(2).endsWith("\nFuente: Mía"));
+            assertEquals(1, recipe.getInt(8));
+            assertEquals(3, recipe.getInt(9));
+        }
+    }
+
+    @Test
+    public void theFormSaysWhatIsMissing() {
+        // Before its first layout no spinner has a selection yet.
+        NuevaReceta screen = Robolectric.buildActivity(NuevaReceta.class,
+                newRecipe().setClass(RuntimeEnvironment.getApplication(), NuevaReceta.class)).create().get();
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertEquals("Selecciona un modo de cocina", toast());
+
+        screen = start(NuevaReceta.class, newRecipe());
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertEquals("Introduce un nombre a la receta", toast());
+        type(screen, R.id.editNombreReceta, "Sopa de ajo");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertEquals("Introduce la preparación de la receta", toast());
+        type(screen, R.id.editPreparacionReceta, "Hervir.");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertEquals("Introduce la fuente de la receta, si la receta es tuya infórmalo en el campo como (Mía, Propia o similar...)", toast());
+        assertFalse(screen.isFinishing());
+
+        // The group list holds the groups of the Thermomix recipes; without them it is empty.
+        SQLiteDatabase.openDatabase(screen.getDatabasePath("XdrAndAb33BcD").getPath(), null, 0)
+                .execSQL("delete from recetas where idtipococina = 2");
+        screen = start(NuevaReceta.class, newRecipe());
+        type(screen, R.id.editNombreReceta, "Sopa de ajo");
+        type(screen, R.id.editPreparacionReceta, "Hervir.");
+        type(screen, R.id.editFuenteReceta, "Mía");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertEquals("Selecciona un grupo de cocina", toast());
+    }
+
+    @Test
+    public void withExternalStorageTheDatabaseIsCopiedThere() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NuevaReceta screen = start(NuevaReceta.class, newRecipe());
+        type(screen, R.id.editNombreReceta, "Sopa de ajo");
+        type(screen, R.id.editPreparacionReceta, "Hervir.");
+        type(screen, R.id.editFuenteReceta, "Mía");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+
+        File copy = new File(Environment.getExternalStorageDirectory(), "RecetarioBD/XdrAndAb33BcD");
+        assertFalse(screen.getDatabasePath("XdrAndAb33BcD").exists());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select count(*) from recetas where nombrereceta = 'Sopa de ajo'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+    }
+}
