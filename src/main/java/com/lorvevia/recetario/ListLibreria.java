@@ -30,6 +30,11 @@ import com.google.android.gms.ads.AdView;
 import com.lorvevia.recetario.beans.Category;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ViewUtils;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.Transport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -276,14 +281,14 @@ public class ListLibreria extends AppCompatActivity {
 
     	String dirSoapStr = this.soapUrl; 
            
-    	i.b.c.g_2 request = new i.b.c.g_2(NAMESPACE, METHOD_NAME);
+    	SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-    	 request.g("titulo", titulo);
-    	 request.g("ingredientes", ingredientes);
-    	 request.g("preparacion", preparacion);
+    	 request.addProperty("titulo", titulo);
+    	 request.addProperty("ingredientes", ingredientes);
+    	 request.addProperty("preparacion", preparacion);
     	 
-    	 request.g("idGrupo", idGrupo);
-         request.g("idTipo", idTipo);
+    	 request.addProperty("idGrupo", idGrupo);
+         request.addProperty("idTipo", idTipo);
     	 
     	 // A null image or null notes is sent as an empty string, never as null.
     	 if(imagenURL==null)
@@ -293,25 +298,25 @@ public class ListLibreria extends AppCompatActivity {
     	 if(imagenURL!="" && imagenURL.startsWith("/"))
     		 imagenURL = "";
     	 
-    	 request.g("imagenURL", imagenURL);
+    	 request.addProperty("imagenURL", imagenURL);
     	 
-    	 request.g("idUsuario", this.userId);
-    	 request.g("idRecetaLocal", idReceta);
+    	 request.addProperty("idUsuario", this.userId);
+    	 request.addProperty("idRecetaLocal", idReceta);
     	 
     	 if(notas==null)
     		 notas = "";
     	 
-         request.g("notas", notas);
+         request.addProperty("notas", notas);
          
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
          // If no token has been stored, the fallback string is sent instead.
          String tokenUsuario = prefs.getString("tokenUsuario","TOKENMAL");
          
-         request.g("token", tokenUsuario);
+         request.addProperty("token", tokenUsuario);
 
-         i.b.a_2 envelope = new i.b.c.i_2(110);
-         envelope.d(request);
-         i.b.d.c_2 transport = new i.b.d.a_2(dirSoapStr);
+         SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+         envelope.setOutputSoapObject(request);
+         Transport transport = new HttpTransportSE(dirSoapStr);
     	 
          // Up to five attempts are made, and the loop stops at the first one whose call and
          // response parsing finish without an exception. If all five fail, recibido and tokenOK
@@ -319,14 +324,14 @@ public class ListLibreria extends AppCompatActivity {
          for (int tries = 0; tries < 5; tries++) {
          
          try {
-        	 transport.c(SOAP_ACTION, envelope);
+        	 transport.call(SOAP_ACTION, envelope);
 			
-        	 i.b.c.g_2 response = (i.b.c.g_2)
-        			 ((i.b.c.g_2)envelope.a).d(0);
+        	 SoapObject response = (SoapObject)
+        			 ((SoapObject)envelope.bodyIn).getProperty(0);
 
-        	 tokenOK = Integer.parseInt(response.m("tokenOK")
+        	 tokenOK = Integer.parseInt(response.getProperty("tokenOK")
      				.toString());
-        	 recibido = Integer.parseInt(response.m("idElemento")
+        	 recibido = Integer.parseInt(response.getProperty("idElemento")
      				.toString());
         	 break;
         	 
@@ -357,13 +362,13 @@ public class ListLibreria extends AppCompatActivity {
 			}
 		
 			try {
-				AppConfig.ads.openDataBase();
+				AppConfig.ads.openDatabase();
 			} catch(SQLException sqle) {
 				throw sqle;
 			}
 		}
 
-		Cursor recetaCursor = AppConfig.ads.getLocalRecipes((short)1);
+		Cursor recetaCursor = AppConfig.ads.queryMisRecetas((short)1);
         
 		// Reset before the loop, so the toast reports only this run. This method runs on the
 		// background thread started by currentImageSearch.
@@ -407,7 +412,7 @@ public class ListLibreria extends AppCompatActivity {
         				}
             		
         				try {
-        					AppConfig.ads.openDataBase();
+        					AppConfig.ads.openDatabase();
         				} catch(SQLException sqle) {
         					throw sqle;
         				}
@@ -415,7 +420,7 @@ public class ListLibreria extends AppCompatActivity {
         			// Only recipes that returned 1 are marked, using column 6 (the same value as
         			// idReceta). Failed recipes stay unmarked and are sent again on the next
         			// upload.
-        			AppConfig.ads.markRecipeUploaded(recetaCursor.getInt(6));
+        			AppConfig.ads.moveRecipeToOther(recetaCursor.getInt(6));
         		}
         		
             } while (recetaCursor.moveToNext());
@@ -468,7 +473,7 @@ public class ListLibreria extends AppCompatActivity {
 		
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		adView = AdsHelper.loadBanner(this,(ViewGroup) findViewById(R.id.lyPubliListaRecetas),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",true);
 		

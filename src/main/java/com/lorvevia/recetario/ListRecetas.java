@@ -33,6 +33,11 @@ import com.google.android.gms.ads.AdView;
 import com.lorvevia.recetario.beans.RecipeItem;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ViewUtils;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.Transport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,9 +48,9 @@ public class ListRecetas extends AppCompatActivity{
 	
 
 	private RecyclerView recipeList;
-	private RecyclerView.o layoutManager;
+	private RecyclerView.LayoutManager layoutManager;
 	
-	RecipeRecyclerViewAdapter recipeAdapter = null; 
+	RecipeListAdapter recipeAdapter = null; 
 
 	String publicityType = "ADMOB";
 
@@ -127,7 +132,7 @@ public class ListRecetas extends AppCompatActivity{
 		if (AppConfig.ads==null) {
 			AppConfig.initAds(this);
 			try {
-				AppConfig.ads.prepareDatabase();
+				AppConfig.ads.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
@@ -197,7 +202,7 @@ public class ListRecetas extends AppCompatActivity{
 				recipeCursor = AppConfig.ads.queryRecipesByCategory(tipoCocinaId, grupoId);
 			}
 		} else if (favoritosMode==2){
-			recipeCursor = AppConfig.ads.queryMyRecipes((short)0);
+			recipeCursor = AppConfig.ads.queryMisRecetas((short)0);
 	    } else if (favoritosMode==5){
 	    	recipeCursor = AppConfig.ads.queryRecipesByOrigin();
 	    }else
@@ -450,7 +455,7 @@ public class ListRecetas extends AppCompatActivity{
 		
 		String URL = serviceUrl;                     
         
-		i.b.c.g_2 request = new i.b.c.g_2("",SOAP_ACTION);
+		SoapObject request = new SoapObject("",SOAP_ACTION);
         
 		if (favoritosMode==0) 
 		{
@@ -462,70 +467,70 @@ public class ListRecetas extends AppCompatActivity{
         	{
 				if (filterType<3)
 				{
-					request.g("idusuario", userId);
-					request.g("id_ultimo", lastViews);
-					request.g("id_ultimo1", lastRecipeId);
+					request.addProperty("idusuario", userId);
+					request.addProperty("id_ultimo", lastViews);
+					request.addProperty("id_ultimo1", lastRecipeId);
 				} else
 				{
 					if (filterType!=5 && filterType!=6 && filterType!=1001)  	//5 imag, 6 user comp, 1001 nombre user
-					 request.g("id_ultimo", 1);
+					 request.addProperty("id_ultimo", 1);
 					if (filterType==6) //COMPARTIDAS
-						request.g("idusuariocomp", userName);
-					request.g("idusuario", userId);
+						request.addProperty("idusuariocomp", userName);
+					request.addProperty("idusuario", userId);
 					if (filterType==1001) //NOMBRE USUARIO
-						request.g("nombreusuario", userDescription);
-					request.g("idlimite", pageOffset);
+						request.addProperty("nombreusuario", userDescription);
+					request.addProperty("idlimite", pageOffset);
 				}
         	} else 
         	if (groupName == null) //FILTRO
         	{
-        		request.g("filtroingrediente",ingredientFilter);
-        		request.g("filtroreceta",recipeFilter);
+        		request.addProperty("filtroingrediente",ingredientFilter);
+        		request.addProperty("filtroreceta",recipeFilter);
         		
                 if (idUltima.length() == 0)
-                 request.g("id_ultimo","");
+                 request.addProperty("id_ultimo","");
                 else
-                	 request.g("id_ultimo",idUltima);
-                request.g("idusuario",userId);
-                request.g("idtipococina",grupoId);
+                	 request.addProperty("id_ultimo",idUltima);
+                request.addProperty("idusuario",userId);
+                request.addProperty("idtipococina",grupoId);
         	} else //TIPO COCINA
         	{
-        		request.g("idtipococina",tipoCocinaId);
-            	request.g("idgrupo",grupoId);
+        		request.addProperty("idtipococina",tipoCocinaId);
+            	request.addProperty("idgrupo",grupoId);
             	
                 if (idUltima.length() == 0)
-                 request.g("id_ultimo","");
+                 request.addProperty("id_ultimo","");
                 else
-                	 request.g("id_ultimo",idUltima);
-                request.g("idusuario",userId);
+                	 request.addProperty("id_ultimo",idUltima);
+                request.addProperty("idusuario",userId);
         	} 
         }
         else if (favoritosMode==2)
 		  	 {	
-				request.g("idusuario",userId);
+				request.addProperty("idusuario",userId);
 				
-				request.g("idusuarioid",userId);
-				request.g("id_ultimo", lastRecipeId);
+				request.addProperty("idusuarioid",userId);
+				request.addProperty("id_ultimo", lastRecipeId);
 		  	 }
 		else
 		 {
-			request.g("idusuario",userId);
-			request.g("id_ultimo", idUltima);
+			request.addProperty("idusuario",userId);
+			request.addProperty("id_ultimo", idUltima);
 		 }
        
 		// This is the page size. The "load more" check after the loop compares against the same
 		// 10.
-		request.g("elementos", 10);
+		request.addProperty("elementos", 10);
 		
-		i.b.a_2 envelope = new i.b.c.i_2(110);		
-        envelope.d(request);
-        i.b.d.c_2 transport = new i.b.d.a_2(URL);
+		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+        envelope.setOutputSoapObject(request);
+        Transport transport = new HttpTransportSE(URL);
 
         try 
         { 
         	
-        	transport.c(SOAP_ACTION, envelope); 
-        	Vector result = (Vector)((i.b.c.g_2) envelope.a).d(0);					
+        	transport.call(SOAP_ACTION, envelope); 
+        	Vector result = (Vector)((SoapObject) envelope.bodyIn).getProperty(0);					
         	
 			if (result == null) {
 				Alerts.showAlert(this, "ERR_CONEX", funcion, "Retorno erroneo");	
@@ -536,22 +541,22 @@ public class ListRecetas extends AppCompatActivity{
         	// requested, a full page arrives as 11 elements and gives 10 rows.
         	for (int i=0; i < result.size()-1; i++)
             {
-        		i.b.c.g_2 row = (i.b.c.g_2)result.get(i);
+        		SoapObject row = (SoapObject)result.get(i);
       
         		// These five fields are read outside any inner try. A failure on any of them ends
         		// the whole page through the outer catch and is reported as a connection error.
-        		int recipeId = Integer.parseInt(row.m("_id").toString());
-    			String recipeTitle = row.m("label").toString();
-    			String recipeAuthor = row.m("usuario").toString();
-    			String recipeDate = row.m("fecha").toString();
-    			String recipeCategory = row.m("grupo").toString();
+        		int recipeId = Integer.parseInt(row.getProperty("_id").toString());
+    			String recipeTitle = row.getProperty("label").toString();
+    			String recipeAuthor = row.getProperty("usuario").toString();
+    			String recipeDate = row.getProperty("fecha").toString();
+    			String recipeCategory = row.getProperty("grupo").toString();
     			int idusuario = 0;
     			
     			// For each optional field below, a failed read or parse keeps the default set just
     			// above.
     			try
     			{
-    				idusuario = Integer.parseInt(row.m("idusuario").toString());
+    				idusuario = Integer.parseInt(row.getProperty("idusuario").toString());
     			}
     			catch (Exception ex)
     			{
@@ -561,7 +566,7 @@ public class ListRecetas extends AppCompatActivity{
     			String urlperfil = "";
     			try
     			{
-    				urlperfil = row.m("urlperfil").toString();
+    				urlperfil = row.getProperty("urlperfil").toString();
     			}
     			catch (Exception ex)
     			{
@@ -571,7 +576,7 @@ public class ListRecetas extends AppCompatActivity{
     			int totalPuntuaciones = 0;
     			try
     			{
-    				totalPuntuaciones = Integer.parseInt(row.m("contpuntuaciones").toString());
+    				totalPuntuaciones = Integer.parseInt(row.getProperty("contpuntuaciones").toString());
     			}
     			catch (Exception ex)
     			{
@@ -581,7 +586,7 @@ public class ListRecetas extends AppCompatActivity{
     			int sumaPuntuaciones = 0;
     			try
     			{
-    				sumaPuntuaciones = Integer.parseInt(row.m("sumapuntuaciones").toString());
+    				sumaPuntuaciones = Integer.parseInt(row.getProperty("sumapuntuaciones").toString());
     			}
     			catch (Exception ex)
     			{
@@ -593,7 +598,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int comments = 0;
 	        	try
 	        	{
-	        		comments = Integer.parseInt(row.m("con_notas").toString());
+	        		comments = Integer.parseInt(row.getProperty("con_notas").toString());
 	        	}
 	        	catch (Exception ex)
 				{
@@ -603,7 +608,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int favorite = 0;
 	        	try
 	        	{
-	        		favorite = Integer.parseInt(row.m("es_favorita").toString());
+	        		favorite = Integer.parseInt(row.getProperty("es_favorita").toString());
 				    
 				 }
 	        	catch (Exception ex)
@@ -614,7 +619,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int hasPrints = 0;
 	        	try
 	        	{
-	        		hasPrints = Integer.parseInt(row.m("descargada").toString());
+	        		hasPrints = Integer.parseInt(row.getProperty("descargada").toString());
 	        	}
 	        	catch (Exception ex)
 				{
@@ -624,7 +629,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	String imageUrl = "NOIMG";	
 	        	try
 				{	
-				 imageUrl = row.m("imagenurl").toString();
+				 imageUrl = row.getProperty("imagenurl").toString();
 				}
 				catch (Exception ex)
 				{
@@ -634,7 +639,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int visits = 0;	        	
 	        	try
 	        	{
-		        	visits = Integer.parseInt(row.m("vistas").toString());
+		        	visits = Integer.parseInt(row.getProperty("vistas").toString());
 			    }	
 			    catch (Exception ex)
 				{
@@ -644,7 +649,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int downloads = 0;
 	        	try
 	        	{
-	        		downloads = Integer.parseInt(row.m("descargas").toString());
+	        		downloads = Integer.parseInt(row.getProperty("descargas").toString());
 	        	}
 	        	catch (Exception ex)
 				{
@@ -654,7 +659,7 @@ public class ListRecetas extends AppCompatActivity{
 	        	int level = 0;
 	        	try
 	        	{
-		        	level = Integer.parseInt(row.m("idtipo").toString()); 		//Tipo
+		        	level = Integer.parseInt(row.getProperty("idtipo").toString()); 		//Tipo
 	        	}
 	        	catch (Exception ex)
 				{
@@ -663,20 +668,20 @@ public class ListRecetas extends AppCompatActivity{
 	        	int idgrupo = 0;
 	        	try
 	        	{
-	        		idgrupo = Integer.parseInt(row.m("idgrupo").toString());
+	        		idgrupo = Integer.parseInt(row.getProperty("idgrupo").toString());
 	        	}
 	        	catch (Exception ex)
 				{
 
 				}
-	        	recipeCategory = row.m("tipo_cocina").toString() + " - " + recipeCategory; 
+	        	recipeCategory = row.getProperty("tipo_cocina").toString() + " - " + recipeCategory; 
 	        	
 	        	RecipeItem recipe;
 	        	
 	        	if (funcion.equals("getUsuariosNombre"))
             	{
 	        		// For user rows, the tipo_cocina value is shown as the published recipe count.
-	        		String descripcion = "Recetas publicadas: " + row.m("tipo_cocina").toString();	 
+	        		String descripcion = "Recetas publicadas: " + row.getProperty("tipo_cocina").toString();	 
 	        		recipe = new RecipeItem(recipeTitle, recipeId, descripcion);
 	        		recipe.rating = -9;
         			recipe.image = urlperfil; 
@@ -822,28 +827,28 @@ public class ListRecetas extends AppCompatActivity{
 			
 			String URL = serviceUrl;
 
-			i.b.c.g_2 request = new i.b.c.g_2("urn:delReferenciaFoto",METHOD_NAME);
+			SoapObject request = new SoapObject("urn:delReferenciaFoto",METHOD_NAME);
 
-			request.g("idFoto", imageId);
-			request.g("idUsuario", userId);
+			request.addProperty("idFoto", imageId);
+			request.addProperty("idUsuario", userId);
 			// The token comes from preferences. Without one, the fixed default text is sent and
 			// the server's tokenOK decides the outcome.
-			request.g("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-			i.b.a_2 envelope = new i.b.c.i_2(110);		
-			envelope.d(request);
-			i.b.d.c_2 transport = new i.b.d.a_2(URL);
+			request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
+			SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+			envelope.setOutputSoapObject(request);
+			Transport transport = new HttpTransportSE(URL);
 
 			//SOLO INTENTAR 5 VECES
 			for (int cont = 0; cont < 5; cont++)
 	    	{ 
 				try 
 				{ 
-					transport.c(SOAP_ACTION+"#int", envelope);
+					transport.call(SOAP_ACTION+"#int", envelope);
 													
-					i.b.c.g_2 result = (i.b.c.g_2)((i.b.c.g_2) envelope.a).d(0);
+					SoapObject result = (SoapObject)((SoapObject) envelope.bodyIn).getProperty(0);
 					// tokenOK 0 means refused (0), and any other value counts as deleted (1). The
 					// result stays -1 only when all 5 attempts threw; any answer ends the loop.
-					int ok = Integer.parseInt(result.m("tokenOK").toString());
+					int ok = Integer.parseInt(result.getProperty("tokenOK").toString());
 					
 					if (ok==0)
 					  imageResultCode = 0;
@@ -864,7 +869,7 @@ public class ListRecetas extends AppCompatActivity{
 		if (AppConfig.ads==null) {
 			AppConfig.initAds(this);
 			try {
-				AppConfig.ads.prepareDatabase();
+				AppConfig.ads.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
@@ -887,25 +892,25 @@ public class ListRecetas extends AppCompatActivity{
 		
 		String URL = serviceUrl;
 
-		i.b.c.g_2 request = new i.b.c.g_2("urn:delReceta",METHOD_NAME);
+		SoapObject request = new SoapObject("urn:delReceta",METHOD_NAME);
 
-		request.g("idReceta", recipeId);
-		request.g("idUsuario", userId);
-		request.g("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-		i.b.a_2 envelope = new i.b.c.i_2(110);		
-		envelope.d(request);
-		i.b.d.c_2 transport = new i.b.d.a_2(URL);
+		request.addProperty("idReceta", recipeId);
+		request.addProperty("idUsuario", userId);
+		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
+		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+		envelope.setOutputSoapObject(request);
+		Transport transport = new HttpTransportSE(URL);
 
 		//SOLO INTENTAR 5 VECES
 		for (int cont = 0; cont < 5; cont++)
     	{ 
 			try 
 			{ 
-				transport.c(SOAP_ACTION+"#int", envelope);
+				transport.call(SOAP_ACTION+"#int", envelope);
 												
-				i.b.c.g_2 result = (i.b.c.g_2)((i.b.c.g_2) envelope.a).d(0);
+				SoapObject result = (SoapObject)((SoapObject) envelope.bodyIn).getProperty(0);
 				// Here only tokenOK 1 counts as deleted, and any other answer reports refusal.
-				int ok = Integer.parseInt(result.m("tokenOK").toString());
+				int ok = Integer.parseInt(result.getProperty("tokenOK").toString());
 				
 				if (ok==1)
 				  resultCode = 1;
@@ -942,7 +947,7 @@ public class ListRecetas extends AppCompatActivity{
 				else if (imageResultCode == 1)
 				{
 					recipeAdapter.recipes.remove(pendingPosition);
-					recipeAdapter.h();
+					recipeAdapter.notifyDataSetChanged();
 				}
 				else if (imageResultCode == -1)
 				{
@@ -975,7 +980,7 @@ public class ListRecetas extends AppCompatActivity{
 				else if (resultCode == 1)
 				{
 					recipeAdapter.recipes.remove(pendingPosition);
-					recipeAdapter.h();
+					recipeAdapter.notifyDataSetChanged();
 				}
 				else if (resultCode == -1)
 				{
@@ -1008,27 +1013,27 @@ public class ListRecetas extends AppCompatActivity{
 		
 		String URL = serviceUrl;
 
-		i.b.c.g_2 request = new i.b.c.g_2("urn:setFavorito",METHOD_NAME);
+		SoapObject request = new SoapObject("urn:setFavorito",METHOD_NAME);
 
-		request.g("idreceta", idReceta);
-		request.g("idusuario", userId);
-		request.g("operacion", nuevaPos);
-		request.g("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-		i.b.a_2 envelope = new i.b.c.i_2(110);		
-		envelope.d(request);
-		i.b.d.c_2 transport = new i.b.d.a_2(URL);
+		request.addProperty("idreceta", idReceta);
+		request.addProperty("idusuario", userId);
+		request.addProperty("operacion", nuevaPos);
+		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
+		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+		envelope.setOutputSoapObject(request);
+		Transport transport = new HttpTransportSE(URL);
 
 		//SOLO INTENTAR 5 VECES
 		for (int cont = 0; cont < 5; cont++)
     	{ 
 			try 
 			{ 
-				transport.c("setFavorito", envelope);
+				transport.call("setFavorito", envelope);
 												
-				i.b.c.g_2 result = (i.b.c.g_2)((i.b.c.g_2) envelope.a).d(0);
+				SoapObject result = (SoapObject)((SoapObject) envelope.bodyIn).getProperty(0);
 				// Only failure is recorded. On success resultCode keeps 0, which FavoriteTask
 				// treats as done.
-				int ok = Integer.parseInt(result.m("tokenOK").toString());
+				int ok = Integer.parseInt(result.getProperty("tokenOK").toString());
 				
 				if (ok==0)
 				  resultCode = -1;
@@ -1059,7 +1064,7 @@ public class ListRecetas extends AppCompatActivity{
 			if (resultCode == -1)
 				showToast(ListRecetas.this, "Error de conexión, inténtalo más tarde.");
 			else
-				recipeAdapter.h();
+				recipeAdapter.notifyDataSetChanged();
 			
 		}
 
@@ -1112,7 +1117,7 @@ public class ListRecetas extends AppCompatActivity{
 		    		 }
 		    		 
 		    		 recipeAdapter.recipes.set(currentIndex,selRecipe);
-		    		 recipeAdapter.h();	
+		    		 recipeAdapter.notifyDataSetChanged();	
 		    		 
 		    		}	
 		    		else
@@ -1178,7 +1183,7 @@ public class ListRecetas extends AppCompatActivity{
 	    	        	     
 	    	        				deleteLocalRecipe(selRecipe.id);
 	    	        				recipeAdapter.recipes.remove(currentIndex);
-		    			 		recipeAdapter.h();
+		    			 		recipeAdapter.notifyDataSetChanged();
 	    	        			
 	    	        	}
 
@@ -1317,7 +1322,7 @@ public class ListRecetas extends AppCompatActivity{
 		    
 		    
 		     recipes = new ArrayList<RecipeItem>();
-		     recipeAdapter = new RecipeRecyclerViewAdapter(recipes);
+		     recipeAdapter = new RecipeListAdapter(recipes);
 		     recipeList.setAdapter(recipeAdapter);
 	      
 		    final LinearLayout lyPrincipal = (LinearLayout) findViewById(R.id.lyPrincipalListRecetas);
@@ -1410,8 +1415,8 @@ public class ListRecetas extends AppCompatActivity{
 				   title = "Tus recetas favoritas";
 			  	 
 			toolbar.setTitle(title);
-			K(toolbar);
-			C().r(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					
 			    registerForContextMenu(recipeList);
 			    
@@ -1422,7 +1427,7 @@ public class ListRecetas extends AppCompatActivity{
 			 // Asignar un Adaptador al RecyclerView
 			 recipeList.setAdapter(recipeAdapter);
 			 
-			 recipeList.i(new RecyclerItemClickListener(this, recipeList, new RecyclerItemClickListener.OnItemClickListener() {
+			 recipeList.addOnItemTouchListener(new RecyclerItemClickListener(this, recipeList, new RecyclerItemClickListener.OnItemClickListener() {
 			     @Override public void onItemClick(View view, int position) {
 			    	 RecipeItem recipe = recipeAdapter.getItem(position);
 			    	 selectedRecipe = recipeAdapter.getItem(position);
@@ -1463,7 +1468,7 @@ public class ListRecetas extends AppCompatActivity{
 								}
 							}			        	
 			        	 
-			        	 recipeAdapter.h();
+			        	 recipeAdapter.notifyDataSetChanged();
 			        	 return;
 			        	
 			         }
@@ -1487,7 +1492,7 @@ public class ListRecetas extends AppCompatActivity{
 			        		 // LoadRecipesTask removes it along with the old trailing row.
 			        		 recipe.title = "Cargando....";
 			        		 recipeAdapter.recipes.set(position,recipe);
-			        		 recipeAdapter.h();
+			        		 recipeAdapter.notifyDataSetChanged();
 
 			        		 recipe = recipeAdapter.getItem(position);
 			        		 pendingRecipe = recipe;
@@ -1724,7 +1729,7 @@ public class ListRecetas extends AppCompatActivity{
 					pendingRecipe = null;					
 				}
 			   
-			    recipeAdapter.h();
+			    recipeAdapter.notifyDataSetChanged();
 		        
 		        hideProgress();
 		    }
@@ -1754,7 +1759,7 @@ public class ListRecetas extends AppCompatActivity{
 								
 				recipes.clear();
 				recipeAdapter.recipes.clear();
-				recipeAdapter.h();	
+				recipeAdapter.notifyDataSetChanged();	
 				
 				// searchNew makes loadOnlineRecipes use this term as the user-name filter.
 				searchTerm = recipe;
@@ -1787,7 +1792,7 @@ public class ListRecetas extends AppCompatActivity{
 				
 				recipes.clear();
 				recipeAdapter.recipes.clear();
-				recipeAdapter.h();	
+				recipeAdapter.notifyDataSetChanged();	
 				
 				searchRecipe = recipe;
 				searchIngredient = ingredient;
@@ -1821,7 +1826,7 @@ public class ListRecetas extends AppCompatActivity{
 						
 						recipes.clear();
 						recipeAdapter.recipes.clear();
-						recipeAdapter.h();	
+						recipeAdapter.notifyDataSetChanged();	
 						
 						filterFromDialog = false;
 						searchNew = false;
@@ -1850,7 +1855,7 @@ public class ListRecetas extends AppCompatActivity{
 		    	    	  }
 				    			recipes.clear();
 								recipeAdapter.recipes.clear();
-								recipeAdapter.h();	
+								recipeAdapter.notifyDataSetChanged();	
 
 								filterFromDialog = false;
 								searchNew = false;
@@ -1891,7 +1896,7 @@ public class ListRecetas extends AppCompatActivity{
 		@Override
 		protected void onPause() {
 				if (adView!=null)
-					adView.c();
+					adView.pause();
 		       super.onPause();
 		} 
 		
@@ -1901,14 +1906,14 @@ public class ListRecetas extends AppCompatActivity{
 		       Alerts.showToast(this, "ListRecetas");
 
 		       if (adView!=null)
-					adView.d();
+					adView.resume();
 		}	
 		
 		@Override
 		protected void onDestroy() {
 		     // Destroy the AdView.
 		   if (adView!=null)
-			   adView.a();		  
+			   adView.destroy();		  
 		   
 		   super.onDestroy();
 		} 

@@ -67,7 +67,7 @@ public class Listgrupo extends AppCompatActivity {
 		if (AppConfig.ads == null) {
 			AppConfig.initAds(this);
 			try {
-				AppConfig.ads.createDatabase();
+				AppConfig.ads.createDataBase();
 			} catch (IOException ioe) {
 			    throw new Error("Unable to create database");
 			}
@@ -87,7 +87,7 @@ public class Listgrupo extends AppCompatActivity {
 			tipoCocinaId = 1;
 			tipoCocina = "";
 		}
-	    Cursor cursor = AppConfig.ads.getGrupos(tipoCocinaId);
+	    Cursor cursor = AppConfig.ads.queryGroupsByType(tipoCocinaId);
 	    
 	    ArrayList<Category> grupos = new ArrayList<Category>();
 	  	if (cursor != null) {

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.t;
-import c.b.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lorvevia.recetario.beans.Category;
 import com.lorvevia.utils.ViewUtils;
@@ -107,11 +107,11 @@ public class RecipeGridAdapter extends BaseAdapter {
         	picture.setImageDrawable(context.getResources().getDrawable(drawableIds.get(position)));        	     
         } else if ( (urlImagen!= null) && (!urlImagen.equals("") ) && 
         		(!urlImagen.equals("0")) )  {
-            x rc= t.p(context).k(urlImagen);
-            rc.d();
-            rc.a();
-            rc.h(R.drawable.icon);
-            rc.f(picture);                        	
+            RequestCreator rc= Picasso.with(context).load(urlImagen);
+            rc.fit();
+            rc.centerCrop();
+            rc.placeholder(R.drawable.icon);
+            rc.into(picture);                        	
         } else {
         	picture.setImageDrawable(context.getResources().getDrawable(R.drawable.icon)); 
         }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.t;
-import c.b.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lorvevia.recetario.beans.RecipeItem;
 
@@ -51,8 +51,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 /**********************************************************************************************
@@ -179,7 +179,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
                         // drawable.
                         File file = getFileFromPath(recipeItem.image);
                         if(file != null) {
-                            t.p(context).j(file).f(recipeViewHolder.recipeImage);
+                            Picasso.with(context).load(file).into(recipeViewHolder.recipeImage);
                         } else {
                             recipeViewHolder.recipeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.cocinatradicio));
                         }
@@ -224,18 +224,18 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
                 // Rows of the "Recetas publicadas" category add a CircleTransformation; otherwise
                 // the request is the same as in the other branch.
                 if(recipeItem.category.startsWith("Recetas publicadas")) {
-                    x urlIntoImage = t.p(context).k(recipeItem.image);
-                    urlIntoImage.d();
-                    urlIntoImage.a();
-                    urlIntoImage.j(new CircleTransformation());
-                    urlIntoImage.c(R.drawable.icon);
-                    urlIntoImage.f(recipeViewHolder.recipeImage);
+                    RequestCreator urlIntoImage = Picasso.with(context).load(recipeItem.image);
+                    urlIntoImage.fit();
+                    urlIntoImage.centerCrop();
+                    urlIntoImage.transform(new CircleTransformation());
+                    urlIntoImage.error(R.drawable.icon);
+                    urlIntoImage.into(recipeViewHolder.recipeImage);
                 } else {
-                    x urlIntoImage = t.p(context).k(recipeItem.image);
-                    urlIntoImage.d();
-                    urlIntoImage.a();
-                    urlIntoImage.c(R.drawable.icon);
-                    urlIntoImage.f(recipeViewHolder.recipeImage);
+                    RequestCreator urlIntoImage = Picasso.with(context).load(recipeItem.image);
+                    urlIntoImage.fit();
+                    urlIntoImage.centerCrop();
+                    urlIntoImage.error(R.drawable.icon);
+                    urlIntoImage.into(recipeViewHolder.recipeImage);
                 }
             }
         }
