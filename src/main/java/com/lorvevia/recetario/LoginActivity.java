@@ -34,9 +34,17 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.lorvevia.recetario.beans.UserProfile;
 import com.lorvevia.utils.ViewUtils;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.Transport;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -91,16 +99,16 @@ public class LoginActivity extends AppCompatActivity implements
         try {
             final GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
             if (acct != null) {
-                final String name = acct.n();
-                acct.I();
-                acct.G();
+                final String name = acct.getDisplayName();
+                acct.getGivenName();
+                acct.getFamilyName();
 
-                final String email = acct.w();
-                final String pass = acct.S();
+                final String email = acct.getEmail();
+                final String pass = acct.getId();
                 final String imageUrl;
-                if (acct.e0() != null) {
+                if (acct.getPhotoUrl() != null) {
 
-                    String photoUrl = acct.e0().toString();
+                    String photoUrl = acct.getPhotoUrl().toString();
                     imageUrl = photoUrl.substring(0, photoUrl.length() - (2)) + "400";
 
                 } else {
@@ -134,14 +142,14 @@ public class LoginActivity extends AppCompatActivity implements
     /**
      * Handles the result returned by the Google sign-in intent
      */
-    private void handleSignInResult(c.a.b.b.e.i_2<GoogleSignInAccount> task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.m(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             Log.w(TAG, "signInResult:failed code=" +
-                    account.w());
+                    account.getEmail());
             signInWithGoogleAccount();
         } catch (ApiException e) {
-            Log.w(TAG, "signInResult:failed code=" + e.a());
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -253,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements
      * Intent use for resolving sign in errors
      */
     private void startResolution() {
-        if (connectionResult != null && connectionResult.I()) {
+        if (connectionResult != null && connectionResult.hasResolution()) {
             try {
                 showLoading();
                 isResolving = true;
@@ -272,9 +280,9 @@ public class LoginActivity extends AppCompatActivity implements
     private void signInWithGoogle() {
 
         GoogleSignInOptions.Builder aBuilder = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.q);
-        aBuilder.b();
-        aBuilder.d();
+                GoogleSignInOptions.DEFAULT_SIGN_IN);
+        aBuilder.requestEmail();
+        aBuilder.requestProfile();
         GoogleSignInOptions gso = aBuilder.build();
 
         GoogleSignIn.getLastSignedInAccount(this);
@@ -283,10 +291,10 @@ public class LoginActivity extends AppCompatActivity implements
 
         if (signInClient != null){
             signInClient
-                    .n()
-                    .b(this, new c.a.b.b.e.d_2<Void>() {
+                    .signOut()
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
-                        public void a(c.a.b.b.e.i_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             Intent signInIntent = signInClient.getSignInIntent();
                             startActivityForResult(signInIntent, 0);
                         }
@@ -311,8 +319,8 @@ public class LoginActivity extends AppCompatActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         hideLoading();
 
-        if (!connectionResult.I()) {
-            GooglePlayServicesUtil.getErrorDialog(connectionResult.n(),
+        if (!connectionResult.hasResolution()) {
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(),
                     this, 0).show();
             return;
         }
@@ -351,30 +359,30 @@ public class LoginActivity extends AppCompatActivity implements
         } catch (Exception e){
             e.printStackTrace();
         }
-        i.b.c.g_2 soapRequest = new i.b.c.g_2("urn:setUsuario", "setUsuario");
-        soapRequest.g("nick", user_nick);
-        soapRequest.g("pass", cryptPass);
-        soapRequest.g("email", email);
-        soapRequest.g("registro", registro);
-        soapRequest.g("fcm_token", fcmToken);
+        SoapObject soapRequest = new SoapObject("urn:setUsuario", "setUsuario");
+        soapRequest.addProperty("nick", user_nick);
+        soapRequest.addProperty("pass", cryptPass);
+        soapRequest.addProperty("email", email);
+        soapRequest.addProperty("registro", registro);
+        soapRequest.addProperty("fcm_token", fcmToken);
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(soapRequest);
-        i.b.d.c_2 transport = new i.b.d.a_2(url);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(soapRequest);
+        Transport transport = new HttpTransportSE(url);
 
         int tries = 0;
         int max_tries = 5;
         while (tries < max_tries) {
             try {
-                transport.c("urn:setUsuario#RowUsuario", envelope);
-                i.b.c.g_2 result = (i.b.c.g_2) envelope.a;
+                transport.call("urn:setUsuario#RowUsuario", envelope);
+                SoapObject result = (SoapObject) envelope.bodyIn;
 
                 for (int i = 0; i < 1; i++) {
-                    i.b.c.g_2 mi = (i.b.c.g_2) result.d(i);
-                    if (mi.m("_id") != null) {
-                        userId = Integer.parseInt(mi.m("_id").toString());
+                    SoapObject mi = (SoapObject) result.getProperty(i);
+                    if (mi.getProperty("_id") != null) {
+                        userId = Integer.parseInt(mi.getProperty("_id").toString());
                     }
-                    String token = mi.m("token").toString();
+                    String token = mi.getProperty("token").toString();
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor edit = sp.edit();
@@ -421,39 +429,39 @@ public class LoginActivity extends AppCompatActivity implements
         } catch (Exception e){
             e.printStackTrace();
         }
-        i.b.c.g_2 soapRequest = new i.b.c.g_2("urn:setUsuarioGoogle", "setUsuarioGoogle");
-        soapRequest.g("nick", user_nick);
-        soapRequest.g("pass", cryptPass);
-        soapRequest.g("email", email);
-        soapRequest.g("imagen", imagenUrl);
-        soapRequest.g("registro", registro);
-        soapRequest.g("fcm_token", fcmToken);
+        SoapObject soapRequest = new SoapObject("urn:setUsuarioGoogle", "setUsuarioGoogle");
+        soapRequest.addProperty("nick", user_nick);
+        soapRequest.addProperty("pass", cryptPass);
+        soapRequest.addProperty("email", email);
+        soapRequest.addProperty("imagen", imagenUrl);
+        soapRequest.addProperty("registro", registro);
+        soapRequest.addProperty("fcm_token", fcmToken);
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(soapRequest);
-        i.b.d.c_2 transport = new i.b.d.a_2(url);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(soapRequest);
+        Transport transport = new HttpTransportSE(url);
 
         int tries = 0;
         int max_tries = 5;
         while (tries < max_tries) {
             try {
-                transport.c("urn:setUsuarioGoogle#RowUsuario", envelope);
-                i.b.c.g_2 result = (i.b.c.g_2) envelope.a;
+                transport.call("urn:setUsuarioGoogle#RowUsuario", envelope);
+                SoapObject result = (SoapObject) envelope.bodyIn;
 
                 for (int i = 0; i < 1; i++) {
-                    i.b.c.g_2 mi = (i.b.c.g_2) result.d(i);
-                    if (mi.m("_id") != null) {
-                        Integer.parseInt(mi.m("_id").toString());
+                    SoapObject mi = (SoapObject) result.getProperty(i);
+                    if (mi.getProperty("_id") != null) {
+                        Integer.parseInt(mi.getProperty("_id").toString());
                     }
-                    String token = mi.m("token").toString();
+                    String token = mi.getProperty("token").toString();
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("tokenUsuario", token);
                     edit.commit();
 
-                    if (mi.m("nick") != null) {
-                        nickname = mi.m("nick").toString();
+                    if (mi.getProperty("nick") != null) {
+                        nickname = mi.getProperty("nick").toString();
                     }
 
                     password = pass;
@@ -584,7 +592,7 @@ public class LoginActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            c.a.b.b.e.i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             handleSignInResult(task);
         }
@@ -638,7 +646,7 @@ public class LoginActivity extends AppCompatActivity implements
         setResult(RESULT_CANCELED, getIntent());
 
 
-        C().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         signInButton = (SignInButton) findViewById(R.id.btn_sign_in);
         signInButton.setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Requests the single permission given in the launching intent.
@@ -28,7 +29,7 @@ public class PermissionCaptureActivity extends Activity {
         Intent intent = new Intent("com.example.widget.ACTION_PERMISSION_SHOW_RATIONALE");
         intent.putExtra("com.example.widget.PERMISSION", permission);
         intent.putExtra("com.example.widget.SHOW_RATIONALE", showRationale);
-        b.l.a.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -84,9 +85,9 @@ public class PermissionCaptureActivity extends Activity {
                         }
                         try {
 
-                            AppConfig.ads.fillCategoryAdapters();
-                            AppConfig.ads.openDataBase();
-                            AppConfig.ads.prepareData();
+                            AppConfig.ads.insertSampleRecipes();
+                            AppConfig.ads.openDatabase();
+                            AppConfig.ads.ensurePhotosTable();
                         } catch (Exception e) {
                             Log.e("Recetario", "Unable to openDataBase database");
                         }
@@ -109,7 +110,7 @@ public class PermissionCaptureActivity extends Activity {
         intent.putExtra("com.example.widget.REQUEST_CODE", requestCode);
         intent.putExtra("com.example.widget.PERMISSIONS", permissions);
         intent.putExtra("com.example.widget.GRANT_RESULTS", grantResults);
-        b.l.a.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }
