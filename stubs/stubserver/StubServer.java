@@ -55,6 +55,7 @@ public class StubServer {
 
     private void register() {
         ParametrosMethods.register(this);
+        UsuarioMethods.register(this);
     }
 
     private StubServer(int port) throws IOException {

@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lorvevia.utils.ViewUtils;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +41,38 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Data;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        prefs().edit().putString("dir_soap", server.soapUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the background request's answer has reached the screen. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     private LoginActivity startLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fcmToken", "fcm-1");
@@ -140,5 +177,98 @@ public class LoginActivityTest {
         }
         capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void loginStoresTheTokenAndCredentialsAndReturnsOk() throws Exception {
+        LoginActivity activity = startLogin();
+        type(activity, R.id.inputUsuario, "ana");
+        type(activity, R.id.contraUsuario, "ana123");
+        activity.findViewById(R.id.btn_ok_Usuario).performClick();
+        waitFor(activity::isFinishing);
+
+        Data.User ana = server.data.userByNick("ana");
+        assertEquals(ana.token, prefs().getString("tokenUsuario", null));
+        assertEquals("fcm-1", ana.fcmToken);
+        assertTrue(prefs().getBoolean("conectarInicio", false));
+        assertEquals("ana", prefs().getString("usuarioPrefs", null));
+        assertEquals("ana123", prefs().getString("passPrefs", null));
+        assertEquals("", prefs().getString("emailPrefs", null));
+        assertFalse(prefs().getBoolean("usuGoogle", true));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("ana", shadowOf(activity).getResultIntent().getStringExtra("nick"));
+    }
+
+    @Test
+    public void unknownNickOrWrongPasswordSaysTheUserDoesNotExist() throws Exception {
+        String[][] cases = {{"nadie", "nadie123"}, {"ana", "otra"}};
+        for (String[] c : cases) {
+            LoginActivity activity = startLogin();
+            type(activity, R.id.inputUsuario, c[0]);
+            type(activity, R.id.contraUsuario, c[1]);
+            activity.findViewById(R.id.btn_ok_Usuario).performClick();
+            TextView error = activity.findViewById(R.id.edErrorLogin);
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals("El usuario no existe", error.getText().toString());
+            assertFalse(activity.isFinishing());
+        }
+        assertFalse(prefs().contains("conectarInicio"));
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndATakenNickIsRefused() throws Exception {
+        LoginActivity activity = register("nuevo", "clave1", "nuevo@example.com");
+        waitFor(activity::isFinishing);
+        Data.User created = server.data.userByNick("nuevo");
+        assertEquals("nuevo@example.com", created.email);
+        assertEquals(ViewUtils.encryptPassword("clave1"), created.pass);
+        assertEquals(created.token, prefs().getString("tokenUsuario", null));
+        assertEquals("nuevo@example.com", prefs().getString("emailPrefs", null));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        int users = server.data.users.size();
+        LoginActivity again = register("Marta", "clave2", "otra@example.com");
+        TextView error = again.findViewById(R.id.edError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Ya existe un usuario con ese Nick", error.getText().toString());
+        assertEquals(users, server.data.users.size());
+        assertFalse(again.isFinishing());
+    }
+
+    private LoginActivity register(String nick, String pass, String email) {
+        LoginActivity activity = startLogin();
+        activity.findViewById(R.id.btn_registrar_usuario).performClick();
+        type(activity, R.id.inputUsuarioReg, nick);
+        type(activity, R.id.contraUsuarioReg, pass);
+        type(activity, R.id.contraUsuario2Reg, pass);
+        type(activity, R.id.emailUsuario, email);
+        activity.findViewById(R.id.checkPolitica).performClick();
+        activity.findViewById(R.id.btn_ok_UsuarioReg).performClick();
+        return activity;
+    }
+
+    @Test
+    public void googleSignInCreatesTheGoogleUserAndLogsIn() throws Exception {
+        LoginActivity activity = startLogin();
+        shadowOf(activity).getNextStartedActivityForResult(); // the permission request of onCreate
+        ((ViewGroup) activity.findViewById(R.id.btn_sign_in)).getChildAt(0).performClick(); // its button
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        Intent account = new Intent().putExtra("id", "g-1001").putExtra("email", "ana.g@example.com")
+                .putExtra("displayName", "ana").putExtra("photoUrl", "https://photos.example/ana.jpg?sz=96");
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+        waitFor(activity::isFinishing);
+
+        Data.User google = server.data.users.get(server.data.users.size() - 1);
+        assertEquals("ana2", google.nick); // "ana" is taken
+        assertEquals(ViewUtils.encryptPassword("g-1001"), google.pass);
+        assertEquals("https://photos.example/ana.jpg?sz=400", google.image);
+        assertEquals(google.token, prefs().getString("tokenUsuario", null));
+        assertEquals("ana2", prefs().getString("usuarioPrefs", null));
+        assertEquals("g-1001", prefs().getString("passPrefs", null));
+        assertEquals("ana.g@example.com", prefs().getString("emailPrefs", null));
+        assertTrue(prefs().getBoolean("usuGoogle", false));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
