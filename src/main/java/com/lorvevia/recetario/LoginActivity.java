@@ -451,7 +451,7 @@ public class LoginActivity extends AppCompatActivity implements
                 for (int i = 0; i < 1; i++) {
                     SoapObject mi = (SoapObject) result.getProperty(i);
                     if (mi.getProperty("_id") != null) {
-                        Integer.parseInt(mi.getProperty("_id").toString());
+                        userId = Integer.parseInt(mi.getProperty("_id").toString());
                     }
                     String token = mi.getProperty("token").toString();
 
@@ -489,6 +489,7 @@ public class LoginActivity extends AppCompatActivity implements
                 intent.putExtra("pass", password);
                 intent.putExtra("nick", nickname);
                 intent.putExtra("usuGoogle", googleUser);
+                intent.putExtra("idUsuario", userId);
 
                 SharedPreferences.Editor settings = android.preference.PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
                 settings.putBoolean("conectarInicio", true);
@@ -519,6 +520,7 @@ public class LoginActivity extends AppCompatActivity implements
                         intent.putExtra("pass", password);
                         intent.putExtra("nick", nickname);
                         intent.putExtra("usuGoogle", googleUser);
+                        intent.putExtra("idUsuario", userId);
 
                         SharedPreferences.Editor settings = android.preference.PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
                         settings.putBoolean("conectarInicio", true);
@@ -551,6 +553,7 @@ public class LoginActivity extends AppCompatActivity implements
                         intent.putExtra("pass", password);
                         intent.putExtra("nick", nickname);
                         intent.putExtra("usuGoogle", googleUser);
+                        intent.putExtra("idUsuario", userId);
 
                         SharedPreferences.Editor settings = android.preference.PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
                         settings.putBoolean("conectarInicio", true);

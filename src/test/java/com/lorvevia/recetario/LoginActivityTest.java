@@ -197,6 +197,7 @@ public class LoginActivityTest {
         assertFalse(prefs().getBoolean("usuGoogle", true));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ana", shadowOf(activity).getResultIntent().getStringExtra("nick"));
+        assertEquals(ana.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
     }
 
     @Test
@@ -225,6 +226,7 @@ public class LoginActivityTest {
         assertEquals(created.token, prefs().getString("tokenUsuario", null));
         assertEquals("nuevo@example.com", prefs().getString("emailPrefs", null));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(created.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
 
         int users = server.data.users.size();
         LoginActivity again = register("Marta", "clave2", "otra@example.com");
@@ -270,5 +272,6 @@ public class LoginActivityTest {
         assertEquals("ana.g@example.com", prefs().getString("emailPrefs", null));
         assertTrue(prefs().getBoolean("usuGoogle", false));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(google.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
     }
 }
