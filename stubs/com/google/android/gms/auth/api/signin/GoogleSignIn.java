@@ -4,6 +4,7 @@
  * "displayName" and, if the account has one, "photoUrl"; no answer or no email means not signed in. */
 package com.google.android.gms.auth.api.signin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public final class GoogleSignIn {
         return lastSignedInAccount;
     }
 
-    public static GoogleSignInClient getClient(android.app.Activity activity, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient();
     }
 
