@@ -25,21 +25,39 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
-/** The offline library against the shipped database (assets recetas.001..004). */
+/** Adding and editing recipes in the offline library, against the shipped database (assets recetas.001..004). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLibraryTest {
 
     @After
     public void tearDown() {
+        closeDatabase();
+    }
+
+    static void closeDatabase() {
         if (AppConfig.ads != null) {
             AppConfig.ads.close();
         }
         AppConfig.ads = null; // static: the next case copies its own database
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the screens load on background threads). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static Intent newRecipe() {
@@ -134,8 +152,9 @@ public class OfflineLibraryTest {
         assertFalse(screen.isFinishing());
 
         // The group list holds the groups of the Thermomix recipes; without them it is empty.
-        SQLiteDatabase.openDatabase(screen.getDatabasePath("XdrAndAb33BcD").getPath(), null, 0)
-                .execSQL("delete from recetas where idtipococina = 2");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(screen.getDatabasePath("XdrAndAb33BcD").getPath(), null, 0)) {
+            db.execSQL("delete from recetas where idtipococina = 2");
+        }
         screen = start(NuevaReceta.class, newRecipe());
         type(screen, R.id.editNombreReceta, "Sopa de ajo");
         type(screen, R.id.editPreparacionReceta, "Hervir.");

@@ -1,0 +1,233 @@
+package com.lorvevia.recetario;
+
+import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
+import static com.lorvevia.recetario.OfflineLibraryTest.start;
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The library screens against the shipped database (assets recetas.001..004). */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensTest {
+
+    @Before
+    public void noServer() throws Exception {
+        // Listgrupo asks the server for its group pictures even offline: nothing answers here.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("dir_soap", "http://127.0.0.1:" + socket.getLocalPort() + "/soap").commit();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        closeDatabase();
+    }
+
+    private static CharSequence title(Activity screen) {
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.app_bar)).getTitle();
+    }
+
+    private static Intent started(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static List<String> titles(ListRecetas screen) {
+        RecyclerView list = screen.findViewById(R.id.listado_recetas);
+        RecipeListAdapter rows = (RecipeListAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            titles.add(rows.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    /** The library list opened by intent, once it has loaded (each list holds at least one row). */
+    private static ListRecetas list(Intent intent) {
+        ListRecetas screen = start(ListRecetas.class, intent);
+        waitFor(() -> !titles(screen).isEmpty());
+        return screen;
+    }
+
+    /** A tap, or a long press, on a row of the recipe list, as touch events. */
+    private static void touch(ListRecetas screen, int position, boolean longPress) {
+        RecyclerView list = screen.findViewById(R.id.listado_recetas);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses a row and picks an entry of the context menu it opens. */
+    private static void contextMenu(ListRecetas screen, int position, String entry) {
+        touch(screen, position, true);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(entry)) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(entry);
+    }
+
+    private static int starShown(ListRecetas screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.listado_recetas);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.starredLista).getVisibility();
+    }
+
+    private static List<String> favourites() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = AppConfig.ads.queryFavorites()) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theLibraryOpensEachOfItsTenEntries() {
+        ListLibreria library = start(ListLibreria.class, new Intent().putExtra("modoonline", false)
+                .putExtra("idUsuario", 0).putExtra("strPubli", "ADMOB").putExtra("tipococina", "Librería"));
+        GridView grid = library.findViewById(R.id.gridViewGrupo);
+        String[][] entries = {
+                {"Tradicional", "Aperitivos, Arroces, Aves, Carne, Ensaladas, Pastas, Postres, Verduras"},
+                {"Microondas", "Pescado, Postres, Verduras"},
+                {"Thermomix", "Aperitivos, Arroces, Aves, Bebidas, Carne, Ensaladas, Mariscos, Panes y masas, Pastas, Pescado, Postres, Salsas, Sopas y cremas, Verduras"},
+                {"Olla rápida", "Arroces, Carne, Mariscos, Verduras"},
+                {"Robots", "Panes y masas, Postres, Salsas, Sopas y cremas"},
+                {"Otros/Bebidas", "Aperitivos, Bebidas"},
+                {"Favoritas", "Tus recetas favoritas: Gazpacho, Tortilla de patatas"},
+                {"Mis descargas", "Recetas descargadas: Masa de pizza, Pulpo a la gallega"},
+                {"Mis recetas", "Mis recetas: Bizcocho de la abuela, Mis croquetas de jamón"},
+                {"Mis imágenes", "Mis imagenes de recetas: Tortilla de patatas"}};
+        assertEquals(entries.length, grid.getCount());
+        for (int i = 0; i < entries.length; i++) {
+            assertEquals(entries[i][0], grid.getItemAtPosition(i).toString());
+            grid.performItemClick(null, i, grid.getItemIdAtPosition(i));
+            Intent intent = started(library);
+            if (intent.getComponent().getClassName().equals(Listgrupo.class.getName())) {
+                Listgrupo groups = start(Listgrupo.class, intent);
+                GridView groupGrid = groups.findViewById(R.id.gridViewGrupo);
+                waitFor(() -> groupGrid.getVisibility() == View.VISIBLE);
+                List<String> names = new ArrayList<>();
+                for (int g = 0; g < groupGrid.getCount(); g++) {
+                    names.add(groupGrid.getItemAtPosition(g).toString());
+                }
+                assertEquals(entries[i][1], String.join(", ", names));
+            } else {
+                ListRecetas recipes = list(intent);
+                assertEquals(entries[i][1], title(recipes)
+                        + ": " + String.join(", ", titles(recipes)));
+            }
+        }
+    }
+
+    @Test
+    public void aGroupsRecipesPageByTen() {
+        Listgrupo groups = start(Listgrupo.class, new Intent().putExtra("modoonline", false).putExtra("idUsuario", 0)
+                .putExtra("idtipococina", 1).putExtra("strPubli", "ADMOB").putExtra("tipococina", "Microondas"));
+        GridView grid = groups.findViewById(R.id.gridViewGrupo);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
+        ListRecetas recipes = list(started(groups));
+
+        List<String> shown = titles(recipes);
+        assertEquals(11, shown.size());
+        assertEquals("Arroz con leche", shown.get(0));
+        assertEquals(">>> pulsa para ver más recetas <<<", shown.get(10));
+        touch(recipes, 10, false);
+        shown = titles(recipes);
+        assertEquals(12, shown.size());
+        assertEquals("Tarta de queso", shown.get(11));
+    }
+
+    @Test
+    public void searchesByNameFromTheLibraryAndByIngredientFromTheList() {
+        ListLibreria library = start(ListLibreria.class, new Intent().putExtra("modoonline", false)
+                .putExtra("idUsuario", 0).putExtra("strPubli", "ADMOB").putExtra("tipococina", "Librería"));
+        shadowOf(library).clickMenuItem(R.id.menu_search);
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText("tarta");
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        ListRecetas recipes = list(started(library));
+        assertEquals("Recetas con tarta", title(recipes));
+        assertEquals(List.of("Tarta de queso"), titles(recipes));
+
+        recipes.findViewById(R.id.botonBuscarRecetas).performClick();
+        search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.inputIngrediente)).setText("garbanzos");
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        waitFor(() -> titles(recipes).size() == 3);
+        assertEquals(List.of("Hummus", "Cocido madrileño", "Garbanzos con espinacas"), titles(recipes));
+    }
+
+    @Test
+    public void marksAndUnmarksAFavourite() {
+        ListRecetas mine = list(new Intent().putExtra("modoonline", false).putExtra("favoritos", 2));
+        assertEquals(View.GONE, starShown(mine, 0));
+
+        contextMenu(mine, 0, "Marcar/desmarcar favoritos");
+        assertEquals(View.VISIBLE, starShown(mine, 0));
+        assertEquals(List.of("Bizcocho de la abuela", "Gazpacho", "Tortilla de patatas"), favourites());
+
+        contextMenu(mine, 0, "Marcar/desmarcar favoritos");
+        assertEquals(View.GONE, starShown(mine, 0));
+        assertEquals(List.of("Gazpacho", "Tortilla de patatas"), favourites());
+    }
+
+    @Test
+    public void deletesARecipe() {
+        ListRecetas mine = list(new Intent().putExtra("modoonline", false).putExtra("favoritos", 2));
+        contextMenu(mine, 0, "Eliminar receta");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Estás seguro de eliminar la receta?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("Mis croquetas de jamón"), titles(mine));
+        try (Cursor gone = AppConfig.ads.queryRecipeDetails(38)) {
+            assertFalse(gone.moveToFirst());
+        }
+    }
+}
