@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.b.a.t;
-import c.b.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.lorvevia.recetario.beans.FilterState;
 
@@ -145,12 +146,12 @@ public class ImagePagerAdapter extends PagerAdapter{
                 urlImagen2=urlImagenOriginal2.replaceAll(".gif", "th.gif");
                 urlImagen2=urlImagenOriginal2.replaceAll(".png", "th.png");
 
-                x rc2= t.p(context).k(urlImagen2);
-                rc2.d();
-                rc2.a();
-                rc2.j(new CircleTransformation());
-                rc2.h(R.drawable.icon);
-                rc2.f(imgView2);        		
+                RequestCreator rc2= Picasso.with(context).load(urlImagen2);
+                rc2.fit();
+                rc2.centerCrop();
+                rc2.transform(new CircleTransformation());
+                rc2.placeholder(R.drawable.icon);
+                rc2.into(imgView2);        		
             	
             }
         } else {
@@ -162,17 +163,17 @@ public class ImagePagerAdapter extends PagerAdapter{
         // Remote images show the progress bar and hide delete. Only local files offer delete.
         if (item.getSortField().contains("http")) {
         	progressBar.setVisibility(View.VISIBLE); 
-        	t.p(context).k( (item).getSortField())
-        			.g(imgView, new c.b.a.e_2() {
+        	Picasso.with(context).load( (item).getSortField())
+        			.into(imgView, new Callback() {
 			            @Override
-			            public void a() {
+			            public void onSuccess() {
 			                if (progressBar != null) {
 			                    progressBar.setVisibility(View.GONE);
 			                }
 			            }
 
 			            @Override
-			            public void b() {
+			            public void onError() {
 			                if (progressBar != null) {
 			                    progressBar.setVisibility(View.GONE);
 			                }
@@ -184,17 +185,17 @@ public class ImagePagerAdapter extends PagerAdapter{
         	// If the path cannot be resolved, no image is loaded, and the progress bar and delete
         	// button keep their layout defaults.
         	if ( f != null ) {
-	        	t.p(context).j(f)
-	        	.g(imgView, new c.b.a.e_2() {
+	        	Picasso.with(context).load(f)
+	        	.into(imgView, new Callback() {
 		            @Override
-		            public void a() {
+		            public void onSuccess() {
 		                if (progressBar != null) {
 		                    progressBar.setVisibility(View.GONE);
 		                }
 		            }
 		
 		            @Override
-		            public void b() {
+		            public void onError() {
 		                if (progressBar != null) {
 		                    progressBar.setVisibility(View.GONE);
 		                }
