@@ -2,6 +2,7 @@ package com.lorvevia.recetario;
 
 import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,19 +19,48 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** The recipe page, offline against the shipped database. */
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The recipe page, offline against the shipped database and online against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecetaTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("dir_soap", server.soapUrl()).commit();
+    }
 
     @After
     public void tearDown() {
+        server.stop();
         closeDatabase();
+    }
+
+    /** Receta opened online, once the server's answer is shown. */
+    static Receta online(int userId, int id) {
+        Receta screen = start(Receta.class, recipe(true, userId, id, 0));
+        waitFor(() -> !text(screen, R.id.textIngredientes).isEmpty());
+        return screen;
+    }
+
+    private static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** The extras ListRecetas sends for a row. */
@@ -40,6 +71,10 @@ public class RecetaTest {
     }
 
     static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -82,5 +117,41 @@ public class RecetaTest {
 
         assertEquals("- jamón\n- leche", text(screen, R.id.textIngredientes));
         assertEquals("Mis croquetas de jamón", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.app_bar)).getTitle());
+    }
+
+    @Test
+    public void downloadsAServerRecipeIntoMyDownloads() {
+        Receta screen = online(2, 3);
+        androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.app_bar);
+        assertEquals("Arroz con leche", bar.getTitle());
+        assertEquals("Receta de ana", bar.getSubtitle());
+        assertEquals("Ingredientes de arroz con leche\n- sal\n- aceite", text(screen, R.id.textIngredientes));
+        ViewPager pager = screen.findViewById(R.id.pagerFotos);
+        assertEquals("ana", text(pager.getChildAt(0), R.id.title));
+        assertEquals(View.GONE, screen.findViewById(R.id.botonEditar).getVisibility());
+        assertEquals(117, server.data.recipe(3).visits);
+
+        screen.findViewById(R.id.botonDescargar).performClick();
+        assertEquals("Receta descargada en tu recetario.", toast());
+        screen.findViewById(R.id.botonDescargar).performClick();
+        assertEquals("La receta ya está en tu recetario.", toast());
+        List<String> downloads = new ArrayList<>();
+        try (Cursor c = AppConfig.ads.queryRecipesByOrigin()) {
+            while (c.moveToNext()) {
+                downloads.add(c.getString(0) + " " + c.getString(4));
+            }
+        }
+        assertEquals(List.of("Arroz con leche " + server.data.recipe(3).image, "Masa de pizza null", "Pulpo a la gallega null"), downloads);
+    }
+
+    @Test
+    public void editsOnesOwnServerRecipe() {
+        Receta screen = online(1, 3);
+        screen.findViewById(R.id.botonEditar).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        NuevaReceta form = start(NuevaReceta.class, edit);
+        assertEquals("Editar receta ", ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.app_bar)).getTitle());
+        assertEquals("Preparación de arroz con leche.", ((EditText) form.findViewById(R.id.editPreparacionReceta)).getText().toString());
+        assertEquals(3, edit.getIntExtra("idreceta", 0));
     }
 }
