@@ -136,17 +136,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    return c;
 	}
 	
-	public void ponSiMuestroMensaje() {
-		String strSQL = "";
-		try {
-      if (!myDataBase.isOpen())
-      	openDataBase();
-      strSQL = "update recetas set version = 102 where _id = 17244 ";
-      myDataBase.execSQL(strSQL);
-   } catch (Exception e) {
-   }
-	}
-	
 	public void ponUsuarioApp(String usuario,String pass,boolean existe) {
 		String strSQL = "";
 		try {

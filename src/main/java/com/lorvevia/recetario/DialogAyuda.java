@@ -89,12 +89,12 @@ public class DialogAyuda extends Dialog {
 
 		// Initialisation runs only while the shared helper is null; once set, it is neither
 		// recreated nor reopened here.
-		if (MyApp.myDbHelper==null) {
+		if (AppConfig.ads==null) {
 			
-			MyApp.iniciaBD(contextAppp);
+			AppConfig.initAds(contextAppp);
 	    	try {
 	 			 
-	    		MyApp.myDbHelper.createDataBase();
+	    		AppConfig.ads.createDataBase();
 	 
 	 	} 	catch (IOException ioe) {
 	 	 
@@ -105,7 +105,7 @@ public class DialogAyuda extends Dialog {
 	 
 	 	try {
 	 		  
-			MyApp.myDbHelper.openDataBase();
+			AppConfig.ads.openDatabase();
 	 
 	 	}catch(SQLException sqle){
 	 		// android.database.SQLException is unchecked and passes through unchanged.
@@ -116,7 +116,7 @@ public class DialogAyuda extends Dialog {
 		
 		
 		// Runs whether the database was just created or already open.
-		MyApp.myDbHelper.ponSiMuestroMensaje();
+		AppConfig.ads.ponSiMuestroMensaje();
 		
 }
 

@@ -229,6 +229,17 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	public void ponSiMuestroMensaje() {
+		String strSQL = "";
+		try {
+			if (!myDataBase.isOpen())
+				openDatabase();
+			strSQL = "update recetas set version = 102 where _id = 17244 ";
+			myDataBase.execSQL(strSQL);
+		} catch (Exception e) {
+		}
+	}
+
 	public void moveRecipeToOther(int id) {
 		try {
 			if(!myDataBase.isOpen()) openDatabase();	

@@ -1,0 +1,140 @@
+package com.lorvevia.recetario;
+
+import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
+import static com.lorvevia.recetario.OfflineLibraryTest.start;
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The launcher: its controls and the codes of ToolbarCategorias, in the library and in the community. */
+@RunWith(RobolectricTestRunner.class)
+public class RecetarioTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("dir_soap", server.soapUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        closeDatabase();
+    }
+
+    /** Clicks the view and returns the screen it started. */
+    private static Intent opens(Activity screen, int view, Class<?> target) {
+        screen.findViewById(view).performClick();
+        return started(screen, target);
+    }
+
+    private static Intent started(Activity screen, Class<?> target) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(target.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static String subtitle(Activity screen) {
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.app_bar)).getSubtitle().toString();
+    }
+
+    private static Recetario launch() {
+        Recetario screen = start(Recetario.class, new Intent());
+        waitFor(() -> "NINGUNA".equals(AppConfig.getDefaults().get("PUBLICIDAD")));
+        return screen;
+    }
+
+    @Test
+    public void theLibraryModeOpensItsScreensAndTheHelp() {
+        Recetario screen = launch();
+        assertEquals("Recetario interno", subtitle(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.tableComunitario).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.botonPerfil).getVisibility());
+
+        int[] modes = {R.id.botonMicro, R.id.botonThermo, R.id.botonTradicional, R.id.botonOlla, R.id.botonMycook, R.id.botonOtros};
+        for (int i = 0; i < modes.length; i++) {
+            Intent groups = opens(screen, modes[i], Listgrupo.class);
+            assertEquals(i + 1, groups.getIntExtra("idtipococina", 0));
+            assertEquals(false, groups.getBooleanExtra("modoonline", true));
+            assertEquals("NINGUNA", groups.getStringExtra("strPubli")); // the server's parameter
+        }
+        assertEquals(false, opens(screen, R.id.botonLibreria, ListLibreria.class).getBooleanExtra("modoonline", true));
+
+        // the own pictures list, and its RECETARIO option back here
+        ListRecetas photos = start(ListRecetas.class, opens(screen, R.id.botonFotosInt, ListRecetas.class));
+        assertEquals("Mis imagenes de recetas", ((androidx.appcompat.widget.Toolbar) photos.findViewById(R.id.app_bar)).getTitle());
+        photos.findViewById(R.id.botonbdTotal).performClick();
+        assertTrue(photos.isFinishing());
+        assertEquals(888, shadowOf(photos).getResultCode());
+
+        screen.findViewById(R.id.botonAyuda).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof DialogAyuda && help.isShowing());
+        assertTrue(((TextView) help.findViewById(R.id.textAyuda2)).getText().toString().startsWith("Podrás ver las más de 2500 recetas"));
+    }
+
+    @Test
+    public void logsInToTheCommunityAndOpensItsScreens() {
+        Recetario screen = launch();
+        Intent login = opens(screen, R.id.botonComunidad, LoginActivity.class);
+        assertTrue(login.hasExtra("fcmToken"));
+        LoginActivity form = start(LoginActivity.class, login);
+        ((EditText) form.findViewById(R.id.inputUsuario)).setText("ana");
+        ((EditText) form.findViewById(R.id.contraUsuario)).setText("ana123");
+        form.findViewById(R.id.btn_ok_Usuario).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(screen).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        assertEquals("Comunidad: ana", subtitle(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.tableInterno).getVisibility());
+        Intent groups = opens(screen, R.id.botonThermoComun, Listgrupo.class);
+        assertEquals(2, groups.getIntExtra("idtipococina", 0));
+        assertEquals(true, groups.getBooleanExtra("modoonline", false));
+        assertEquals(1, groups.getIntExtra("idUsuario", 0));
+
+        int[] lists = {R.id.botonMasVisitas, R.id.botonMasDescargas, R.id.botonPuntuadas, R.id.botonComentadas, R.id.botonFotosCom, 0, R.id.botonMasPreparadas};
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] != 0) {
+                Intent list = opens(screen, lists[i], ListRecetas.class);
+                assertEquals(i + 1, list.getIntExtra("filtro", 0));
+                assertEquals(true, list.getBooleanExtra("modoonline", false));
+            }
+        }
+
+        Intent profile = opens(screen, R.id.botonPerfil, PerfilActivity.class);
+        assertEquals("3", profile.getStringExtra("tipollamada"));
+        assertEquals("1", profile.getStringExtra("idUsuarioBusq"));
+
+        screen.findViewById(R.id.botonBuscarUsuarios).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.inputUsuario)).setText("mar");
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        Intent users = started(screen, ListRecetas.class);
+        assertEquals(1001, users.getIntExtra("filtro", 0));
+        assertEquals("mar", users.getStringExtra("descusuario"));
+
+        screen.findViewById(R.id.botonComunidad).performClick();
+        assertEquals("Recetario interno", subtitle(screen));
+    }
+}
