@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.b.a.c0;
+import com.squareup.picasso.Transformation;
 
 /** Transformation that crops an image to a circle */
-public class CircleTransformation implements c0 {
+public class CircleTransformation implements Transformation {
 
 	@Override
-	public Bitmap a(Bitmap source) {
+	public Bitmap transform(Bitmap source) {
 		// The circle's diameter is the shorter side, so a 300x200 source gives size 200.
 		int size = Math.min(source.getWidth(), source.getHeight());
 
@@ -46,7 +46,7 @@ public class CircleTransformation implements c0 {
 	}
 
 	@Override
-	public String b() {
+	public String key() {
 		return "circle";
 	}
 

@@ -36,22 +36,23 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.g.k.s;
+import androidx.core.view.ViewCompat;
 
-import c.b.a.e_2;
-import c.b.a.t;
-import c.b.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.recetario.beans.UserProfile;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ApiClient;
 import com.lorvevia.utils.ViewUtils;
 
-import i.b.c.g_2;
-import i.b.c.i_2;
-import i.b.d.c_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.Transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,7 +242,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		if (AppConfig.ads == null) {
 			AppConfig.initAds(this);
 			try {
-				AppConfig.ads.createDatabase();
+				AppConfig.ads.createDataBase();
 			} catch (Exception e) {
 				throw new Error("Unable to create database");
 			}
@@ -252,11 +253,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 				throw e;
 			}
 		}
-		int result = 0;
-		Cursor c = AppConfig.ads.findRecipeId(title, groupId, typeId);
-		if (c.moveToFirst()) 
-			result = c.getInt(0);
-		c.close();
+		int result = AppConfig.ads.findRecipeId(new RowRecetaDesc(title, "", "", 0, 0, "", "", groupId, typeId, 0, "", 0, 0));
 		return result;
 	}
 
@@ -276,22 +273,22 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		String NAMESPACE = "urn:getRecetaPorNombre";
 
 		Bundle b = getIntent().getExtras();
-		g_2 request = new g_2(NAMESPACE, METHOD_NAME);
+		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-		request.g("nomreceta",title);
-        request.g("idtipo",typeId);
-		request.g("idgrupo",groupId);
+		request.addProperty("nomreceta",title);
+        request.addProperty("idtipo",typeId);
+		request.addProperty("idgrupo",groupId);
 
-		i.b.a_2 envelope = new i_2(110);
-		envelope.d(request);
-		c_2 httpTransport = new i.b.d.a_2(URL);
+		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(request);
+		Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 
 		int numIntentos = 5;
 
 		for(int i = 0 ; i < numIntentos; i++) {
 			try {
-				httpTransport.c(SOAP_ACTION+"#"+"int", envelope);
-				Object resultado = ((g_2)envelope.a).d(0);
+				httpTransport.call(SOAP_ACTION+"#"+"int", envelope);
+				Object resultado = ((SoapObject)envelope.bodyIn).getProperty(0);
 				recipeId = Integer.parseInt(resultado.toString());
 				if (recipeId != 0)
 					hasRecipe =true;
@@ -382,7 +379,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 			toolbar.setSubtitle("Recetas descargadas");
 		
 		setSupportActionBar(toolbar);
-		C().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageContainer = (RelativeLayout) findViewById(R.id.relativeImagen);
 		ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.scrollPrincipal);
@@ -501,22 +498,22 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 				final ProgressBar progressBar;
 				progressBar = (ProgressBar) findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
-				x request = t.p(FotoRecetaUsuario.this)
-						.k(photoUrl);
-				request.d();
-				request.a();
+				RequestCreator request = Picasso.with(FotoRecetaUsuario.this)
+						.load(photoUrl);
+				request.fit();
+				request.centerCrop();
 				// Both callbacks hide the spinner, so it goes away in either case.
-				request.g(((ImageView) findViewById(R.id.imagenReceta)), new e_2() {
+				request.into(((ImageView) findViewById(R.id.imagenReceta)), new Callback() {
 
 							@Override
-							public void a() {
+							public void onError() {
 								if (progressBar != null) {
 									progressBar.setVisibility(View.GONE);
 								}
 							}
 
 							@Override
-							public void b() {
+							public void onSuccess() {
 								if (progressBar != null) {
 									progressBar.setVisibility(View.GONE);
 								}
@@ -532,7 +529,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		tvFecha.setText(photoDate);
 
 		ImageButton ibMas = ((ImageButton) findViewById(R.id.vernotas));
-		s.a0(ibMas, 5.0f);
+		ViewCompat.setElevation(ibMas, 5.0f);
 		ibMas.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -547,7 +544,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		});
 		
 		ImageButton ibVerRecetaMas = ((ImageButton) findViewById(R.id.verreceta));
-		s.a0(ibVerRecetaMas, 5.0f);
+		ViewCompat.setElevation(ibVerRecetaMas, 5.0f);
 
         if (recipeId==0)
 			ibVerRecetaMas.setVisibility(View.GONE);
@@ -676,25 +673,25 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		String METHOD_NAME = "puntuaFoto";
 		String NAMESPACE = "urn:puntuaFoto";
 
-		g_2 request = new g_2(NAMESPACE, METHOD_NAME);
-		request.g("idfoto",photoId);
-		request.g("npuntuacion",nprating);
-		request.g("idusuario",userId);
+		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+		request.addProperty("idfoto",photoId);
+		request.addProperty("npuntuacion",nprating);
+		request.addProperty("idusuario",userId);
 		final String PREF_TOKEN = "tokenUsuario";
-		request.g("token", PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_TOKEN, "TOKENMAL"));
+		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_TOKEN, "TOKENMAL"));
 
 
-		i.b.a_2 envelope = new i_2(110);
-		envelope.d(request);
-		c_2 httpTransport = new i.b.d.a_2(URL);
+		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+		envelope.setOutputSoapObject(request);
+		Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 
 		int numIntentos = 5;
 
 		for(int i = 0 ; i < numIntentos; i++) {
 			try {
-				httpTransport.c(SOAP_ACTION, envelope);
-				g_2 resultado = (g_2)((g_2)envelope.a).d(0);
-				Object tkOk= resultado.m("tokenOK");
+				httpTransport.call(SOAP_ACTION, envelope);
+				SoapObject resultado = (SoapObject)((SoapObject)envelope.bodyIn).getProperty(0);
+				Object tkOk= resultado.getProperty("tokenOK");
 				int resTokenOK = Integer.parseInt(tkOk.toString());
 				if(resTokenOK!=1) {
 					ratingOk = false;

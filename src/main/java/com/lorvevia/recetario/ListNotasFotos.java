@@ -403,37 +403,37 @@ public class ListNotasFotos extends AppCompatActivity {
     public void loadNotas(int lastId) {
 
         // Create request
-        i.b.c.g_2 request = new i.b.c.g_2("urn:getNotasFotos",
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("urn:getNotasFotos",
                 "getNotasFotos");
 
-        request.g("idFoto", idFoto);
-        request.g("id_ultimo", lastId);
+        request.addProperty("idFoto", idFoto);
+        request.addProperty("id_ultimo", lastId);
         notas = new ArrayList<>();
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
 
-        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
         // Make the soap call.
         int intentos = 5;
         for (int i = 0; i < intentos; i++) {
             try {
-                httpTransport.c("getNotasFotos", envelope);
-                Vector res = (Vector) ((i.b.c.g_2) envelope.a).d(0);
+                httpTransport.call("getNotasFotos", envelope);
+                Vector res = (Vector) ((org.ksoap2.serialization.SoapObject) envelope.bodyIn).getProperty(0);
 
                 // On a null result the adapter is not refreshed, so the rows already shown stay.
                 if (res == null)
                     return;
 
                 for (int j = 0; j < res.size(); j++) {
-                    i.b.c.g_2 r = (i.b.c.g_2) res.get(j);
+                    org.ksoap2.serialization.SoapObject r = (org.ksoap2.serialization.SoapObject) res.get(j);
                     RecipeDetail nota = new RecipeDetail();
-                    nota.setIdUsuario(Integer.parseInt(r.m("idUsuario").toString()));
-                    nota.setIdReceta(Integer.parseInt(r.m("idreceta").toString()));
-                    nota.setNota((r.m("csNota").toString()));
-                    nota.setIdNota(Integer.parseInt(r.m("idNota").toString()));
-                    nota.setUsuario((r.m("csUsuario").toString()));
-                    nota.setFecha(r.m("csFecha").toString());
+                    nota.setRating(Integer.parseInt(r.getProperty("idUsuario").toString()));
+                    nota.setVotes(Integer.parseInt(r.getProperty("idreceta").toString()));
+                    nota.setTitle((r.getProperty("csNota").toString()));
+                    nota.setScore(Integer.parseInt(r.getProperty("idNota").toString()));
+                    nota.setImage((r.getProperty("csUsuario").toString()));
+                    nota.setDescription(r.getProperty("csFecha").toString());
                     // Counts across all loads so the empty-list toast stays accurate after paging.
                     notaCount++;
                     notas.add(nota);
@@ -456,28 +456,28 @@ public class ListNotasFotos extends AppCompatActivity {
     public short deleteComentario(long idComentario) {
 
         // Create request
-        i.b.c.g_2 request = new i.b.c.g_2("urn:delComentarioFoto",
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("urn:delComentarioFoto",
                 "delComentarioFoto");
 
-        request.g("idComentario", idComentario);
-        request.g("idUsuario", userId);
+        request.addProperty("idComentario", idComentario);
+        request.addProperty("idUsuario", userId);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // "TOKENMAL" is sent when no token was stored.
         String token = pref.getString("tokenUsuario", "TOKENMAL");
-        request.g("token", token);
+        request.addProperty("token", token);
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
 
-        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
         // Make the soap call.
         int intentos = 5;
         short res = 0;
         for (int i = 0; i < intentos; i++) {
             try {
-                httpTransport.c("urn:delComentarioFoto#int", envelope);
-                i.b.c.g_2 r = (i.b.c.g_2) ((i.b.c.g_2) envelope.a).d(0);
-                int numeroToken = Integer.parseInt(r.m("tokenOK").toString());
+                httpTransport.call("urn:delComentarioFoto#int", envelope);
+                org.ksoap2.serialization.SoapObject r = (org.ksoap2.serialization.SoapObject) ((org.ksoap2.serialization.SoapObject) envelope.bodyIn).getProperty(0);
+                int numeroToken = Integer.parseInt(r.getProperty("tokenOK").toString());
                 // A reply other than 1 still ends the retries, because the server answered.
                 if (numeroToken == 1)
                     res = 1;
@@ -510,27 +510,27 @@ public class ListNotasFotos extends AppCompatActivity {
         String token = pref.getString("tokenUsuario", "TOKENMAL");
 
         // Create request
-        i.b.c.g_2 request = new i.b.c.g_2("urn:setNotasFoto",
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("urn:setNotasFoto",
                 "setNotasFoto");
 
-        request.g("idfoto", idFoto);
-        request.g("notas", nota);
-        request.g("usuario", userId);
-        request.g("token", token);
+        request.addProperty("idfoto", idFoto);
+        request.addProperty("notas", nota);
+        request.addProperty("usuario", userId);
+        request.addProperty("token", token);
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
 
-        i.b.d.c_2 httpTransport = new i.b.d.a_2(soapUrl);
+        org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
         // Make the soap call.
         int intentos = 5;
         for (int i = 0; i < intentos; i++) {
             try {
-                httpTransport.c("setNotasFoto", envelope);
-                i.b.c.g_2 res1 = (i.b.c.g_2) envelope.a;
-                i.b.c.g_2 res2 = (i.b.c.g_2) res1.d(0);
-                int numeroToken = Integer.parseInt(res2.m("tokenOK").toString());
-                int idNota = Integer.parseInt(res2.m("idElemento").toString());
+                httpTransport.call("setNotasFoto", envelope);
+                org.ksoap2.serialization.SoapObject res1 = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+                org.ksoap2.serialization.SoapObject res2 = (org.ksoap2.serialization.SoapObject) res1.getProperty(0);
+                int numeroToken = Integer.parseInt(res2.getProperty("tokenOK").toString());
+                int idNota = Integer.parseInt(res2.getProperty("idElemento").toString());
 
                 // The note is built locally even when the token is rejected, but message 40 only
                 // adds it when saveOk is true.
@@ -540,18 +540,18 @@ public class ListNotasFotos extends AppCompatActivity {
                     saveOk = false;
 
                 nuevaNota = new RecipeDetail();
-                nuevaNota.setIdUsuario(userId);
-                nuevaNota.setIdReceta(0);
-                nuevaNota.setNota(nota);
-                nuevaNota.setIdNota(idNota);
+                nuevaNota.setRating(userId);
+                nuevaNota.setVotes(0);
+                nuevaNota.setTitle(nota);
+                nuevaNota.setScore(idNota);
                 // Shown as "Yo" with the device's current time until the list is next loaded from
                 // the server.
-                nuevaNota.setUsuario("Yo");
+                nuevaNota.setImage("Yo");
 
                 // The same day/month/year and 24-hour pattern is used for every note saved here.
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date date = new Date();
-                nuevaNota.setFecha(dateFormat.format(date));
+                nuevaNota.setDescription(dateFormat.format(date));
                 break;
             } catch (Exception e) {
                 // If all 5 attempts throw, saveOk stays false and nuevaNota keeps its earlier

@@ -166,42 +166,42 @@ public class ListNotasUsuarios extends AppCompatActivity {
         String NAMESPACE = "urn:getNotasRecetas";
         String URL = soapUrl;
 
-        i.b.c.g_2 request = new i.b.c.g_2(NAMESPACE, METHOD_NAME);
-        request.g("idReceta", recetaId);
-        request.g("idlimite", limit);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(NAMESPACE, METHOD_NAME);
+        request.addProperty("idReceta", recetaId);
+        request.addProperty("idlimite", limit);
 
         // A fresh list per call, so updateUiRunnable appends only the rows of this page. The
         // adapter keeps the list it was built with in onCreate.
         notas = new ArrayList<RecipeDetail>();
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
 
-        i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(URL);
+        org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
         boolean serviceOk = false;
         String errors ="";
         // Up to five attempts, stopping at the first one that runs without an exception. The UI
         // runnable is posted even when all of them fail, and then it only hides the progress bar.
         for (int intento = 0; intento < 5 && !serviceOk; intento++) {
             try {
-                androidHttpTransport.c(SOAP_ACTION, envelope);
-                i.b.c.g_2 resSoap = (i.b.c.g_2) envelope.a; // resultante
-                Vector resultArray = (Vector) resSoap.d(0); // ret
+                androidHttpTransport.call(SOAP_ACTION, envelope);
+                org.ksoap2.serialization.SoapObject resSoap = (org.ksoap2.serialization.SoapObject) envelope.bodyIn; // resultante
+                Vector resultArray = (Vector) resSoap.getProperty(0); // ret
 
                 if (resultArray != null) {
                     for (int j = 0; j < resultArray.size(); j++) {
-                        i.b.c.g_2 resDir = (i.b.c.g_2) resultArray.get(j);
+                        org.ksoap2.serialization.SoapObject resDir = (org.ksoap2.serialization.SoapObject) resultArray.get(j);
                         // Server fields go into reused RecipeDetail slots: idUsuario in rating,
                         // idreceta in votes, csNota in title, idNota in score, csUsuario in image
                         // and csFecha in description. Other code relies on score holding the note
                         // id.
                         RecipeDetail nota = new RecipeDetail();
-                        nota.setRating(Integer.parseInt(resDir.m("idUsuario").toString()));
-                        nota.setVotes(Integer.parseInt(resDir.m("idreceta").toString()));
-                        nota.setTitle(resDir.m("csNota").toString());
-                        nota.setScore(Integer.parseInt(resDir.m("idNota").toString()));
-                        nota.setImage(resDir.m("csUsuario").toString());
-                        nota.setDescription(resDir.m("csFecha").toString());
+                        nota.setRating(Integer.parseInt(resDir.getProperty("idUsuario").toString()));
+                        nota.setVotes(Integer.parseInt(resDir.getProperty("idreceta").toString()));
+                        nota.setTitle(resDir.getProperty("csNota").toString());
+                        nota.setScore(Integer.parseInt(resDir.getProperty("idNota").toString()));
+                        nota.setImage(resDir.getProperty("csUsuario").toString());
+                        nota.setDescription(resDir.getProperty("csFecha").toString());
                         notas.add(nota);
                     }
                     // pageNum is not used. The offset sent as idlimite grows by 20 per page read,
@@ -243,23 +243,23 @@ public class ListNotasUsuarios extends AppCompatActivity {
         // With no stored token the literal "TOKENMAL" is sent, and the server decides.
         String token = preferences.getString("tokenUsuario", "TOKENMAL");
 
-        i.b.c.g_2 request = new i.b.c.g_2(NAMESPACE, METHOD_NAME);
-        request.g("idComentario",  idNota);
-        request.g("idUsuario", usuarioId);
-        request.g("token", token);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(NAMESPACE, METHOD_NAME);
+        request.addProperty("idComentario",  idNota);
+        request.addProperty("idUsuario", usuarioId);
+        request.addProperty("token", token);
 
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
 
-        i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(soapUrl );
+        org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl );
         boolean serviceOk = false;
         for (int intento = 0; intento < 5 && !serviceOk; intento++) {
             try {
-                androidHttpTransport.c(NAMESPACE + "#int", envelope);
-                i.b.c.g_2 resSoap = (i.b.c.g_2) envelope.a; // resultante
-                i.b.c.g_2 resultArray1 = (i.b.c.g_2) resSoap.d(0);
-                i.b.c.g_2 rdo_object = (i.b.c.g_2) resultArray1;
-                int tokenOK = Integer.parseInt(rdo_object.m("tokenOK").toString());
+                androidHttpTransport.call(NAMESPACE + "#int", envelope);
+                org.ksoap2.serialization.SoapObject resSoap = (org.ksoap2.serialization.SoapObject) envelope.bodyIn; // resultante
+                org.ksoap2.serialization.SoapObject resultArray1 = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
+                org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resultArray1;
+                int tokenOK = Integer.parseInt(rdo_object.getProperty("tokenOK").toString());
                 serviceOk = true;
                 if (tokenOK == 1) {
                     deleteOk = 1;
@@ -317,29 +317,29 @@ public class ListNotasUsuarios extends AppCompatActivity {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	    String token 	= preferences.getString("tokenUsuario", "TOKENMAL");
 
-		i.b.c.g_2 request = new i.b.c.g_2(NAMESPACE, METHOD_NAME);
-		request.g("idreceta", recetaId);
-		request.g("notas"   , notaUsuario);
-		request.g("usuario" , usuarioId);
-		request.g("token"   , token);		
-		i.b.a_2 envelope = new i.b.c.i_2(110);
+		org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject(NAMESPACE, METHOD_NAME);
+		request.addProperty("idreceta", recetaId);
+		request.addProperty("notas"   , notaUsuario);
+		request.addProperty("usuario" , usuarioId);
+		request.addProperty("token"   , token);		
+		org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
 
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
-		i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(URL);
+		org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 		// this is the actual part that will call the webservice
 		boolean serviceOk = false;
         int tokenOK, idElemento ;
 		for (int intento = 0; intento < 5 && !serviceOk; intento++) {
 			try {
-				androidHttpTransport.c(METHOD_NAME, envelope);
-				i.b.c.g_2 resSoap = (i.b.c.g_2) envelope.a;
-				i.b.c.g_2 resultArray1 = (i.b.c.g_2) resSoap.d(0);
-				i.b.c.g_2 rdo_object = (i.b.c.g_2) resultArray1;
+				androidHttpTransport.call(METHOD_NAME, envelope);
+				org.ksoap2.serialization.SoapObject resSoap = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+				org.ksoap2.serialization.SoapObject resultArray1 = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
+				org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resultArray1;
 				tokenOK = Integer
-						.parseInt(rdo_object.m("tokenOK").toString());
+						.parseInt(rdo_object.getProperty("tokenOK").toString());
                 idElemento = Integer
-                        .parseInt(rdo_object.m("idElemento").toString());
+                        .parseInt(rdo_object.getProperty("idElemento").toString());
                 // A rejected answer ends the method at once without further attempts; only
                 // exceptions lead to another try.
                 if (idElemento > 0 && tokenOK == 1) { // OK
@@ -349,7 +349,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 					nuevaNota = new RecipeDetail();
 					nuevaNota.setRating(usuarioId);
 					nuevaNota.setVotes(recetaId);
-					nuevaNota.setTitle(i.a.a.a.b_2.b(notaUsuario));
+					nuevaNota.setTitle(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(notaUsuario));
 					nuevaNota.setScore(idElemento);
 					nuevaNota.setImage("Yo");
 					DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -479,7 +479,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	 @Override
 		protected void onDestroy() {
 		 if (adView != null){
-			 adView.a();
+			 adView.destroy();
 		 }
 			super.onDestroy();
 		}
@@ -488,7 +488,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	 @Override
 		protected void onPause() {
 		 	if (adView != null){
-				adView.c();
+				adView.pause();
 		 	}
 			super.onPause();
 		}
@@ -520,7 +520,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
          Alerts.showToast(this, "ListaNotasUsuarios");
 
         if (adView != null){
-        	adView.d();
+        	adView.resume();
         }
 	}
 	    
@@ -538,7 +538,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		ViewGroup vg = (ViewGroup)getWindow().getDecorView();
 		ViewUtils.applyStyle(this, vg);
@@ -652,7 +652,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 			notasView.setTag(new Integer(position));
 
 
-			notasView.setText(i.a.a.a.b_2.b(aNota.getTitle()));
+			notasView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(aNota.getTitle()));
 			usuarioView.setText(aNota.getImage());
 			fechaView.setText("   " + aNota.getDescription());
 
@@ -706,7 +706,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
 		@Override
 		public void onNoteEntered(final String cleaned) {
-            final String nota = i.a.a.a.b_2.a(cleaned);
+            final String nota = org.apache.commons.lang3.StringEscapeUtils.escapeJava(cleaned);
             Bundle params = new Bundle();
             // Analytics gets at most 92 characters: a note longer than 90 is cut to its first 89
             // plus "...". A note of exactly 90 is sent whole.

@@ -35,8 +35,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int notificationCounter = 0;
 
     @Override
-    public void k(String token) {
-        super.k(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -46,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Aquí metemos el código para mostrar la notificación.
         RemoteMessage.Notification objeto_notificacion = remoteMessage.getNotification();
         Map<String, String> data = remoteMessage.getData();
-        String from = remoteMessage.w();
+        String from = remoteMessage.getFrom();
 
         Log.d("FROM", from);
-        Log.d("FirebaseMessageService", "From: " + remoteMessage.w());
+        Log.d("FirebaseMessageService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         showNotification(objeto_notificacion, data);
@@ -118,19 +118,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Constructor y características de notificación.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .l(objeto_notificacion.b())
-                .k(objeto_notificacion.a())
-                .f(true)
+                .setContentTitle(objeto_notificacion.getTitle())
+                .setContentText(objeto_notificacion.getBody())
+                .setAutoCancel(true)
                 // Sonido de la notificación
                 .setSound(defaultSoundUri)
                 // Establecemos la Actividad a donde llegaremos con la notificación.
-                .j(pendingIntent)
-                .i("Hello")
+                .setContentIntent(pendingIntent)
+                .setContentInfo("Hello")
                 // Establecemos el Ícono que tendrá la notificación.
                 .setSmallIcon(R.drawable.icon, 1)
                 // Establecemos el color y el parpadeo de las luces de la notificación.
                 .setLights(6856504, 1000, 300)
-                .s(++notificationCounter)
+                .setNumber(++notificationCounter)
                 // Aquí establecemos el ícono grande, o sea, el logo de nuestra aplicación.
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
 
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (picture_url != null && !"".equals(picture_url)) {
                 URL url = new URL(picture_url);
                 Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().h(bigPicture).i(objeto_notificacion.a());
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(objeto_notificacion.getBody());
                 notificationBuilder.setStyle(bigPictureStyle);
             }
         } catch (IOException e) {
@@ -175,7 +175,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //Accedemos al notificador para pasarle la propiedades de la notificación definida hasta ahora.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 

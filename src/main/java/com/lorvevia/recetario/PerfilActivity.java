@@ -257,7 +257,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             fos.write(baos.toByteArray());
             fos.close();
             FileInputStream fis = new FileInputStream(new File(rutaArchivo));
-            String urlServidor = "https://www.kitchen-app.example/uploads.php";
+            String urlServidor = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_upload", "https://www.kitchen-app.example/uploads.php");
             String SEPARADOR_PARTES = "*****";
             int maxBufferSize = 1048576;
             connection = (HttpURLConnection) new URL(urlServidor).openConnection();
@@ -295,7 +295,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 DataInputStream dis = new DataInputStream(connection.getInputStream());
                 this.urlImagenSubida = "";
                 this.urlImagenSubida = dis.readLine();
-                this.urlImagenSubida = "http://www.kitchen-app.example/uploads/" + this.urlImagenSubida;
+                this.urlImagenSubida = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_fotos_subidas", "http://www.kitchen-app.example/uploads/") + this.urlImagenSubida;
                 this.subidaCorrecta = true;
                 dis.close();
             } catch (IOException e6) {
@@ -427,72 +427,72 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     public void cargarRecetas() {
         String direccionWebService = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_soap", "https://www.kitchen-app.example/token-secure-ws-fcm.php");
         String strError = "";
-        i.b.c.g_2 request = new i.b.c.g_2("", this.tipoConsulta);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("", this.tipoConsulta);
         if (this.items == null) {
             this.items = new ArrayList<>();
         }
         if (this.tipoConsulta.equals("getRecetasUsuarioDesc")) {
-            request.g("idusuario", this.idUsuarioPerfil);
-            request.g("idusuarioid", this.idUsuarioSesion);
-            request.g("id_ultimo", this.idUltimo);
-            request.g("elementos", 10);
+            request.addProperty("idusuario", this.idUsuarioPerfil);
+            request.addProperty("idusuarioid", this.idUsuarioSesion);
+            request.addProperty("id_ultimo", this.idUltimo);
+            request.addProperty("elementos", 10);
         } else if (this.tipoConsulta.equals("getRecetasFotosUsuario")) {
-            request.g("idusuario", this.idUsuarioPerfil);
-            request.g("idusuarioapp", this.idUsuarioSesion);
-            request.g("idlimite", this.desplazamiento);
-            request.g("elementos", 10);
+            request.addProperty("idusuario", this.idUsuarioPerfil);
+            request.addProperty("idusuarioapp", this.idUsuarioSesion);
+            request.addProperty("idlimite", this.desplazamiento);
+            request.addProperty("elementos", 10);
         }
-        i.b.a_2 envelope = new i.b.c.i_2(110);
-        envelope.d(request);
-        i.b.d.c_2 androidHttpTransport = new i.b.d.a_2(direccionWebService);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        envelope.setOutputSoapObject(request);
+        org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(direccionWebService);
         // Up to five attempts; a failure restarts the call from the beginning
         for (int i = 0; i < 5; i++) {
             try {
-                androidHttpTransport.c(this.tipoConsulta, envelope);
-                Vector loteRecetas = (Vector) ((i.b.c.g_2) envelope.a).d(0);
+                androidHttpTransport.call(this.tipoConsulta, envelope);
+                Vector loteRecetas = (Vector) ((org.ksoap2.serialization.SoapObject) envelope.bodyIn).getProperty(0);
                 if (loteRecetas == null) {
                     return;
                 }
                 for (int j = 0; j < loteRecetas.size() - 1; j++) {
-                    i.b.c.g_2 recetaSoap = (i.b.c.g_2) loteRecetas.get(j);
-                    int idReceta = Integer.parseInt(recetaSoap.m("_id").toString());
-                    String nombre = recetaSoap.m("label").toString();
-                    String autor = recetaSoap.m("usuario").toString();
-                    String fecha = recetaSoap.m("fecha").toString();
-                    String tipo = recetaSoap.m("grupo").toString();
+                    org.ksoap2.serialization.SoapObject recetaSoap = (org.ksoap2.serialization.SoapObject) loteRecetas.get(j);
+                    int idReceta = Integer.parseInt(recetaSoap.getProperty("_id").toString());
+                    String nombre = recetaSoap.getProperty("label").toString();
+                    String autor = recetaSoap.getProperty("usuario").toString();
+                    String fecha = recetaSoap.getProperty("fecha").toString();
+                    String tipo = recetaSoap.getProperty("grupo").toString();
                     int idAutor = 0;
                     try {
-                        idAutor = Integer.parseInt(recetaSoap.m("idusuario").toString());
+                        idAutor = Integer.parseInt(recetaSoap.getProperty("idusuario").toString());
                     } catch (Exception e) {
                     }
                     int contPuntuaciones = 0;
                     try {
-                        contPuntuaciones = Integer.parseInt(recetaSoap.m("contpuntuaciones").toString());
+                        contPuntuaciones = Integer.parseInt(recetaSoap.getProperty("contpuntuaciones").toString());
                     } catch (Exception e2) {
                     }
                     int sumapuntos = 0;
                     try {
-                        sumapuntos = Integer.parseInt(recetaSoap.m("sumapuntuaciones").toString());
+                        sumapuntos = Integer.parseInt(recetaSoap.getProperty("sumapuntuaciones").toString());
                     } catch (Exception e3) {
                     }
                     int haynotas = 0;
                     try {
-                        haynotas = Integer.parseInt(recetaSoap.m("con_notas").toString());
+                        haynotas = Integer.parseInt(recetaSoap.getProperty("con_notas").toString());
                     } catch (Exception e4) {
                     }
                     int esfav = 0;
                     try {
-                        esfav = Integer.parseInt(recetaSoap.m("es_favorita").toString());
+                        esfav = Integer.parseInt(recetaSoap.getProperty("es_favorita").toString());
                     } catch (Exception e5) {
                     }
                     int descarga = 0;
                     try {
-                        descarga = Integer.parseInt(recetaSoap.m("descargada").toString());
+                        descarga = Integer.parseInt(recetaSoap.getProperty("descargada").toString());
                     } catch (Exception e6) {
                     }
                     String urlImagen = "NOIMG";
                     try {
-                        urlImagen = recetaSoap.m("imagenurl").toString();
+                        urlImagen = recetaSoap.getProperty("imagenurl").toString();
                     } catch (Exception e7) {
                     }
                     if (urlImagen != "NOIMG") {
@@ -505,25 +505,25 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     }
                     int puntuacion = 0;
                     try {
-                        puntuacion = Integer.parseInt(recetaSoap.m("vistas").toString());
+                        puntuacion = Integer.parseInt(recetaSoap.getProperty("vistas").toString());
                     } catch (Exception e9) {
                     }
                     int descargas = 0;
                     try {
-                        descargas = Integer.parseInt(recetaSoap.m("descargas").toString());
+                        descargas = Integer.parseInt(recetaSoap.getProperty("descargas").toString());
                     } catch (Exception e10) {
                     }
                     int ordenGrupo = 0;
                     try {
-                        ordenGrupo = Integer.parseInt(recetaSoap.m("idtipo").toString());
+                        ordenGrupo = Integer.parseInt(recetaSoap.getProperty("idtipo").toString());
                     } catch (Exception e11) {
                     }
                     int idGrupo = 0;
                     try {
-                        idGrupo = Integer.parseInt(recetaSoap.m("idgrupo").toString());
+                        idGrupo = Integer.parseInt(recetaSoap.getProperty("idgrupo").toString());
                     } catch (Exception e12) {
                     }
-                    String tipoCompleto = recetaSoap.m("tipo_cocina").toString() + " - " + tipo;
+                    String tipoCompleto = recetaSoap.getProperty("tipo_cocina").toString() + " - " + tipo;
                     RecipeItem rl = new RecipeItem(nombre, idReceta, tipoCompleto);
                     rl.author = autor;
                     rl.badge = descarga;
@@ -573,7 +573,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idelemento", Integer.toString(this.desplazamiento));
         nvps.put("elementos", Integer.toString(10));
         nvps.put("token", token);
-        JSONObject json = new ApiClient(this).request("GET", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("GET", nvps);
         Log.d("Single Product Details", json.toString());
         json.getInt("success");
         json.getInt("tokenOK");
@@ -677,7 +677,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idusuario", Integer.toString(this.idUsuarioPerfil));
         nvps.put("idelemento", Integer.toString(this.desplazamiento));
         nvps.put("elementos", Integer.toString(10));
-        JSONObject json = new ApiClient(this).request("GET", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("GET", nvps);
         JSONArray notificaciones = json.getJSONArray("seguidores");
         int i = 0;
         while (i < notificaciones.length()) {
@@ -724,7 +724,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idusuario", Integer.toString(this.idUsuarioPerfil));
         nvps.put("idelemento", Integer.toString(this.desplazamiento));
         nvps.put("elementos", Integer.toString(10));
-        JSONObject json = new ApiClient(this).request("GET", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("GET", nvps);
         JSONArray notificaciones = json.getJSONArray("seguidores");
         int i = 0;
         while (i < notificaciones.length()) {
@@ -769,7 +769,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idnotificacion", Integer.toString(idNotificacion));
         nvps.put("idusuario", Integer.toString(this.idUsuarioSesion));
         nvps.put("token", token);
-        JSONObject json = new ApiClient(this).request("POST", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("POST", nvps);
         Log.d("eliminaNotificacion", json.toString());
         json.getInt("success");
         if (json.getInt("tokenOK") == 1) {
@@ -794,7 +794,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("ssvname", "dameUsuario");
         nvps.put("idusuario", Integer.toString(this.idUsuarioPerfil));
         nvps.put("idusuarioid", Integer.toString(this.idUsuarioSesion));
-        JSONObject json = new ApiClient(this).request("GET", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("GET", nvps);
         Log.d("Single Product Details", json.toString());
         if (json.getInt("success") == 1) {
             JSONObject product = json.getJSONArray("usuario").getJSONObject(0);
@@ -1233,7 +1233,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idusuario", Integer.toString(this.idUsuarioSesion));
         nvps.put("urlimagen", this.urlImagenSubida);
         nvps.put("token", token);
-        JSONObject json = new ApiClient(this).request("POST", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("POST", nvps);
         Log.d("Insert foto", json.toString());
         json.getInt("success");
         if (json.getInt("tokenOK") == 1) {
@@ -1258,7 +1258,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         nvps.put("idusuario", Integer.toString(this.idUsuarioSesion));
         nvps.put("idusuarioseguir", Integer.toString(this.idUsuarioPerfil));
         nvps.put("token", token);
-        JSONObject json = new ApiClient(this).request("POST", nvps);
+        JSONObject json = new ApiClient(this).makeRequest("POST", nvps);
         Log.d("Insert seguidor", json.toString());
         json.getInt("success");
         if (json.getInt("tokenOK") == 1) {
