@@ -56,6 +56,8 @@ public class StubServer {
     private void register() {
         ParametrosMethods.register(this);
         UsuarioMethods.register(this);
+        PerfilMethods.register(this);
+        NotasMethods.register(this);
     }
 
     private StubServer(int port) throws IOException {

@@ -496,8 +496,13 @@ public class ListNotasFotos extends AppCompatActivity {
         // A row with score -1 is the paging row. Its previous row's score is the last id to load
         // after, so position must be at least 1.
         if (getNotaAt(position).getScore() == -1) {
-            int idUltimo = getNotaAt(position - 1).getScore();
-            loadNotas(idUltimo);
+            final int idUltimo = getNotaAt(position - 1).getScore();
+            new Thread(null, new Runnable() {
+                @Override
+                public void run() {
+                    loadNotas(idUltimo);
+                }
+            }, "MagentoBackground").start();
         }
     }
 

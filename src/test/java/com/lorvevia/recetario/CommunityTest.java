@@ -1,0 +1,62 @@
+package com.lorvevia.recetario;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the community screens' tests: the stand-in server on a free loopback port, the app's addresses
+ *  pointed at it. */
+public abstract class CommunityTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        prefs().edit().putString("dir_soap", server.soapUrl())
+                .putString("dir_json", server.baseUrl() + "/api")
+                .putString("dir_upload", server.baseUrl() + "/upload")
+                .putString("dir_fotos_subidas", server.baseUrl() + "/files/uploads/").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs the user in as LoginActivity leaves him: a token from the server in tokenUsuario. */
+    protected void login(int userId) {
+        prefs().edit().putString("tokenUsuario", server.data.newToken(server.data.user(userId))).commit();
+    }
+
+    /** Runs the main looper until the background work's answer has reached the screen. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The text of the app's own toast (toastvw) shown last. */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+}
