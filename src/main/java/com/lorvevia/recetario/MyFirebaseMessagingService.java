@@ -107,8 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means an earlier pending intent for an
-        // equivalent intent gets its extras replaced by this message's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // equivalent intent gets its extras replaced by this message's extras. From API 31 on a
+        // pending intent must say whether it is mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //Estalecemos configuración de la notificación.
 

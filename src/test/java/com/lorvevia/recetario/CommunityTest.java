@@ -13,6 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -20,6 +24,20 @@ import stubserver.StubServer;
 /** Base of the community screens' tests: the stand-in server on a free loopback port, the app's addresses
  *  pointed at it. */
 public abstract class CommunityTest {
+    static {
+        // Android's URLConnection.getContent gives a picture as an InputStream (it has no image content
+        // handlers), the JVM's as an ImageProducer; the app casts it to InputStream, so answer as Android.
+        try {
+            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) { // once a JVM
+        }
+    }
+
     protected StubServer server;
 
     @Before
@@ -45,10 +63,10 @@ public abstract class CommunityTest {
         prefs().edit().putString("tokenUsuario", server.data.newToken(server.data.user(userId))).commit();
     }
 
-    /** Runs the main looper until the background work's answer has reached the screen. */
+    /** Runs the main looper and its clock until the background work's answer has reached the screen. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); // frames (layout) come with the clock
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
