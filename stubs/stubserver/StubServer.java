@@ -57,6 +57,8 @@ public class StubServer {
         ParametrosMethods.register(this);
         UsuarioMethods.register(this);
         RecetaMethods.register(this);
+        PerfilMethods.register(this);
+        NotasMethods.register(this);
     }
 
     private StubServer(int port) throws IOException {

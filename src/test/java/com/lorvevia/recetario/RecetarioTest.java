@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import stubserver.StubServer;
 
 /** The launcher: its controls and the codes of ToolbarCategorias, in the library and in the community. */
@@ -38,9 +40,12 @@ public class RecetarioTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         closeDatabase();
+        Field settings = AppConfig.class.getDeclaredField("settings"); // static: the server's parameters stay else
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     /** Clicks the view and returns the screen it started. */
