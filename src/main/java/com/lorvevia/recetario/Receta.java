@@ -241,6 +241,13 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.botonDescargar) {
 			downloadRecipe();
+		} else if (v.getId() == R.id.botonNotas) {
+			Intent i = new Intent();
+			i.setClass(this, ListNotasUsuarios.class);
+			i.putExtra("id_receta", "" + recipeId);
+			i.putExtra("idUsuario", "" + userId);
+			i.putExtra("titulo", title);
+			startActivity(i);
 		} else if (v.getId() == R.id.botonEditar) {
 			Intent i = new Intent();
 			i.setClass(this, NuevaReceta.class);

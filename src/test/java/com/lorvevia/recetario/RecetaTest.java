@@ -120,7 +120,7 @@ public class RecetaTest {
     }
 
     @Test
-    public void downloadsAServerRecipeIntoMyDownloads() {
+    public void showsAServerRecipeItsNotesAndDownloadsIt() {
         Receta screen = online(2, 3);
         androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.app_bar);
         assertEquals("Arroz con leche", bar.getTitle());
@@ -130,6 +130,12 @@ public class RecetaTest {
         assertEquals("ana", text(pager.getChildAt(0), R.id.title));
         assertEquals(View.GONE, screen.findViewById(R.id.botonEditar).getVisibility());
         assertEquals(117, server.data.recipe(3).visits);
+
+        screen.findViewById(R.id.botonNotas).performClick();
+        Intent notes = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ListNotasUsuarios.class.getName(), notes.getComponent().getClassName());
+        assertEquals("3", notes.getStringExtra("id_receta"));
+        assertEquals("2", notes.getStringExtra("idUsuario"));
 
         screen.findViewById(R.id.botonDescargar).performClick();
         assertEquals("Receta descargada en tu recetario.", toast());
