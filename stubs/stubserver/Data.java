@@ -18,7 +18,7 @@
  * getRecetasMasDescargadas, getMejorValoradas, getMasComentadas, getMasPreparadas, getRecetasFotos,
  * getRecetasUsuarioComp, getUsuariosNombre, getFiltroRecetas, getAllTipoCocinaGrupoRecetas,
  * getRecetasUsuarioDesc, getRecetasFavoritas, getRecetasFotosUsuario, setFavorito, delReceta,
- * delReferenciaFoto, setReceta, editarReceta, setUsuario, setUsuarioGoogle, getRecetaPorNombre, puntuaFoto,
+ * delReferenciaFoto, setReceta, editarReceta, setUsuario, setUsuarioGoogle, getReceta, getRecetaPorNombre, puntuaFoto,
  * getNotasRecetas, setNotasReceta, delComentario, getNotasFotos, setNotasFoto, delComentarioFoto.
  * JSON services (ssvname): dameUsuario, dameNotificaciones, dameSeguidores, dameSiguiendo,
  * eliminaNotificacion, actualizaImagenServidor, setSeguidor, delSeguidor. Upload: /upload (uploadedfile).
