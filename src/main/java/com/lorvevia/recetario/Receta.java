@@ -83,7 +83,8 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
 
 		Bundle extras = getIntent().getExtras();
-		online = extras.getBoolean("modoonline");
+		// The push service sends no modoonline: its recipe ids are the server's
+		online = extras.getBoolean("modoonline", true);
 		userId = Integer.parseInt(extras.getString("idUsuario"));
 		recipeId = Integer.parseInt(extras.getString("idreceta"));
 		recipeUserId = extras.getInt("idUsuarioReceta");
