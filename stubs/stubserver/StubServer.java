@@ -56,6 +56,7 @@ public class StubServer {
     private void register() {
         ParametrosMethods.register(this);
         UsuarioMethods.register(this);
+        ComunidadMethods.register(this);
     }
 
     private StubServer(int port) throws IOException {

@@ -22,7 +22,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"").append(ENV).append("\" xmlns:SOAP-ENC=\"").append(ENC)
                 .append("\" xmlns:xsi=\"").append(XSI).append("\"><SOAP-ENV:Body>");
-        xml.append("<n0:").append(request.getName()).append(" xmlns:n0=\"").append(escape(request.getNamespace())).append("\">");
+        // ksoap2 writes a request with an empty namespace unprefixed (xmlns:n0="" is not XML)
+        String tag = request.getNamespace().isEmpty() ? request.getName() : "n0:" + request.getName();
+        xml.append('<').append(tag).append(request.getNamespace().isEmpty() ? "" : " xmlns:n0=\"" + escape(request.getNamespace()) + "\"").append('>');
         for (int i = 0; i < request.getPropertyCount(); i++) {
             String name = request.getPropertyName(i);
             Object value = request.getProperty(i);
@@ -32,7 +34,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 xml.append('<').append(name).append('>').append(escape(value.toString())).append("</").append(name).append('>');
             }
         }
-        xml.append("</n0:").append(request.getName()).append("></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+        xml.append("</").append(tag).append("></SOAP-ENV:Body></SOAP-ENV:Envelope>");
         return xml.toString();
     }
 

@@ -55,7 +55,7 @@ public class LibraryScreensTest {
         closeDatabase();
     }
 
-    private static CharSequence title(Activity screen) {
+    static CharSequence title(Activity screen) {
         return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.app_bar)).getTitle();
     }
 
@@ -63,7 +63,7 @@ public class LibraryScreensTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static List<String> titles(ListRecetas screen) {
+    static List<String> titles(ListRecetas screen) {
         RecyclerView list = screen.findViewById(R.id.listado_recetas);
         RecipeListAdapter rows = (RecipeListAdapter) list.getAdapter();
         List<String> titles = new ArrayList<>();
@@ -74,14 +74,14 @@ public class LibraryScreensTest {
     }
 
     /** The library list opened by intent, once it has loaded (each list holds at least one row). */
-    private static ListRecetas list(Intent intent) {
+    static ListRecetas list(Intent intent) {
         ListRecetas screen = start(ListRecetas.class, intent);
         waitFor(() -> !titles(screen).isEmpty());
         return screen;
     }
 
     /** A tap, or a long press, on a row of the recipe list, as touch events. */
-    private static void touch(ListRecetas screen, int position, boolean longPress) {
+    static void touch(ListRecetas screen, int position, boolean longPress) {
         RecyclerView list = screen.findViewById(R.id.listado_recetas);
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
@@ -97,7 +97,7 @@ public class LibraryScreensTest {
     }
 
     /** Long-presses a row and picks an entry of the context menu it opens. */
-    private static void contextMenu(ListRecetas screen, int position, String entry) {
+    static void contextMenu(ListRecetas screen, int position, String entry) {
         touch(screen, position, true);
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getCount(); i++) {
@@ -110,7 +110,7 @@ public class LibraryScreensTest {
         throw new AssertionError(entry);
     }
 
-    private static int starShown(ListRecetas screen, int position) {
+    static int starShown(ListRecetas screen, int position) {
         RecyclerView list = screen.findViewById(R.id.listado_recetas);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.starredLista).getVisibility();
     }
