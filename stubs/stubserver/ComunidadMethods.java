@@ -2,8 +2,9 @@
  * (Listgrupo), the recipe lists (ListRecetas: top lists, shared photos, a user's recipes, users by name,
  * a group's recipes, searches, favourites), marking a favourite, deleting an own recipe or photo, and
  * proposing or editing a recipe (NuevaReceta, ListLibreria).
- * Each list answers a page of rows and then one last row with how many there are in all: ListRecetas
- * reads every element but the last, and shows a paging row when a page comes full. */
+ * Each list answers a page of rows (PerfilMethods.recipeRow and photoRow) and then one last row with how
+ * many there are in all: ListRecetas reads every element but the last, and shows a paging row when a page
+ * comes full. */
 package stubserver;
 
 import java.util.ArrayList;
@@ -48,13 +49,12 @@ final class ComunidadMethods {
         s.soap("getRecetasUsuarioComp", p -> byOffset(data, p,
                 r -> data.user(r.userId).nick.equalsIgnoreCase(p.get("idusuariocomp")),
                 Comparator.comparing((Data.Recipe r) -> r.date).reversed()));
-        // getRecetasFotos(idusuario, idlimite, elementos): the shared photos, newest first, as recipe rows
-        // (_id the photo's, idusuario its author, vistas its rounded mean score, con_notas its comments).
+        // getRecetasFotos(idusuario, idlimite, elementos): the shared photos, newest first, as recipe rows.
         s.soap("getRecetasFotos", p -> {
             List<Data.Photo> photos = data.photos.stream()
                     .sorted(Comparator.comparingInt((Data.Photo f) -> f.id).reversed()).collect(Collectors.toList());
             return page(Data.page(photos, Data.num(p.get("idlimite")), Data.num(p.get("elementos"))),
-                    f -> photoRow(data, f), photos.size());
+                    f -> PerfilMethods.photoRow(data, f), photos.size());
         });
         // getUsuariosNombre(idusuario, nombreusuario, idlimite, elementos): the users whose nick holds
         // nombreusuario, by nick; tipo_cocina gives their recipes and vistas their photos. ListRecetas requires
@@ -181,7 +181,7 @@ final class ComunidadMethods {
         List<Data.Recipe> rows = data.recipes.stream()
                 .filter(r -> lastId == 0 || count.apply(r) < lastCount || count.apply(r) == lastCount && r.id < lastId)
                 .sorted(order).limit(Data.num(p.get("elementos"))).collect(Collectors.toList());
-        return page(rows, r -> recipeRow(data, r, Data.num(p.get("idusuario"))), data.recipes.size());
+        return page(rows, r -> PerfilMethods.recipeRow(data, r, Data.num(p.get("idusuario"))), data.recipes.size());
     }
 
     /** The recipes that pass, in that order, from the offset idlimite. */
@@ -190,7 +190,7 @@ final class ComunidadMethods {
         List<Data.Recipe> all = data.recipes.stream().filter(which).sorted(order.thenComparingInt(r -> r.id))
                 .collect(Collectors.toList());
         return page(Data.page(all, Data.num(p.get("idlimite")), Data.num(p.get("elementos"))),
-                r -> recipeRow(data, r, Data.num(p.get("idusuario"))), all.size());
+                r -> PerfilMethods.recipeRow(data, r, Data.num(p.get("idusuario"))), all.size());
     }
 
     /** The recipes that pass, by title, after the title id_ultimo. */
@@ -201,7 +201,7 @@ final class ComunidadMethods {
                 .collect(Collectors.toList());
         List<Data.Recipe> rows = all.stream().filter(r -> r.title.compareToIgnoreCase(last) > 0)
                 .limit(Data.num(p.get("elementos"))).collect(Collectors.toList());
-        return page(rows, r -> recipeRow(data, r, Data.num(p.get("idusuario"))), all.size());
+        return page(rows, r -> PerfilMethods.recipeRow(data, r, Data.num(p.get("idusuario"))), all.size());
     }
 
     /** The rows, then a last row with the total. */
@@ -209,30 +209,5 @@ final class ComunidadMethods {
         List<String> items = rows.stream().map(row).collect(Collectors.toList());
         items.add(Soap.row("item", "total", total));
         return Soap.array("return", items);
-    }
-
-    /** A recipe row as the lists read it, es_favorita and descargada for the user viewerId. A recipe with
-     *  no picture has imagenurl nil: ListRecetas then shows its group's drawable (for any other answer
-     *  but an uploaded picture it makes up an address on the real site). */
-    static String recipeRow(Data data, Data.Recipe r, int viewerId) {
-        Data.User author = data.user(r.userId);
-        return Soap.row("item", "_id", r.id, "label", r.title, "usuario", author.nick, "fecha", r.date,
-                "grupo", data.group(r.groupId).name, "idusuario", r.userId, "urlperfil", author.image,
-                "contpuntuaciones", r.scores.size(), "sumapuntuaciones", Data.sum(r.scores),
-                "con_notas", data.noteCount(r.id), "es_favorita", r.favourites.contains(viewerId) ? 1 : 0,
-                "descargada", r.downloadedBy.contains(viewerId) ? 1 : 0,
-                "imagenurl", r.image.isEmpty() ? null : r.image, "vistas", r.visits,
-                "descargas", r.downloads, "idtipo", r.modeId, "idgrupo", r.groupId,
-                "tipo_cocina", data.mode(r.modeId).name);
-    }
-
-    private static String photoRow(Data data, Data.Photo f) {
-        Data.User author = data.user(f.userId);
-        return Soap.row("item", "_id", f.id, "label", f.title, "usuario", author.nick, "fecha", f.date,
-                "grupo", data.group(f.groupId).name, "idusuario", f.userId, "urlperfil", author.image,
-                "contpuntuaciones", f.scores.size(), "sumapuntuaciones", Data.sum(f.scores),
-                "con_notas", data.commentCount(f.id), "es_favorita", 0, "descargada", 0, "imagenurl", f.url,
-                "vistas", f.scores.isEmpty() ? 0 : Math.round((float) Data.sum(f.scores) / f.scores.size()),
-                "descargas", 0, "idtipo", f.modeId, "idgrupo", f.groupId, "tipo_cocina", data.mode(f.modeId).name);
     }
 }

@@ -52,13 +52,7 @@ final class PerfilMethods {
                     .sorted(Comparator.comparingInt((Data.Photo f) -> f.id).reversed()).collect(Collectors.toList());
             List<String> rows = new ArrayList<>();
             for (Data.Photo f : Data.page(photos, Data.num(p.get("idlimite")), Data.num(p.get("elementos")))) {
-                rows.add(Soap.row("item", "_id", f.id, "label", f.title, "usuario", data.user(f.userId).nick,
-                        "fecha", f.date, "grupo", data.group(f.groupId).name, "idusuario", f.userId,
-                        "urlperfil", data.user(f.userId).image, "contpuntuaciones", f.scores.size(),
-                        "sumapuntuaciones", Data.sum(f.scores), "con_notas", data.commentCount(f.id),
-                        "es_favorita", 0, "descargada", 0, "imagenurl", f.url, "vistas", mean(f.scores),
-                        "descargas", 0, "idtipo", f.modeId, "idgrupo", f.groupId,
-                        "tipo_cocina", data.mode(f.modeId).name));
+                rows.add(photoRow(data, f));
             }
             rows.add(Soap.row("item", "total", photos.size()));
             return Soap.array("return", rows);
@@ -148,16 +142,30 @@ final class PerfilMethods {
         });
     }
 
-    /** A recipe row (the shape ListRecetas and PerfilActivity read) as seen by the user viewerId. */
+    /** A recipe row (the shape ListRecetas and PerfilActivity read) as seen by the user viewerId. A recipe
+     *  with no picture has imagenurl nil: the screens then show their own drawable (for any other answer but
+     *  an uploaded picture they make up an address on the real site). */
     static String recipeRow(Data data, Data.Recipe r, int viewerId) {
         Data.User author = data.user(r.userId);
         return Soap.row("item", "_id", r.id, "label", r.title, "usuario", author.nick, "fecha", r.date,
                 "grupo", data.group(r.groupId).name, "idusuario", r.userId, "urlperfil", author.image,
                 "contpuntuaciones", r.scores.size(), "sumapuntuaciones", Data.sum(r.scores),
                 "con_notas", data.noteCount(r.id), "es_favorita", r.favourites.contains(viewerId) ? 1 : 0,
-                "descargada", r.downloadedBy.contains(viewerId) ? 1 : 0, "imagenurl", r.image, "vistas", r.visits,
+                "descargada", r.downloadedBy.contains(viewerId) ? 1 : 0,
+                "imagenurl", r.image.isEmpty() ? null : r.image, "vistas", r.visits,
                 "descargas", r.downloads, "idtipo", r.modeId, "idgrupo", r.groupId,
                 "tipo_cocina", data.mode(r.modeId).name);
+    }
+
+    /** A shared photo as a recipe row (vistas: the rounded mean score, con_notas: the comments). */
+    static String photoRow(Data data, Data.Photo f) {
+        return Soap.row("item", "_id", f.id, "label", f.title, "usuario", data.user(f.userId).nick,
+                "fecha", f.date, "grupo", data.group(f.groupId).name, "idusuario", f.userId,
+                "urlperfil", data.user(f.userId).image, "contpuntuaciones", f.scores.size(),
+                "sumapuntuaciones", Data.sum(f.scores), "con_notas", data.commentCount(f.id),
+                "es_favorita", 0, "descargada", 0, "imagenurl", f.url, "vistas", mean(f.scores),
+                "descargas", 0, "idtipo", f.modeId, "idgrupo", f.groupId,
+                "tipo_cocina", data.mode(f.modeId).name);
     }
 
     /** A new active notification for userId, unless he caused it himself. */

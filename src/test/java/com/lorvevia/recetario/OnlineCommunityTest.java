@@ -8,7 +8,6 @@ import static com.lorvevia.recetario.LibraryScreensTest.titles;
 import static com.lorvevia.recetario.LibraryScreensTest.touch;
 import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
-import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,11 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvevia.recetario.beans.Category;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,39 +40,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 /** The online community screens (groups, recipe lists, favourites, deleting, proposing and editing
  *  recipes, uploading the library's own) against the stand-in server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineCommunityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        prefs().edit().putString("dir_soap", server.soapUrl()).commit();
-    }
+public class OnlineCommunityTest extends CommunityTest {
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void closeLibrary() {
         closeDatabase();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** The user logged in as LoginActivity leaves him: the server's token in tokenUsuario. */
-    private void login(int userId) {
-        prefs().edit().putString("tokenUsuario", server.data.newToken(server.data.user(userId))).commit();
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static Intent online(int userId) {
@@ -89,7 +60,7 @@ public class OnlineCommunityTest {
                 .putExtra("idgrupo", 3).putExtra("grupo", "Postres");
     }
 
-    private static Listgrupo groups() {
+    private static Listgrupo groups() throws Exception {
         Listgrupo screen = start(Listgrupo.class, online(0).putExtra("idtipococina", 3).putExtra("tipococina", "Tradicional"));
         waitFor(() -> screen.findViewById(R.id.gridViewGrupo).getVisibility() == View.VISIBLE);
         return screen;
@@ -100,7 +71,7 @@ public class OnlineCommunityTest {
     }
 
     @Test
-    public void theGroupsOfAModeOnlineWithTheirCountsAndTheirPicturesKeptByWeekday() {
+    public void theGroupsOfAModeOnlineWithTheirCountsAndTheirPicturesKeptByWeekday() throws Exception {
         Listgrupo screen = groups();
         GridView grid = screen.findViewById(R.id.gridViewGrupo);
         assertEquals(14, grid.getCount());
@@ -121,7 +92,7 @@ public class OnlineCommunityTest {
     }
 
     @Test
-    public void theOnlineListsEachWithItsPagingRow() {
+    public void theOnlineListsEachWithItsPagingRow() throws Exception {
         String more = ">>> pulsa para ver más recetas <<<";
         Object[][] lists = {
                 {online(1).putExtra("filtro", 1), "Recetas más visitadas", "Albóndigas en salsa", 11},
@@ -157,7 +128,7 @@ public class OnlineCommunityTest {
         waitFor(() -> titles(postres).size() == 12);
         assertEquals(List.of("Tocino de cielo", "Torrijas"), titles(postres).subList(10, 12));
 
-        // A search in the community, the user's favourites, users by name.
+        // A search in the community, the user's favourites and own recipes, users by name.
         postres.findViewById(R.id.botonBuscarRecetas).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((EditText) search.findViewById(R.id.inputReceta)).setText("flan");
@@ -166,6 +137,8 @@ public class OnlineCommunityTest {
         postres.findViewById(R.id.botonFav).performClick();
         waitFor(() -> titles(postres).equals(List.of("Albóndigas en salsa", "Arroz con leche", "Flan de huevo",
                 "Merluza con pimientos", "Natillas caseras")));
+        postres.findViewById(R.id.misReceta).performClick();
+        waitFor(() -> titles(postres).size() == 11 && titles(postres).get(0).equals("Pollo al ajillo"));
         ListRecetas users = list(online(1).putExtra("filtro", 1001).putExtra("descusuario", "ar"));
         users.findViewById(R.id.botonBuscarRecetas).performClick();
         search = ShadowDialog.getLatestDialog();
@@ -185,7 +158,7 @@ public class OnlineCommunityTest {
     }
 
     @Test
-    public void marksAFavouriteOnline() {
+    public void marksAFavouriteOnline() throws Exception {
         login(1);
         ListRecetas postres = list(group(1));
         assertEquals(View.VISIBLE, starShown(postres, 0)); // Arroz con leche, one of hers
@@ -198,12 +171,12 @@ public class OnlineCommunityTest {
 
         otherUsersToken();
         contextMenu(postres, 2, "Marcar/desmarcar favoritos");
-        waitFor(() -> "Error de conexión, inténtalo más tarde.".equals(toast()));
+        waitFor(() -> "Error de conexión, inténtalo más tarde.".equals(lastToast()));
         assertFalse(server.data.recipe(11).favourites.contains(1));
     }
 
     @Test
-    public void deletesAnOwnPictureAndAnOwnRecipe() {
+    public void deletesAnOwnPictureAndAnOwnRecipe() throws Exception {
         login(1);
         ListRecetas photos = list(online(1).putExtra("filtro", 5));
         contextMenu(photos, 2, "Eliminar imagen"); // hers; the two above are not
@@ -219,10 +192,10 @@ public class OnlineCommunityTest {
         otherUsersToken();
         contextMenu(photos, 2, "Eliminar imagen");
         confirm();
-        waitFor(() -> "La imagen no es tuya, no la puedes eliminar.".equals(toast()));
+        waitFor(() -> "La imagen no es tuya, no la puedes eliminar.".equals(lastToast()));
         contextMenu(postres, 0, "Eliminar receta");
         confirm();
-        waitFor(() -> "La receta no es tuya, no la puedes eliminar.".equals(toast()));
+        waitFor(() -> "La receta no es tuya, no la puedes eliminar.".equals(lastToast()));
         assertEquals(13, server.data.photos.size());
         assertEquals(24, server.data.recipes.size());
 
@@ -230,7 +203,7 @@ public class OnlineCommunityTest {
         ShadowToast.reset();
         contextMenu(postres, 0, "Eliminar receta");
         confirm();
-        waitFor(() -> "Error de conexión, inténtalo más tarde.".equals(toast()));
+        waitFor(() -> "Error de conexión, inténtalo más tarde.".equals(lastToast()));
         assertEquals("Bizcocho de yogur", titles(postres).get(0));
     }
 
@@ -250,7 +223,7 @@ public class OnlineCommunityTest {
     }
 
     @Test
-    public void proposesARecipeAndEditsAnOwnOneOnline() {
+    public void proposesARecipeAndEditsAnOwnOneOnline() throws Exception {
         otherUsersToken();
         NuevaReceta propose = form(new Intent().putExtra("editar", false));
         ((EditText) propose.findViewById(R.id.editNombreReceta)).setText("Sopa de ajo");
@@ -258,7 +231,7 @@ public class OnlineCommunityTest {
         ((EditText) propose.findViewById(R.id.editFuenteReceta)).setText("Mía");
         propose.findViewById(R.id.botonAgregarReceta).performClick();
         confirm();
-        waitFor(() -> "Error de conexión, inténtalo más tarde".equals(toast()));
+        waitFor(() -> "Error de conexión, inténtalo más tarde".equals(lastToast()));
         assertTrue(mine("Sopa de ajo", (short) 1)); // kept to upload later
 
         login(1);
@@ -269,7 +242,7 @@ public class OnlineCommunityTest {
         propose.findViewById(R.id.botonAgregarReceta).performClick();
         confirm();
         waitFor(propose::isFinishing);
-        assertTrue(toast().startsWith("La receta se ha subido correctamente"));
+        assertTrue(lastToast().startsWith("La receta se ha subido correctamente"));
         Data.Recipe sent = server.data.recipes.get(server.data.recipes.size() - 1);
         assertEquals("Sopa de cebolla", sent.title);
         assertEquals(1, sent.userId);
@@ -281,7 +254,7 @@ public class OnlineCommunityTest {
                 .putExtra("titulo", "Natillas").putExtra("ingredientes", "Leche").putExtra("preparacion", "Cocer.\nFuente: Mía");
         NuevaReceta other = form(new Intent(edit).putExtra("idreceta", 13));
         other.findViewById(R.id.botonAgregarReceta).performClick();
-        waitFor(() -> "Error de validación, inténtalo más tarde".equals(toast()));
+        waitFor(() -> "Error de validación, inténtalo más tarde".equals(lastToast()));
         assertEquals("Merluza con pimientos", server.data.recipe(13).title);
         NuevaReceta own = form(edit.putExtra("idreceta", 2));
         own.findViewById(R.id.botonAgregarReceta).performClick();
@@ -291,20 +264,20 @@ public class OnlineCommunityTest {
     }
 
     @Test
-    public void uploadsTheLibrarysOwnRecipes() {
+    public void uploadsTheLibrarysOwnRecipes() throws Exception {
         Intent intent = new Intent().putExtra("modoonline", false).putExtra("idUsuario", 1).putExtra("strPubli", "ADMOB")
                 .putExtra("tipococina", "Librería");
         otherUsersToken();
         ListLibreria library = start(ListLibreria.class, intent);
         shadowOf(library).clickMenuItem(R.id.menu_up);
         confirm();
-        waitFor(() -> "Na hay recetas que subir al servidor".equals(toast()));
+        waitFor(() -> "Na hay recetas que subir al servidor".equals(lastToast()));
         assertTrue(mine("Mis croquetas de jamón", (short) 1));
 
         login(1);
         shadowOf(library).clickMenuItem(R.id.menu_up);
         confirm();
-        waitFor(() -> toast().startsWith("Se han subido 1 al servidor."));
+        waitFor(() -> lastToast().startsWith("Se han subido 1 al servidor."));
         Data.Recipe sent = server.data.recipes.get(server.data.recipes.size() - 1);
         assertEquals("Mis croquetas de jamón", sent.title);
         assertEquals(37, sent.localId);
