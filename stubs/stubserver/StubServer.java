@@ -56,6 +56,7 @@ public class StubServer {
     private void register() {
         ParametrosMethods.register(this);
         UsuarioMethods.register(this);
+        RecetaMethods.register(this);
         PerfilMethods.register(this);
         NotasMethods.register(this);
         ComunidadMethods.register(this);
