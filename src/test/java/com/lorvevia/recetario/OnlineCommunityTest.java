@@ -163,11 +163,9 @@ public class OnlineCommunityTest extends CommunityTest {
         ListRecetas postres = list(group(1));
         assertEquals(View.VISIBLE, starShown(postres, 0)); // Arroz con leche, one of hers
         contextMenu(postres, 0, "Marcar/desmarcar favoritos");
-        waitFor(() -> !server.data.recipe(3).favourites.contains(1));
-        assertEquals(View.GONE, starShown(postres, 0));
+        waitFor(() -> starShown(postres, 0) == View.GONE && !server.data.recipe(3).favourites.contains(1));
         contextMenu(postres, 1, "Marcar/desmarcar favoritos");
-        waitFor(() -> server.data.recipe(5).favourites.contains(1));
-        assertEquals(View.VISIBLE, starShown(postres, 1));
+        waitFor(() -> starShown(postres, 1) == View.VISIBLE && server.data.recipe(5).favourites.contains(1));
 
         otherUsersToken();
         contextMenu(postres, 2, "Marcar/desmarcar favoritos");
