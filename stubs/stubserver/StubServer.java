@@ -59,6 +59,7 @@ public class StubServer {
         RecetaMethods.register(this);
         PerfilMethods.register(this);
         NotasMethods.register(this);
+        ComunidadMethods.register(this);
     }
 
     private StubServer(int port) throws IOException {
