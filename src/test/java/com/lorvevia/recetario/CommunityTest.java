@@ -64,10 +64,14 @@ public abstract class CommunityTest {
     }
 
     /** Runs the main looper and its clock until the background work's answer has reached the screen. */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); // frames (layout) come with the clock
-            Thread.sleep(25);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(done.getAsBoolean());
     }

@@ -13,9 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,8 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorvevia.utils.ViewUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,38 +37,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        prefs().edit().putString("dir_soap", server.soapUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the main looper until the background request's answer has reached the screen. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class LoginActivityTest extends CommunityTest {
 
     private LoginActivity startLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fcmToken", "fcm-1");

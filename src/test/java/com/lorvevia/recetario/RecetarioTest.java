@@ -2,7 +2,6 @@ package com.lorvevia.recetario;
 
 import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
-import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,38 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
 
 /** The launcher: its controls and the codes of ToolbarCategorias, in the library and in the community. */
 @RunWith(RobolectricTestRunner.class)
-public class RecetarioTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("dir_soap", server.soapUrl()).commit();
-    }
+public class RecetarioTest extends CommunityTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         closeDatabase();
         Field settings = AppConfig.class.getDeclaredField("settings"); // static: the server's parameters stay else
         settings.setAccessible(true);
