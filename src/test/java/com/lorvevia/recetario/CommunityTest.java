@@ -1,6 +1,5 @@
 package com.lorvevia.recetario;
 
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -10,14 +9,11 @@ import android.widget.Toast;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -61,19 +57,6 @@ public abstract class CommunityTest {
     /** Logs the user in as LoginActivity leaves him: a token from the server in tokenUsuario. */
     protected void login(int userId) {
         prefs().edit().putString("tokenUsuario", server.data.newToken(server.data.user(userId))).commit();
-    }
-
-    /** Runs the main looper and its clock until the background work's answer has reached the screen. */
-    protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); // frames (layout) come with the clock
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The text of the app's own toast (toastvw) shown last. */

@@ -1,5 +1,6 @@
 package com.lorvevia.recetario;
 
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

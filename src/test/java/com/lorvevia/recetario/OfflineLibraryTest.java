@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Adding and editing recipes in the offline library, against the shipped database (assets recetas.001..004). */
@@ -50,7 +51,7 @@ public class OfflineLibraryTest {
     /** Runs the main looper until the condition holds (the screens load on background threads). */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS); // frames (layout) come with the clock
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

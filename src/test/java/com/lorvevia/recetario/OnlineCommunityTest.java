@@ -1,5 +1,6 @@
 package com.lorvevia.recetario;
 
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static com.lorvevia.recetario.LibraryScreensTest.contextMenu;
 import static com.lorvevia.recetario.LibraryScreensTest.list;
 import static com.lorvevia.recetario.LibraryScreensTest.starShown;

@@ -1,5 +1,6 @@
 package com.lorvevia.recetario;
 
+import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
 import static org.junit.Assert.assertEquals;
