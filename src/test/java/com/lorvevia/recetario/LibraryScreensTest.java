@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,24 +183,40 @@ public class LibraryScreensTest {
         assertEquals("Tarta de queso", shown.get(11));
     }
 
+    /** The search dialog shown and laid out, as on a device (its spinner has made its first selection). */
+    static Dialog shownSearch() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void searchesByNameFromTheLibraryAndByIngredientFromTheList() {
+    public void searchesEveryModeByNameAndByIngredientUnlessAModeIsChosen() {
         ListLibreria library = start(ListLibreria.class, new Intent().putExtra("modoonline", false)
                 .putExtra("idUsuario", 0).putExtra("strPubli", "ADMOB").putExtra("tipococina", "Librería"));
         shadowOf(library).clickMenuItem(R.id.menu_search);
-        Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.inputReceta)).setText("tarta");
+        Dialog search = shownSearch();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText("bizcocho");
         search.findViewById(R.id.btn_ok_buscar).performClick();
         ListRecetas recipes = list(started(library));
-        assertEquals("Recetas con tarta", title(recipes));
-        assertEquals(List.of("Tarta de queso"), titles(recipes));
+        assertEquals("Recetas con bizcocho", title(recipes));
+        assertEquals(List.of("Bizcocho de la abuela", "Bizcocho de yogur", "Bizcocho de limón"), titles(recipes));
 
         recipes.findViewById(R.id.botonBuscarRecetas).performClick();
-        search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.inputIngrediente)).setText("garbanzos");
+        search = shownSearch();
+        ((EditText) search.findViewById(R.id.inputIngrediente)).setText("calabacín");
         search.findViewById(R.id.btn_ok_buscar).performClick();
-        waitFor(() -> titles(recipes).size() == 3);
-        assertEquals(List.of("Hummus", "Cocido madrileño", "Garbanzos con espinacas"), titles(recipes));
+        waitFor(() -> titles(recipes).equals(List.of("Crema de calabacín", "Pisto")));
+
+        // Búsqueda avanzada: the mode chosen in the spinner limits the search.
+        recipes.findViewById(R.id.botonBuscarRecetas).performClick();
+        search = shownSearch();
+        search.findViewById(R.id.checkBuscarAzanzado).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) search.findViewById(R.id.spinnermodos)).setSelection(1); // Microondas
+        ShadowLooper.idleMainLooper();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText("bizcocho");
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        waitFor(() -> titles(recipes).equals(List.of("Bizcocho de yogur")));
     }
 
     @Test

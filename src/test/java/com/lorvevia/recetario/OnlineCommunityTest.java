@@ -5,6 +5,7 @@ import static com.lorvevia.recetario.LibraryScreensTest.contextMenu;
 import static com.lorvevia.recetario.LibraryScreensTest.list;
 import static com.lorvevia.recetario.LibraryScreensTest.starShown;
 import static com.lorvevia.recetario.LibraryScreensTest.title;
+import static com.lorvevia.recetario.LibraryScreensTest.shownSearch;
 import static com.lorvevia.recetario.LibraryScreensTest.titles;
 import static com.lorvevia.recetario.LibraryScreensTest.touch;
 import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
@@ -131,10 +132,10 @@ public class OnlineCommunityTest extends CommunityTest {
 
         // A search in the community, the user's favourites and own recipes, users by name.
         postres.findViewById(R.id.botonBuscarRecetas).performClick();
-        Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.inputReceta)).setText("flan");
+        Dialog search = shownSearch();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText("arroz");
         search.findViewById(R.id.btn_ok_buscar).performClick();
-        waitFor(() -> titles(postres).equals(List.of("Flan de coco", "Flan de huevo")));
+        waitFor(() -> titles(postres).equals(List.of("Arroz al curry", "Arroz con leche")));
         postres.findViewById(R.id.botonFav).performClick();
         waitFor(() -> titles(postres).equals(List.of("Albóndigas en salsa", "Arroz con leche", "Flan de huevo",
                 "Merluza con pimientos", "Natillas caseras")));
