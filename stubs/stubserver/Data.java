@@ -108,7 +108,7 @@ public class Data {
     public final List<Note> comments = new ArrayList<>();
     public final List<Follow> follows = new ArrayList<>();
     public final List<Notification> notifications = new ArrayList<>();
-    /** Uploaded files by name, served under /files/. */
+    /** Uploaded files by name, served under /kitchen-app/. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /** Reads the seed: one row a line, fields split by |, "\n" in a text is a line break, {base} the server's address. */

@@ -114,7 +114,8 @@ final class PerfilMethods {
             return Json.obj("success", u != null ? 1 : 0, "tokenOK", u != null ? 1 : 0);
         });
         // /upload: a multipart form with the picture as "uploadedfile"; it is kept under a new name in
-        // files/uploads/ (with the same bytes as its "th" thumbnail) and the name is the answer.
+        // uploads/ (served under /kitchen-app/uploads/, with the same bytes as its "th" thumbnail) and the
+        // name is the answer.
         s.route("/upload", exchange -> {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] picture = filePart(StubServer.readAll(exchange.getRequestBody()),

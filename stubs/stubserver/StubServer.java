@@ -1,6 +1,7 @@
 /* Stand-in for the community server the app talks to (not available here): the SOAP service behind the
  * preference dir_soap (path /soap), the JSON ssvname service that ApiClient calls (path /api), the picture
- * upload (path /upload, registered by its own area) and the uploaded files (path /files/<name>).
+ * upload (path /upload, registered by its own area) and the uploaded files (path /kitchen-app/<name>,
+ * shaped like the community site's picture addresses, which the app keeps only when they hold "kitchen-app").
  * Data lives in memory (Data), loaded at start from seed.txt.
  *
  * Adding a method: write a class of your own (like ParametrosMethods) with
@@ -69,7 +70,7 @@ public class StubServer {
         }
         route("/soap", this::soap);
         route("/api", this::api);
-        route("/files/", this::file);
+        route("/kitchen-app/", this::file);
         register();
     }
 
@@ -189,9 +190,9 @@ public class StubServer {
         }
     }
 
-    /** Serves a file kept in data.files (uploads) under /files/<name>. */
+    /** Serves a file kept in data.files (uploads) under /kitchen-app/<name>. */
     private void file(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        String name = exchange.getRequestURI().getPath().substring("/kitchen-app/".length());
         byte[] content = data.files.get(name);
         if (content == null) {
             send(exchange, 404, "text/plain", "Not found");

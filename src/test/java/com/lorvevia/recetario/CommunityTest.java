@@ -42,7 +42,7 @@ public abstract class CommunityTest {
         prefs().edit().putString("dir_soap", server.soapUrl())
                 .putString("dir_json", server.baseUrl() + "/api")
                 .putString("dir_upload", server.baseUrl() + "/upload")
-                .putString("dir_fotos_subidas", server.baseUrl() + "/files/uploads/").commit();
+                .putString("dir_fotos_subidas", server.baseUrl() + "/kitchen-app/uploads/").commit();
     }
 
     @After

@@ -80,12 +80,12 @@ public class OnlineCommunityTest extends CommunityTest {
         View postres = grid.getAdapter().getView(2, null, grid);
         assertEquals("Postres", ((TextView) postres.findViewById(R.id.text)).getText().toString());
         assertEquals("12 recetas", ((TextView) postres.findViewById(R.id.textcontador)).getText().toString());
-        String stored = server.baseUrl() + "/files/uploads/grupo3.jpg";
+        String stored = server.baseUrl() + "/kitchen-app/uploads/grupo3.jpg";
         assertEquals(stored, prefs().getString("GRUPO3", null));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), prefs().getInt("diasemana", -1));
 
         // The pictures are taken again once a day, at the second visit of a new day.
-        server.data.group(3).image = server.baseUrl() + "/files/uploads/grupo3b.jpg";
+        server.data.group(3).image = server.baseUrl() + "/kitchen-app/uploads/grupo3b.jpg";
         assertEquals(stored, picture(groups(), 2));
         prefs().edit().putInt("diasemana", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1).commit();
         assertEquals(stored, picture(groups(), 2));

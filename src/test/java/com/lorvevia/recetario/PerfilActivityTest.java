@@ -84,7 +84,7 @@ public class PerfilActivityTest extends CommunityTest {
         login(1);
         Object[][] cases = { // tipollamada, first row, the screen it opens, an extra of it
                 {1, "Pollo al ajillo", "Receta", "idreceta", "24"},
-                {2, "Tocino de cielo", "FotoRecetaUsuario", "urlfotocom", server.baseUrl() + "/files/uploads/foto12.jpg"},
+                {2, "Tocino de cielo", "FotoRecetaUsuario", "urlfotocom", server.baseUrl() + "/kitchen-app/uploads/foto12.jpg"},
                 {3, "Nueva receta de luis\nMerluza con pimientos", "Receta", "idreceta", "13"},
                 {4, "Luis", "PerfilActivity", "idUsuarioBusq", "2"},
                 {5, "Luis", "PerfilActivity", "idUsuarioBusq", "2"}};
@@ -105,6 +105,12 @@ public class PerfilActivityTest extends CommunityTest {
             assertEquals("com.lorvevia.recetario." + c[2], opened.getComponent().getClassName());
             assertEquals(c[4], opened.getStringExtra((String) c[3]));
         }
+
+        // A photo notice (ana's photo 1 commented) opens the photo page with the photo's own picture.
+        PerfilActivity notices = open(3, 1);
+        touch(notices, 2, false);
+        assertEquals(server.baseUrl() + "/kitchen-app/uploads/foto1.jpg",
+                shadowOf(notices).getNextStartedActivity().getStringExtra("urlfotocom"));
 
         PerfilActivity photos = open(2, 1);
         touch(photos, 10, false);
@@ -165,7 +171,7 @@ public class PerfilActivityTest extends CommunityTest {
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        String uploaded = server.baseUrl() + "/files/uploads/subida1.jpg";
+        String uploaded = server.baseUrl() + "/kitchen-app/uploads/subida1.jpg";
         waitFor(() -> uploaded.equals(server.data.user(1).image));
         byte[] stored = server.data.files.get("uploads/subida1.jpg");
         assertEquals((byte) 0xFF, stored[0]);

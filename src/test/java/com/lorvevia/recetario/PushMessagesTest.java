@@ -65,7 +65,7 @@ public class PushMessagesTest extends CommunityTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         server.data.files.put("uploads/aviso.jpg", jpeg.toByteArray());
-        Notification withPicture = receive(service, "5", server.baseUrl() + "/files/uploads/aviso.jpg");
+        Notification withPicture = receive(service, "5", server.baseUrl() + "/kitchen-app/uploads/aviso.jpg");
         assertEquals(Notification.BigPictureStyle.class.getName(), withPicture.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("Tienes un aviso", withPicture.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
     }
