@@ -1,7 +1,9 @@
 package com.lorvevia.recetario;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,11 +20,13 @@ import java.util.List;
 
 /**
  * La pantalla principal: los modos de cocina y las listas de ToolbarCategorias, en el recetario interno o,
- * tras conectarse, en el de la comunidad; la librería, la búsqueda de usuarios y el perfil propio.
+ * tras conectarse, en el de la comunidad; la librería, la búsqueda de usuarios y el perfil propio; abajo la
+ * botonera (Favoritas, Mías, Buscar y Nueva, que en la comunidad es proponer una receta).
  */
 public class Recetario extends AppCompatActivity implements View.OnClickListener {
 
 	static final int LOGIN = 1;
+	static final int STORAGE = 2;
 
 	// Códigos de ToolbarCategorias: los modos de cocina por su idtipococina (1 a 6) y las listas de la
 	// comunidad por su filtro de ListRecetas (1 a 7; el 6 son las recetas de un usuario)
@@ -55,7 +59,22 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 		findViewById(R.id.botonComunidad).setOnClickListener(this);
 		findViewById(R.id.botonBuscarUsuarios).setOnClickListener(this);
 		findViewById(R.id.botonPerfil).setOnClickListener(this);
+		Toolbar bar = (Toolbar) findViewById(R.id.nav_botonera);
+		bar.setClickToolBarListener(new BarHandler());
+		bar.findViewById(R.id.botonbdTotal).setVisibility(View.GONE);
+		// Subir no va aquí: las recetas propias se suben desde la librería en modo comunitario (su Subir)
+		bar.findViewById(R.id.botonSubirRecetas).setVisibility(View.GONE);
 		setMode(false);
+
+		// Quien se conectó antes (LoginActivity guarda conectarInicio) vuelve a la comunidad al empezar
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("conectarInicio", false)) {
+			login();
+		}
+		// Encima, la petición de almacenamiento: al concederlo, PermissionCaptureActivity prepara la BBDD
+		// y la carpeta recetario/ (la foto de perfil)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE, true);
+		}
 
 		// El token de FCM que LoginActivity registra con el usuario (sin Firebase configurado queda vacío)
 		try {
@@ -67,6 +86,13 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 				}
 			});
 		} catch (Exception e) {}
+	}
+
+	/** La entrada a la comunidad: LoginActivity, que rellena el usuario guardado y vuelve con él. */
+	void login() {
+		Intent i = new Intent(this, LoginActivity.class);
+		i.putExtra("fcmToken", fcmToken);
+		startActivityForResult(i, LOGIN);
 	}
 
 	String publicity() {
@@ -119,9 +145,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 			if (online) {
 				setMode(false);
 			} else if (userId == 0) {
-				i.setClass(this, LoginActivity.class);
-				i.putExtra("fcmToken", fcmToken);
-				startActivityForResult(i, LOGIN);
+				login();
 			} else {
 				setMode(true);
 			}
@@ -150,6 +174,30 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 			userId = data.getExtras().getInt("idUsuario");
 			nick = data.getExtras().getString("nick");
 			setMode(true);
+		}
+	}
+
+	/** La botonera: las listas y la búsqueda en el modo actual, y Nueva (añadir o, en la comunidad, proponer). */
+	private class BarHandler implements Toolbar.OnToolbarListener {
+		@Override
+		public void onOptionSelected(String option) {
+			if (option.equals("NUEVA")) {
+				Intent i = new Intent(Recetario.this, NuevaReceta.class);
+				i.putExtra("editar", false);
+				i.putExtra("modoonline", online);
+				i.putExtra("idUsuario", userId);
+				startActivity(i);
+			} else if (option.equals("FAVORITAS") || option.equals("MIAS")) {
+				startActivityForResult(openList(online, 0).putExtra("favoritos", option.equals("FAVORITAS") ? 1 : 2), 888);
+			} else if (option.equals("BUSCAR")) {
+				new SearchDialog(Recetario.this, online, new SearchDialog.SearchListener() {
+					@Override
+					public void onSearch(String recipeTerm, String ingredientTerm, int cookingMethod) {
+						startActivityForResult(openList(online, 0).putExtra("filtroreceta", recipeTerm)
+								.putExtra("filtroingrediente", ingredientTerm).putExtra("idgrupo", cookingMethod), 888);
+					}
+				}).show();
+			}
 		}
 	}
 

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
@@ -46,8 +47,12 @@ public abstract class CommunityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        OfflineLibraryTest.closeDatabase(); // static: the next case opens its own database
+        Field settings = AppConfig.class.getDeclaredField("settings"); // static: the server's parameters stay else
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     protected static SharedPreferences prefs() {

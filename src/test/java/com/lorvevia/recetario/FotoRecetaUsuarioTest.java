@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,6 @@ import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FotoRecetaUsuarioTest extends CommunityTest {
-
-    @After
-    public void closeDatabase() {
-        if (AppConfig.ads != null) {
-            AppConfig.ads.close();
-        }
-        AppConfig.ads = null; // static: the next case opens its own database
-    }
 
     /** Opens a shared photo as PerfilActivity does, for the app's user userId (0: nobody logged in). */
     private FotoRecetaUsuario open(int photoId, int userId) throws InterruptedException {

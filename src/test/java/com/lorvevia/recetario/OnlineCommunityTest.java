@@ -1,6 +1,7 @@
 package com.lorvevia.recetario;
 
 import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
+import static com.lorvevia.recetario.RecetarioTest.opens;
 import static com.lorvevia.recetario.LibraryScreensTest.contextMenu;
 import static com.lorvevia.recetario.LibraryScreensTest.list;
 import static com.lorvevia.recetario.LibraryScreensTest.starShown;
@@ -8,7 +9,6 @@ import static com.lorvevia.recetario.LibraryScreensTest.title;
 import static com.lorvevia.recetario.LibraryScreensTest.shownSearch;
 import static com.lorvevia.recetario.LibraryScreensTest.titles;
 import static com.lorvevia.recetario.LibraryScreensTest.touch;
-import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.recetario.beans.Category;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +46,6 @@ import stubserver.Data;
  *  recipes, uploading the library's own) against the stand-in server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCommunityTest extends CommunityTest {
-
-    @After
-    public void closeLibrary() {
-        closeDatabase();
-    }
 
     private static Intent online(int userId) {
         return new Intent().putExtra("modoonline", true).putExtra("idUsuario", userId).putExtra("strPubli", "ADMOB");
@@ -223,9 +217,10 @@ public class OnlineCommunityTest extends CommunityTest {
     }
 
     @Test
-    public void proposesARecipeAndEditsAnOwnOneOnline() throws Exception {
+    public void proposesARecipeFromTheLauncherAndEditsAnOwnOneOnline() throws Exception {
+        Recetario launcher = RecetarioTest.inCommunity();
         otherUsersToken();
-        NuevaReceta propose = form(new Intent().putExtra("editar", false));
+        NuevaReceta propose = start(NuevaReceta.class, opens(launcher, R.id.botonNuevaReceta, NuevaReceta.class));
         ((EditText) propose.findViewById(R.id.editNombreReceta)).setText("Sopa de ajo");
         ((EditText) propose.findViewById(R.id.editPreparacionReceta)).setText("Hervir el pan con el ajo.");
         ((EditText) propose.findViewById(R.id.editFuenteReceta)).setText("Mía");
@@ -235,7 +230,7 @@ public class OnlineCommunityTest extends CommunityTest {
         assertTrue(mine("Sopa de ajo", (short) 1)); // kept to upload later
 
         login(1);
-        propose = form(new Intent().putExtra("editar", false));
+        propose = start(NuevaReceta.class, opens(launcher, R.id.botonNuevaReceta, NuevaReceta.class));
         ((EditText) propose.findViewById(R.id.editNombreReceta)).setText("Sopa de cebolla");
         ((EditText) propose.findViewById(R.id.editPreparacionReceta)).setText("Pochar la cebolla.");
         ((EditText) propose.findViewById(R.id.editFuenteReceta)).setText("Mía");
@@ -249,6 +244,8 @@ public class OnlineCommunityTest extends CommunityTest {
         assertTrue(sent.preparation.endsWith("Fuente: Mía"));
         assertFalse(mine("Sopa de cebolla", (short) 1));
         assertTrue(mine("Sopa de cebolla", (short) 0)); // published
+        ListRecetas own = list(opens(launcher, R.id.misReceta, ListRecetas.class));
+        assertEquals("Sopa de cebolla", titles(own).get(0)); // her own list, newest first
 
         Intent edit = new Intent().putExtra("editar", true).putExtra("idtipo", 3).putExtra("idgrupo", 3)
                 .putExtra("titulo", "Natillas").putExtra("ingredientes", "Leche").putExtra("preparacion", "Cocer.\nFuente: Mía");
@@ -256,10 +253,10 @@ public class OnlineCommunityTest extends CommunityTest {
         other.findViewById(R.id.botonAgregarReceta).performClick();
         waitFor(() -> "Error de validación, inténtalo más tarde".equals(lastToast()));
         assertEquals("Merluza con pimientos", server.data.recipe(13).title);
-        NuevaReceta own = form(edit.putExtra("idreceta", 2));
-        own.findViewById(R.id.botonAgregarReceta).performClick();
-        waitFor(own::isFinishing);
-        assertEquals(10, shadowOf(own).getResultCode());
+        NuevaReceta editOwn = form(edit.putExtra("idreceta", 2));
+        editOwn.findViewById(R.id.botonAgregarReceta).performClick();
+        waitFor(editOwn::isFinishing);
+        assertEquals(10, shadowOf(editOwn).getResultCode());
         assertEquals("Natillas", server.data.recipe(2).title);
     }
 

@@ -157,6 +157,7 @@ public class PerfilActivityTest extends CommunityTest {
 
     @Test
     public void aPickedPictureIsUploadedAndBecomesTheProfilePicture() throws Exception {
+        RecetarioTest.launch(); // its storage request, granted, makes the recetario/ folder
         login(1);
         PerfilActivity activity = open(1, 1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,7 +166,6 @@ public class PerfilActivityTest extends CommunityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picture = new File(Environment.getExternalStorageDirectory(), "recetario/foto_perfil_recetario.jpg");
-        picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

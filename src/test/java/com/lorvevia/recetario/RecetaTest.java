@@ -1,7 +1,6 @@
 package com.lorvevia.recetario;
 
 import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
-import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +30,6 @@ import java.util.List;
 /** The recipe page, offline against the shipped database and online against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecetaTest extends CommunityTest {
-
-    @After
-    public void tearDown() {
-        closeDatabase();
-    }
 
     /** Receta opened online, once the server's answer is shown. */
     static Receta online(int userId, int id) {

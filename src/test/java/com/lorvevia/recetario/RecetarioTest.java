@@ -1,42 +1,41 @@
 package com.lorvevia.recetario;
 
+import static com.lorvevia.recetario.LibraryScreensTest.list;
+import static com.lorvevia.recetario.LibraryScreensTest.shownSearch;
+import static com.lorvevia.recetario.LibraryScreensTest.title;
 import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
-import static com.lorvevia.recetario.OfflineLibraryTest.closeDatabase;
 import static com.lorvevia.recetario.OfflineLibraryTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.io.File;
 
 
-/** The launcher: its controls and the codes of ToolbarCategorias, in the library and in the community. */
+/** The launcher: its controls, the codes of ToolbarCategorias and the bottom bar, in the library and in the
+ *  community, and what it asks for at start. */
 @RunWith(RobolectricTestRunner.class)
 public class RecetarioTest extends CommunityTest {
 
-    @After
-    public void tearDown() throws Exception {
-        closeDatabase();
-        Field settings = AppConfig.class.getDeclaredField("settings"); // static: the server's parameters stay else
-        settings.setAccessible(true);
-        settings.set(null, null);
-    }
-
     /** Clicks the view and returns the screen it started. */
-    private static Intent opens(Activity screen, int view, Class<?> target) {
+    static Intent opens(Activity screen, int view, Class<?> target) {
         screen.findViewById(view).performClick();
         return started(screen, target);
     }
@@ -51,15 +50,64 @@ public class RecetarioTest extends CommunityTest {
         return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.app_bar)).getSubtitle().toString();
     }
 
-    private static Recetario launch() {
+    /** Starts the launcher, and grants the storage it asks for at start as the user does. */
+    static Recetario launch() {
         Recetario screen = start(Recetario.class, new Intent());
         waitFor(() -> "NINGUNA".equals(AppConfig.getDefaults().get("PUBLICIDAD")));
+        Intent storage = started(screen, PermissionCaptureActivity.class);
+        PermissionCaptureActivity request = start(PermissionCaptureActivity.class, storage);
+        ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(request).getNextStartedActivity(); // the system's permission dialog
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         return screen;
+    }
+
+    /** The launcher in the community, logged in as ana through the login screen. */
+    static Recetario inCommunity() {
+        Recetario screen = launch();
+        Intent login = opens(screen, R.id.botonComunidad, LoginActivity.class);
+        assertTrue(login.hasExtra("fcmToken"));
+        LoginActivity form = start(LoginActivity.class, login);
+        ((EditText) form.findViewById(R.id.inputUsuario)).setText("ana");
+        ((EditText) form.findViewById(R.id.contraUsuario)).setText("ana123");
+        form.findViewById(R.id.btn_ok_Usuario).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(screen).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        return screen;
+    }
+
+    /** The bottom bar in the launcher's mode: Nueva, and the lists Favoritas, Mías and Buscar open. */
+    private static void theBarOpensItsScreens(Recetario screen, boolean online, String... firstRows) {
+        assertEquals(View.GONE, screen.findViewById(R.id.botonbdTotal).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.botonSubirRecetas).getVisibility());
+        Intent add = opens(screen, R.id.botonNuevaReceta, NuevaReceta.class);
+        assertEquals(false, add.getBooleanExtra("editar", true));
+        assertEquals(online, add.getBooleanExtra("modoonline", !online));
+        assertEquals(screen.userId, add.getIntExtra("idUsuario", -1));
+
+        int[] bar = {R.id.botonFav, R.id.misReceta, R.id.botonBuscarRecetas};
+        String[] titles = {"Tus recetas favoritas", "Mis recetas", "Recetas con bizcocho"};
+        for (int i = 0; i < bar.length; i++) {
+            screen.findViewById(bar[i]).performClick();
+            if (i == 2) {
+                Dialog search = shownSearch();
+                ((EditText) search.findViewById(R.id.inputReceta)).setText("bizcocho");
+                search.findViewById(R.id.btn_ok_buscar).performClick();
+            }
+            Intent opened = started(screen, ListRecetas.class);
+            assertEquals(online, opened.getBooleanExtra("modoonline", !online));
+            ListRecetas rows = list(opened);
+            assertEquals(titles[i], title(rows));
+            assertEquals(firstRows[i], LibraryScreensTest.titles(rows).get(0));
+        }
     }
 
     @Test
     public void theLibraryModeOpensItsScreensAndTheHelp() {
         Recetario screen = launch();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "recetario").isDirectory());
+        assertNull(shadowOf(screen).getNextStartedActivity()); // no login at a first start
         assertEquals("Recetario interno", subtitle(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.tableComunitario).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.botonPerfil).getVisibility());
@@ -84,19 +132,14 @@ public class RecetarioTest extends CommunityTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof DialogAyuda && help.isShowing());
         assertTrue(((TextView) help.findViewById(R.id.textAyuda2)).getText().toString().startsWith("Podrás ver las más de 2500 recetas"));
+        help.dismiss();
+
+        theBarOpensItsScreens(screen, false, "Gazpacho", "Bizcocho de la abuela", "Bizcocho de la abuela");
     }
 
     @Test
     public void logsInToTheCommunityAndOpensItsScreens() {
-        Recetario screen = launch();
-        Intent login = opens(screen, R.id.botonComunidad, LoginActivity.class);
-        assertTrue(login.hasExtra("fcmToken"));
-        LoginActivity form = start(LoginActivity.class, login);
-        ((EditText) form.findViewById(R.id.inputUsuario)).setText("ana");
-        ((EditText) form.findViewById(R.id.contraUsuario)).setText("ana123");
-        form.findViewById(R.id.btn_ok_Usuario).performClick();
-        waitFor(form::isFinishing);
-        shadowOf(screen).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Recetario screen = inCommunity();
 
         assertEquals("Comunidad: ana", subtitle(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.tableInterno).getVisibility());
@@ -126,7 +169,13 @@ public class RecetarioTest extends CommunityTest {
         assertEquals(1001, users.getIntExtra("filtro", 0));
         assertEquals("mar", users.getStringExtra("descusuario"));
 
+        theBarOpensItsScreens(screen, true, "Albóndigas en salsa", "Pollo al ajillo", "Bizcocho de yogur");
+
         screen.findViewById(R.id.botonComunidad).performClick();
         assertEquals("Recetario interno", subtitle(screen));
+
+        // The next start brings her back to the login, her nick filled in.
+        LoginActivity again = start(LoginActivity.class, started(launch(), LoginActivity.class));
+        assertEquals("ana", ((EditText) again.findViewById(R.id.inputUsuario)).getText().toString());
     }
 }
