@@ -31,7 +31,12 @@ public class AppConfigTest {
         if (server != null) {
             server.stop();
         }
-        Field settings = AppConfig.class.getDeclaredField("settings"); // static: reset for the next case
+        resetParameters();
+    }
+
+    /** Drops the parameters AppConfig fetched: they are static, so they would stay for the next case. */
+    static void resetParameters() throws Exception {
+        Field settings = AppConfig.class.getDeclaredField("settings");
         settings.setAccessible(true);
         settings.set(null, null);
     }

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 
@@ -50,9 +49,7 @@ public abstract class CommunityTest {
     public void stopServer() throws Exception {
         server.stop();
         OfflineLibraryTest.closeDatabase(); // static: the next case opens its own database
-        Field settings = AppConfig.class.getDeclaredField("settings"); // static: the server's parameters stay else
-        settings.setAccessible(true);
-        settings.set(null, null);
+        AppConfigTest.resetParameters();
     }
 
     protected static SharedPreferences prefs() {
