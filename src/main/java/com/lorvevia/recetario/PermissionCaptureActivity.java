@@ -85,8 +85,8 @@ public class PermissionCaptureActivity extends Activity {
                         }
                         try {
 
-                            AppConfig.ads.insertSampleRecipes();
                             AppConfig.ads.openDatabase();
+                            AppConfig.ads.insertSampleRecipes();
                             AppConfig.ads.ensurePhotosTable();
                         } catch (Exception e) {
                             Log.e("Recetario", "Unable to openDataBase database");

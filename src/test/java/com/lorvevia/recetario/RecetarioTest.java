@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 
 /** The launcher: its controls, the codes of ToolbarCategorias and the bottom bar, in the library and in the
@@ -103,10 +105,38 @@ public class RecetarioTest extends CommunityTest {
         }
     }
 
+    /** The library's recipes whose name holds the words, as the bar's Buscar lists them. */
+    private static List<String> named(Recetario screen, String words) {
+        screen.findViewById(R.id.botonBuscarRecetas).performClick();
+        Dialog search = shownSearch();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText(words);
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        return LibraryScreensTest.titles(list(started(screen, ListRecetas.class)));
+    }
+
     @Test
     public void theLibraryModeOpensItsScreensAndTheHelp() {
         Recetario screen = launch();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "recetario").isDirectory());
+        // the granted storage set the library up with its sample recipes, once
+        assertEquals(List.of("Flan de chocolate"), named(screen, "flan de chocolate"));
+        Listgrupo microondas = start(Listgrupo.class, opens(screen, R.id.botonMicro, Listgrupo.class));
+        GridView grid = microondas.findViewById(R.id.gridViewGrupo);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        int postres = 0;
+        while (!grid.getItemAtPosition(postres).toString().equals("Postres")) {
+            postres++;
+        }
+        grid.performItemClick(null, postres, grid.getItemIdAtPosition(postres));
+        ListRecetas desserts = list(started(microondas, ListRecetas.class));
+        List<String> rows = LibraryScreensTest.titles(desserts);
+        while (!rows.contains("Flan de chocolate") && rows.get(rows.size() - 1).startsWith(">>>")) {
+            LibraryScreensTest.touch(desserts, rows.size() - 1, false); // the next ten
+            rows = LibraryScreensTest.titles(desserts);
+        }
+        assertTrue(rows.contains("Flan de chocolate"));
+        OfflineLibraryTest.closeDatabase();
+        assertEquals(List.of("Flan de chocolate"), named(launch(), "flan de chocolate"));
         assertNull(shadowOf(screen).getNextStartedActivity()); // no login at a first start
         assertEquals("Recetario interno", subtitle(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.tableComunitario).getVisibility());
