@@ -12,6 +12,7 @@ import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,13 +147,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       } else {
       	strSQL = "update recetas set nombrereceta = ?,notas = ? where _id = 1";
       }
-      myDataBase.execSQL(strSQL, new Object[] {usuario, pass});
+      // The password is not kept: the database usually lies on the shared external storage
+      myDataBase.execSQL(strSQL, new Object[] {usuario, null});
    } catch (Exception e) {
    }
 	}
 	
 	
 	public String reconvierteCadena(String cadena) {
+		if (cadena == null) return null;
 		cadena = cadena.replaceAll("'"," ");
 		cadena = cadena.replaceAll("\"", " ");
 		return cadena;
@@ -393,8 +396,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			c1 = myDataBase.rawQuery(strSQL, new String[] {receta.titulo});
 			if (c1.moveToFirst()){
 				id_recetaDesc = c1.getInt(0);
-				c1.close(); 
 			} 
+			c1.close();
 		return id_recetaDesc;
 	}
 	
@@ -426,6 +429,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       			c1.close();
       			return -1;
       		} else {
+      			c1.close();
       			if (receta.imagenURL != null && !receta.imagenURL.equals("")) {
       				strSQL = "insert into recetas values (null,?,null,?,?,null," + receta.idGrupo + "," + receta.idTipo + ",69,0,null,null,0,1,0,null,null,?)";
       				args = new Object[] {receta.titulo, receta.ingredientes, receta.preparacion, receta.imagenURL};
@@ -498,12 +502,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    			}
    			
    		}
+   		c1.close();
    		if (ficheroOrigen!=null && !ficheroOrigen.equals("")) {
    			comprueba = "select count(*) from fotosreceta where nombrefich = ? and idreceta = " + idreceta;
    			c1 = myDataBase.rawQuery(comprueba, new String[] {ficheroOrigen});
    			int filas = 0;
    			if (c1.moveToFirst())
    				filas = c1.getInt(0);
+   			c1.close();
    			if (filas == 0) {
    				strSQL = "insert into fotosreceta values (null,"+ idreceta + ",?,0,1, DATETIME('NOW'))";
 		   		myDataBase.execSQL(strSQL, new Object[] {ficheroOrigen});
@@ -547,6 +553,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String comprueba = "select idreceta from fotosreceta where idreceta = 1";
       c1=myDataBase.rawQuery(comprueba,null);
    		c1.moveToFirst();
+   		c1.close();
    } catch (Exception e) {
    	try {
 	      myDataBase.execSQL(strSQL);
@@ -561,7 +568,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		try {
       if (!myDataBase.isOpen())
       	openDataBase();
-      if (obj != null) {
+      if (obj.getIdFoto() > 0) {
       	strSQL = "update fotosreceta set subida = 1 where t1key = " + obj.getIdFoto();
       } else
       {
@@ -601,7 +608,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    			//Hacer el update...
    			strSQL = "update tipococina set tipococina = 'Otros' where _id = 6";
    			myDataBase.execSQL(strSQL);
-   		}
+   		} else c1.close();
    		
    		//Mirar si existe...
       comprueba = "select _id from recetas where nombrereceta = '--FLAN DE LECHE CONDENSADA--'";
@@ -611,6 +618,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    		if (c1.moveToFirst()) {
    			c1.close(); 
    		}else {
+   			c1.close();
    			strSQL = "insert into recetas values (null,'--FLAN DE LECHE CONDENSADA--',null,'- 4 huevos\n- 1 limón\n- 1 bote pequeño de leche condensada\n- Azucar para caramelizar el molde o caramelo liquido.\n','" +
    					"Poner en un recipiente hondo la leche condensada con medio litro de agua y la corteza de limón. Mezclarlo bien y cocerlo al micro al 100% de potencia durante 3 minutos.\n" + 
    					"Batir los huevos, añadir la leche caliente poco a poco sin dejar de remover y pasarlo por un colador.Caramelizar con azucar una flanera para el micro durante 3 minutos al 100% de potencia.Verter en la flanera y cocerlo tapado durante 14 minutos al 50% de potencia.',null,3,1,3,0,null,null,0,1,0,null,null,'http://i42.tinypic.com/25q7xq8.jpg')";
@@ -883,6 +891,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (c1.moveToFirst()){
 				ficheroOrigen = c1.getString(0);
 			}
+			c1.close();
 			myDataBase.execSQL("update recetas set origenfoto = ? where _id = " + obj.getIdReceta(), new Object[] {obj.getImgURL()});
 			if (ficheroOrigen!=null && !ficheroOrigen.equals("")) {
 				comprueba1 = "select count(*) from fotosreceta where nombrefich = ? and idreceta = " + obj.getIdReceta();
@@ -891,6 +900,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				int filas = 0;
 				if (c1.moveToFirst())
 					filas = c1.getInt(0);
+				c1.close();
 				if (filas == 0)
 					myDataBase.execSQL("insert into fotosreceta values (null,"+ obj.getIdReceta() + ",?,0,1, DATETIME('NOW'))", new Object[] {ficheroOrigen});
 			}
@@ -901,6 +911,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				int filas = 0;
 				if (c1.moveToFirst())
 					filas = c1.getInt(0);
+				c1.close();
 				if (filas == 0)
 					myDataBase.execSQL("insert into fotosreceta values (null,"+ obj.getIdReceta() + ",?,0,1, DATETIME('NOW'))", new Object[] {obj.getImgURL()});
 			}
@@ -921,7 +932,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       Cursor c1 = myDataBase.rawQuery(comprueba1, new String[] {obj.getImgURL()});
       if (c1.moveToFirst()){
 				//Si ya está, no lo hago nada.
+				c1.close();
 			} else {
+				c1.close();
 				//Si no está, reviso si existe alguna asociada...
 				comprueba1 = "select origenfoto from recetas where _id = " + obj.getIdReceta();
 		   	String ficheroOrigen="";
@@ -931,6 +944,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				if (c1.moveToFirst()){
 					ficheroOrigen = c1.getString(0);
 				}
+				c1.close();
 				//UPDATE
 				myDataBase.execSQL("update recetas set origenfoto = ? where _id = " + obj.getIdReceta(), new Object[] {obj.getImgURL()});
 				//INSERT
@@ -941,6 +955,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					int filas = 0;
 					if (c1.moveToFirst())
 						filas = c1.getInt(0);
+					c1.close();
 					if (filas == 0)
 						myDataBase.execSQL("insert into fotosreceta values (null,"+ obj.getIdReceta() + ",?,0,1, DATETIME('NOW'))", new Object[] {ficheroOrigen});
 				}
@@ -951,6 +966,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					int filas = 0;
 					if (c1.moveToFirst())
 						filas = c1.getInt(0);
+					c1.close();
 					if (filas == 0) {
 						myDataBase.execSQL("insert into fotosreceta values (null,"+ obj.getIdReceta() + ",?,0,1, DATETIME('NOW'))", new Object[] {obj.getImgURL()});
 					}
@@ -971,6 +987,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Creates the database on the system or on external storage and fills it with the bundled database.
+	 * A system database met when the external storage has none yet is copied there instead.
 	 * */
 	public void createDataBase() throws IOException
 	{
@@ -981,6 +998,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		{
 			this.copyDataBase();
 			dbExist = true;
+		}
+		//The system copy may hold the user's recipes: if the external storage has no copy yet, it goes there
+		if (dbExist && bSDOn && !dbExistSD)
+		{
+			try {
+				this.copyDataBaseInternaSD();
+			} catch (IOException e) {
+				//If the copy fails the system copy is kept
+				new File(Environment.getExternalStorageDirectory() + DB_PATH_SD + "/" + DB_NAME).delete();
+				bSDOn = false;
+			}
 		}
 		if (dbExist && bSDOn)
 		{
@@ -1045,8 +1073,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		exportDir.mkdirs();
 		}
 
+		OutputStream myOutput = null;
+		try {
 		//Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + outFileName);
+		myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + outFileName);
 
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -1062,12 +1092,41 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		
 		//Close the streams
 		myOutput.flush();
-		myOutput.close();
+		} finally {
+		if (myOutput != null) myOutput.close();
 		myInput.close();
 		myInput2.close();
 		myInput3.close();
 		myInput4.close();
+		}
 		
+		dbExistSD = true;
+	}
+
+	/**
+	 * Copies the database of the system folder, which may hold the user's recipes, to the external storage.
+	 * */
+	private void copyDataBaseInternaSD() throws IOException
+	{
+		File exportDir = new File(Environment.getExternalStorageDirectory(), DB_PATH_SD);
+		if (!exportDir.exists()) {
+		exportDir.mkdirs();
+		}
+
+		InputStream myInput = new FileInputStream(DB_PATH + DB_NAME);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + DB_PATH_SD + "/" + DB_NAME);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+			myOutput.write(buffer, 0, length);}
+			myOutput.flush();
+		} finally {
+			if (myOutput != null) myOutput.close();
+			myInput.close();
+		}
+
 		dbExistSD = true;
 	}
 	

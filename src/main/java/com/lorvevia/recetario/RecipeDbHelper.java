@@ -12,6 +12,7 @@ import com.lorvevia.recetario.beans.FilterState;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,8 +136,10 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			dirBase.mkdirs();
 		}
 		
+		OutputStream myOutput = null;
+		try {
 		//Open the db file as the output stream
-		OutputStream myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + outFileName);
+		myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + outFileName);
 
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -157,18 +160,46 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		
 		//Close the streams
 		myOutput.flush();
-		myOutput.close();
+		} finally {
+		if (myOutput != null) myOutput.close();
 		myInput.close();
 		myInput1.close();
 		myInput2.close();
 		myInput3.close();
+		}
 		
 		baseExterneAccessible = true;
 
 	}
 	
+	private void copyInternalDataBaseExterne() throws IOException {
+		File dirBase = new File(Environment.getExternalStorageDirectory(),NEW_PATH);
+		if (!dirBase.exists()) {
+			dirBase.mkdirs();
+		}
+
+		InputStream myInput = new FileInputStream(DB_PATH + DB_NAME);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(Environment.getExternalStorageDirectory() + NEW_PATH + "/" + DB_NAME);
+
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			if (myOutput != null) myOutput.close();
+			myInput.close();
+		}
+
+		baseExterneAccessible = true;
+	}
+
 	/**
 	 * Copia la BBDD de assets a memoria externa si hay tarjeta, o a memoria interna si no la hay.
+	 * Si ya hay BBDD interna y la tarjeta aún no tiene copia, se lleva la interna a la tarjeta.
 	 * @throws IOException
 	 */
 	public void createDataBase() throws IOException {
@@ -184,6 +215,17 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			baseInterneAccessible = true;
 		}
 		
+		// La BBDD interna puede tener recetas del usuario: si la tarjeta no tiene copia, se lleva allí
+		if(baseInterneAccessible && externeAccessible && !baseExterneAccessible) {
+			try {
+				copyInternalDataBaseExterne();
+			} catch (IOException e) {
+				// Si falla la copia se sigue con la BBDD interna
+				new File(Environment.getExternalStorageDirectory() + NEW_PATH + "/" + DB_NAME).delete();
+				externeAccessible = false;
+			}
+		}
+
 		// Solo dejamos BBDD en interno si no hay tarjeta externa
 		if(baseInterneAccessible && externeAccessible) {
 			deleteInternalDb();
@@ -258,7 +300,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 				tipoCocina.close();
 			
 				myDataBase.execSQL("update tipococina set tipococina = 'Otros' where _id = 6");
-			}
+			} else tipoCocina.close();
 			
 			Cursor receta1 = myDataBase.rawQuery("select _id from recetas where nombrereceta = '--FLAN DE LECHE CONDENSADA--'", null);
 			
@@ -266,6 +308,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 				receta1.close();
 				return;
 			}
+			receta1.close();
 						
 			myDataBase.execSQL("insert into recetas values (null,'--FLAN DE LECHE CONDENSADA--',null,'- 4 huevos\n- 1 limón\n- 1 bote pequeño de leche condensada\n- Azucar para caramelizar el molde o caramelo liquido.\n','Poner en un recipiente hondo la leche condensada con medio litro de agua y la corteza de limón. Mezclarlo bien y cocerlo al micro al 100% de potencia durante 3 minutos.\nBatir los huevos, añadir la leche caliente poco a poco sin dejar de remover y pasarlo por un colador.Caramelizar con azucar una flanera para el micro durante 3 minutos al 100% de potencia.Verter en la flanera y cocerlo tapado durante 14 minutos al 50% de potencia.',null,3,1,3,0,null,null,0,1,0,null,null,'http://i42.tinypic.com/25q7xq8.jpg')");
 			
@@ -380,6 +423,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			Cursor cur = myDataBase.rawQuery("select idreceta from fotosreceta where idreceta = 1", null);
 			
 			cur.moveToFirst();
+			cur.close();
 		} catch (Exception e) {
 			try {				
 				myDataBase.execSQL("create table fotosreceta (t1key INTEGER PRIMARY KEY,idreceta INTEGER,nombrefich TEXT,subida INTEGER,asocia INTEGER,fecha DATE)");
@@ -425,6 +469,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	}
 	
 	public String escapeQuotes(String inString) {
+		if (inString == null) return null;
 		return inString.replaceAll("'", " ").replaceAll("\"", " ");
 	
 	}
@@ -662,8 +707,8 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		int cual = 0;
 		if(cursor.moveToFirst()) {
 			cual = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 
 		return cual;
 	}
@@ -779,7 +824,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	
 			String texto = null;
 			
-			if(idx != null) {
+			if(idx.getOffset() > 0) {
 				texto = "update fotosreceta set subida = 1 where t1key = " + idx.getOffset();
 			} else {
 				texto = "insert into fotosreceta values (null," + idx.getLimit() + ",'" + idx.getSortField() + "',1,0, DATETIME('NOW'))";
@@ -857,6 +902,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 				viejo = movido.getString(0);
 			} catch (Exception e) {}
 		}
+		movido.close();
 	} catch (Exception e) {
 		return -1;
 	}
@@ -873,6 +919,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			existe = movido.getInt(0);
 				
 		}
+		movido.close();
 		
 		if(existe == 0) {
 			myDataBase.execSQL("insert into fotosreceta values (null," + receta + ",?,0,1, DATETIME('NOW'))", new Object[] {viejo});
@@ -952,6 +999,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 					
 						return -1;
 					}
+					siyanoexiste.close();
 					
 					texto = "insert into recetas values (null,'"+ receta.title + "',null,'" + receta.author + "','" + receta.date + "',null," + receta.views + "," + receta.downloads + ",69,0,null,null,0,1,0,null,null,'" + receta.category + "')";
 					} else {
@@ -965,6 +1013,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 						
 							return -1;
 						}
+						siyanoexiste.close();
 						
 						texto = "insert into recetas values (null,'"+ receta.title + "',null,'" + receta.author + "','" + receta.date + "',null," + receta.views + "," + receta.downloads + ",69,0,null,null,0,1,0,null,null,null)";
 					}

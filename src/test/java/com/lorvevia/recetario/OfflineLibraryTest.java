@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowRecetaDesc;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +63,12 @@ public class OfflineLibraryTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static void openLibrary() throws IOException {
+        AppConfig.initAds(RuntimeEnvironment.getApplication());
+        AppConfig.ads.createDataBase();
+        AppConfig.ads.openDatabase();
     }
 
     private static Intent newRecipe() {
@@ -179,6 +189,55 @@ public class OfflineLibraryTest {
              Cursor c = db.rawQuery("select count(*) from recetas where nombrereceta = 'Sopa de ajo'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void aRecipeAddedWithoutACardMovesToTheCard() {
+        NuevaReceta screen = start(NuevaReceta.class, newRecipe());
+        type(screen, R.id.editNombreReceta, "Sopa de ajo");
+        type(screen, R.id.editPreparacionReceta, "Hervir.");
+        type(screen, R.id.editFuenteReceta, "Mía");
+        screen.findViewById(R.id.botonAgregarReceta).performClick();
+        assertTrue(screen.getDatabasePath("XdrAndAb33BcD").exists());
+        closeDatabase();
+
+        // A card is mounted later: the next screen sets the database up again.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen = start(NuevaReceta.class, newRecipe());
+        assertFalse(screen.getDatabasePath("XdrAndAb33BcD").exists());
+        try (Cursor mine = AppConfig.ads.queryMisRecetas((short) 1)) {
+            boolean found = false;
+            while (mine.moveToNext()) {
+                found |= mine.getString(0).equals("Sopa de ajo");
+            }
+            assertTrue(found);
+        }
+    }
+
+    @Test
+    public void savesADownloadedRecipeWithoutAPicture() throws IOException {
+        openLibrary();
+        int id = AppConfig.ads.saveRecipe(new RowRecetaDesc("Sopa castellana", "Pan, ajo", "Hervir.", 0, 0, "", null, 5, 3, 0, "", 0, 0), false, (short) 1);
+        try (Cursor downloads = AppConfig.ads.queryRecipesByOrigin()) {
+            assertTrue(downloads.moveToFirst());
+            assertEquals("Sopa castellana", downloads.getString(0));
+            assertEquals(id, downloads.getInt(1));
+        }
+    }
+
+    @Test
+    public void marksAMainPictureWithoutItsOwnRowUploaded() throws IOException {
+        openLibrary();
+        // Tortilla de patatas (31) has a picture of the device and no row in fotosreceta yet.
+        FilterState photo = new FilterState();
+        photo.setLimit(31);
+        photo.setSortField("/sdcard/recetario/tortilla.jpg");
+        AppConfig.ads.savePhotoRecord(photo, 31);
+        try (Cursor photos = AppConfig.ads.queryPhotos(31, new String[1])) {
+            assertTrue(photos.moveToFirst());
+            assertEquals("/sdcard/recetario/tortilla.jpg", photos.getString(1));
+            assertEquals(1, photos.getInt(3));
         }
     }
 }
