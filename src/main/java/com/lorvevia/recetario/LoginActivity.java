@@ -416,6 +416,7 @@ public class LoginActivity extends AppCompatActivity implements
      * Se manda un login con usuario de Google
      */
     public UserProfile sendGoogleUserRequest(String pNick, String pass, String email, String imagenUrl, boolean registro) {
+        nickname = null;
 
         String user_nick = pNick;
         String url = soapUrl;
@@ -483,6 +484,12 @@ public class LoginActivity extends AppCompatActivity implements
         public void handleMessage(Message msg) {
             if (msg.what == 0){
                 hideLoading();
+                if (nickname == null){
+                    TextView error = findViewById(R.id.edErrorLogin);
+                    error.setVisibility(View.VISIBLE);
+                    error.setText("Error de conexión, inténtalo más tarde.");
+                    return;
+                }
 
                 Intent intent = getIntent();
                 intent.putExtra("email", email);
@@ -525,7 +532,7 @@ public class LoginActivity extends AppCompatActivity implements
                         SharedPreferences.Editor settings = android.preference.PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
                         settings.putBoolean("conectarInicio", true);
                         settings.putString("usuarioPrefs", nickname);
-                        settings.putString("passPrefs", password);
+                        settings.putString("passPrefs", googleUser ? password : "");
                         settings.putString("emailPrefs", email);
                         settings.putBoolean("usuGoogle", googleUser);
                         settings.commit();
@@ -558,7 +565,7 @@ public class LoginActivity extends AppCompatActivity implements
                         SharedPreferences.Editor settings = android.preference.PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
                         settings.putBoolean("conectarInicio", true);
                         settings.putString("usuarioPrefs", nickname);
-                        settings.putString("passPrefs", password);
+                        settings.putString("passPrefs", googleUser ? password : "");
                         settings.putString("emailPrefs", email);
                         settings.putBoolean("usuGoogle", googleUser);
                         settings.commit();

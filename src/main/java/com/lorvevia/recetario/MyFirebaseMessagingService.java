@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -75,28 +76,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Routing by "idevento": "1"/"11" opens the notes list, "4" and "3"/"13" open the profile
         // with tipollamada "5" or "2", "5" opens the recipe, and any other value opens Recetario.
         // Keys are copied as named per branch ("id_receta" for 1/11, "idreceta" for 5).
-        if (data.get("idevento").equals("1") || data.get("idevento").equals("11")) {
+        if ("1".equals(data.get("idevento")) || "11".equals(data.get("idevento"))) {
             Bundle bundle = new Bundle();
             bundle.putString("id_receta", data.get("id_receta"));
             bundle.putString("idUsuario", data.get("idUsuario"));
             bundle.putString("titulo", data.get("titulo"));
             intent = new Intent(this, ListNotasUsuarios.class);
             intent.putExtras(bundle);
-        } else if (data.get("idevento").equals("4")) {
+        } else if ("4".equals(data.get("idevento"))) {
             Bundle bundle = new Bundle();
             bundle.putString("tipollamada", "5");
             bundle.putString("idUsuario", data.get("idUsuario"));
             bundle.putString("idUsuarioBusq", data.get("idUsuarioBusq"));
             intent = new Intent(this, PerfilActivity.class);
             intent.putExtras(bundle);
-        } else if (data.get("idevento").equals("3") || data.get("idevento").equals("13")) {
+        } else if ("3".equals(data.get("idevento")) || "13".equals(data.get("idevento"))) {
             Bundle bundle = new Bundle();
             bundle.putString("tipollamada", "2");
             bundle.putString("idUsuario", data.get("idUsuario"));
             bundle.putString("idUsuarioBusq", data.get("idUsuarioBusq"));
             intent = new Intent(this, PerfilActivity.class);
             intent.putExtras(bundle);
-        } else if (data.get("idevento").equals("5")) {
+        } else if ("5".equals(data.get("idevento"))) {
             Bundle bundle = new Bundle();
             bundle.putString("idUsuario", data.get("idUsuario"));
             bundle.putString("idreceta", data.get("idreceta"));
@@ -119,8 +120,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Constructor y características de notificación.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setContentTitle(objeto_notificacion.getTitle())
-                .setContentText(objeto_notificacion.getBody())
+                .setContentTitle(objeto_notificacion != null ? objeto_notificacion.getTitle() : null)
+                .setContentText(objeto_notificacion != null ? objeto_notificacion.getBody() : null)
                 .setAutoCancel(true)
                 // Sonido de la notificación
                 .setSound(defaultSoundUri)
@@ -141,8 +142,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String picture_url = data.get("imageUrl");
             if (picture_url != null && !"".equals(picture_url)) {
                 URL url = new URL(picture_url);
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(objeto_notificacion.getBody());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                in.close();
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture).setSummaryText(objeto_notificacion != null ? objeto_notificacion.getBody() : null);
                 notificationBuilder.setStyle(bigPictureStyle);
             }
         } catch (IOException e) {

@@ -162,12 +162,17 @@ public class LoginActivityTest extends CommunityTest {
         assertEquals("fcm-1", ana.fcmToken);
         assertTrue(prefs().getBoolean("conectarInicio", false));
         assertEquals("ana", prefs().getString("usuarioPrefs", null));
-        assertEquals("ana123", prefs().getString("passPrefs", null));
+        assertEquals("", prefs().getString("passPrefs", "")); // the typed password is not kept
         assertEquals("", prefs().getString("emailPrefs", null));
         assertFalse(prefs().getBoolean("usuGoogle", true));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ana", shadowOf(activity).getResultIntent().getStringExtra("nick"));
         assertEquals(ana.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
+
+        // the next login fills in her nick, not her password
+        LoginActivity again = startLogin();
+        assertEquals("ana", ((EditText) again.findViewById(R.id.inputUsuario)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.contraUsuario)).getText().toString());
     }
 
     @Test
@@ -195,6 +200,7 @@ public class LoginActivityTest extends CommunityTest {
         assertEquals(ViewUtils.encryptPassword("clave1"), created.pass);
         assertEquals(created.token, prefs().getString("tokenUsuario", null));
         assertEquals("nuevo@example.com", prefs().getString("emailPrefs", null));
+        assertEquals("", prefs().getString("passPrefs", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(created.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
 
@@ -243,5 +249,32 @@ public class LoginActivityTest extends CommunityTest {
         assertTrue(prefs().getBoolean("usuGoogle", false));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(google.id, shadowOf(activity).getResultIntent().getIntExtra("idUsuario", 0));
+
+        // the next login offers the Google user, and Conectar logs him in again
+        LoginActivity again = startLogin();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_ok_Usuario2).getVisibility());
+        again.findViewById(R.id.btn_ok_Usuario2).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals(google.id, shadowOf(again).getResultIntent().getIntExtra("idUsuario", 0));
+    }
+
+    @Test
+    public void googleSignInWithTheServerUnreachableIsNoLogin() throws Exception {
+        prefs().edit().putString("dir_soap", "http://127.0.0.1:1/soap").commit(); // nothing listens there
+        LoginActivity activity = startLogin();
+        shadowOf(activity).getNextStartedActivityForResult(); // the permission request of onCreate
+        ((ViewGroup) activity.findViewById(R.id.btn_sign_in)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        Intent account = new Intent().putExtra("id", "g-1002").putExtra("email", "luis.g@example.com").putExtra("displayName", "luis");
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+
+        TextView error = activity.findViewById(R.id.edErrorLogin);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Error de conexión, inténtalo más tarde.", error.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(prefs().contains("conectarInicio"));
     }
 }

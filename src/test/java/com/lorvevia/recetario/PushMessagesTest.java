@@ -69,4 +69,28 @@ public class PushMessagesTest extends CommunityTest {
         assertEquals(Notification.BigPictureStyle.class.getName(), withPicture.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("Tienes un aviso", withPicture.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
     }
+
+    @Test
+    public void aMessageWithoutEventOrNotificationIsStillShown() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Notification noEvent = receive(service, null, null); // no idevento: it opens Recetario
+        assertEquals("com.lorvevia.recetario.Recetario", shadowOf(noEvent.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Tienes un aviso", noEvent.extras.getString(Notification.EXTRA_TEXT));
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        server.data.files.put("uploads/aviso.jpg", jpeg.toByteArray());
+        Bundle dataOnly = new Bundle(); // no notification payload (no gcm.n. keys)
+        dataOnly.putString("from", "/topics/recetario");
+        dataOnly.putString("idevento", "5");
+        dataOnly.putString("idreceta", "3");
+        dataOnly.putString("imageUrl", server.baseUrl() + "/kitchen-app/uploads/aviso.jpg");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getNotification(0);
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("com.lorvevia.recetario.Receta", opens.getComponent().getClassName());
+        assertEquals("3", opens.getStringExtra("idreceta"));
+        assertEquals(Notification.BigPictureStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
 }
