@@ -118,7 +118,7 @@ public class ListNotasFotos extends AppCompatActivity {
     RecipeDetail nuevaNota;
     NotasAdapter adapter = null;
     /**
-     * 1 when the server accepted the delete and 0 otherwise, including when all attempts failed.
+     * 1 when the server accepted the delete, 0 when it refused it and -1 when all attempts failed.
      */
     short deleteResult;
     /**
@@ -126,13 +126,21 @@ public class ListNotasFotos extends AppCompatActivity {
      */
     int userId = 0;
     /**
-     * Recorded before the delete thread starts, so message 50 removes the row that was
-     * long-pressed.
+     * Recorded before the delete thread starts; message 50 carries the long-pressed note itself and
+     * removes that.
      */
     int selectedPosition;
     int notaCount = 0;
     AdView adView;
     private String soapUrl;
+    /**
+     * The error of the last load when none of its attempts answered, else null.
+     */
+    String loadError;
+    /**
+     * True while the paging row's load runs, so a second tap does not start another one.
+     */
+    volatile boolean paginando;
 
     Bundle savedState;
 
@@ -158,19 +166,22 @@ public class ListNotasFotos extends AppCompatActivity {
                     showToast(ListNotasFotos.this, "Error de validación, inténtalo más tarde.");
                 }
             } else if (msg.what == 50) {
-                if (deleteResult == 0) {
+                if (deleteResult == -1) {
+                    showToast(ListNotasFotos.this, "Error de conexión, inténtalo más tarde.");
+                } else if (deleteResult == 0) {
                     showToast(ListNotasFotos.this, "La nota no es tuya, no la puedes eliminar.");
                 } else {
                     // adapter.notas is the same list the ArrayAdapter was built on, so removing
-                    // from it and then notifying updates the rows.
-                    adapter.notas.remove(selectedPosition);
+                    // from it and then notifying updates the rows. The note comes with the message,
+                    // so two deletes under way each remove their own row.
+                    adapter.notas.remove(msg.obj);
                     adapter.notifyDataSetChanged();
                 }
             }
             if (msg.what == 10) {
                 // notaCount is never reset, so this toast only appears when no load has returned
                 // any note.
-                if (notaCount == 0) {
+                if (notaCount == 0 && loadError == null) {
                     showToast(ListNotasFotos.this, "No hay ninguna nota, ¡se el primero en añadirla!");
                 }
             }
@@ -179,11 +190,17 @@ public class ListNotasFotos extends AppCompatActivity {
 
     /**
      * Posted with runOnUiThread because the adapter may only be changed on the UI thread. It
-     * rebuilds the rows from the latest notas.
+     * rebuilds the rows from the latest notas, or shows the error of a load that got no answer.
      */
     private Runnable updateListTask = new Runnable() {
         @Override
         public void run() {
+            if (loadError != null) {
+                // Nothing was read: the rows shown stay and the error is shown.
+                showToast(ListNotasFotos.this, "Error de conexión, inténtalo más tarde.");
+                hideProgress();
+                return;
+            }
             adapter.clear();
 
             if (notas != null && notas.size() > 0) {
@@ -260,7 +277,7 @@ public class ListNotasFotos extends AppCompatActivity {
                         @Override
                         public void run() {
                             deleteResult = deleteComentario(nota.getScore());
-                            handler.sendEmptyMessage(50);
+                            handler.obtainMessage(50, nota).sendToTarget();
                         }
                     };
                     new Thread(null, backgroundTask, "MagentoBackground").start();
@@ -309,6 +326,7 @@ public class ListNotasFotos extends AppCompatActivity {
         // becomes "Tarta".
         titulo = titulo.substring(0, 1).toUpperCase()
                 + titulo.substring(1, titulo.length()).toLowerCase();
+        toolbar.setTitle(titulo);
 
         notas = new ArrayList<>();
         adapter = new NotasAdapter(this, notas);
@@ -418,6 +436,7 @@ public class ListNotasFotos extends AppCompatActivity {
         int intentos = 5;
         for (int i = 0; i < intentos; i++) {
             try {
+                loadError = null;
                 httpTransport.call("getNotasFotos", envelope);
                 Vector res = (Vector) ((org.ksoap2.serialization.SoapObject) envelope.bodyIn).getProperty(0);
 
@@ -441,8 +460,10 @@ public class ListNotasFotos extends AppCompatActivity {
                 break;
             } catch (Exception e) {
                 // A failed call or parse starts another attempt. Notes added before the failure
-                // remain in notas and are kept alongside those from the retry.
-                String errMessage = e.getClass().getName() + ": " + e.getMessage() + ";";
+                // are dropped, as the retry reads them again.
+                notaCount -= notas.size();
+                notas.clear();
+                loadError = e.getClass().getName() + ": " + e.getMessage() + ";";
             } // try - catch
         }
 
@@ -451,7 +472,7 @@ public class ListNotasFotos extends AppCompatActivity {
 
     /**
      * Sends the user id and stored token so the server can check who owns the note. Returns 1 only
-     * when tokenOK is 1, and 0 otherwise.
+     * when tokenOK is 1, 0 for another answer and -1 when no attempt got one.
      */
     public short deleteComentario(long idComentario) {
 
@@ -472,7 +493,7 @@ public class ListNotasFotos extends AppCompatActivity {
         org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
         // Make the soap call.
         int intentos = 5;
-        short res = 0;
+        short res = -1;
         for (int i = 0; i < intentos; i++) {
             try {
                 httpTransport.call("urn:delComentarioFoto#int", envelope);
@@ -481,6 +502,8 @@ public class ListNotasFotos extends AppCompatActivity {
                 // A reply other than 1 still ends the retries, because the server answered.
                 if (numeroToken == 1)
                     res = 1;
+                else
+                    res = 0;
 
                 break;
             } catch (Exception e) {
@@ -494,13 +517,15 @@ public class ListNotasFotos extends AppCompatActivity {
     public void onNotaItemClick(View view, int position) {
         NotaViewHolder holder = (NotaViewHolder) view.getTag();
         // A row with score -1 is the paging row. Its previous row's score is the last id to load
-        // after, so position must be at least 1.
-        if (getNotaAt(position).getScore() == -1) {
+        // after, so position must be at least 1. A tap while that page loads is ignored.
+        if (getNotaAt(position).getScore() == -1 && !paginando) {
             final int idUltimo = getNotaAt(position - 1).getScore();
+            paginando = true;
             new Thread(null, new Runnable() {
                 @Override
                 public void run() {
                     loadNotas(idUltimo);
+                    paginando = false;
                 }
             }, "MagentoBackground").start();
         }

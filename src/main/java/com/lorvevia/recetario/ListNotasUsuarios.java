@@ -70,6 +70,8 @@ public class ListNotasUsuarios extends AppCompatActivity {
     RecipeDetail nuevaNota;
     short deleteOk;
     String tituloReceta = "";
+    // The errors of the last load when none of its attempts answered, else null.
+    String loadError;
 
     private FirebaseAnalytics analytics;
 
@@ -93,12 +95,14 @@ public class ListNotasUsuarios extends AppCompatActivity {
 					adapter.notas.add(nuevaNota) ;
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 50) {
-				    if (deleteOk==0) {
+				    if (deleteOk == -1) {
+                        showToast(ListNotasUsuarios.this, "Error de conexión, inténtalo más tarde.");
+                    } else if (deleteOk==0) {
                         showToast(ListNotasUsuarios.this, "La nota no es tuya, no la puedes eliminar.");
                     } else {
-                        // Removes by the index stored when the context menu was used, not by note
-                        // id.
-                        adapter.notas.remove(position);
+                        // Removes the note the message carries, so two deletes under way each
+                        // remove their own row.
+                        adapter.notas.remove(msg.obj);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -115,6 +119,14 @@ public class ListNotasUsuarios extends AppCompatActivity {
 						adapter.notifyDataSetChanged();
 						for(int i=0;i< notas.size();i++)
 							adapter.add(notas.get(i));		
+					}
+					if (loadError != null) {
+						// Nothing was read: the error is shown and the "more" row stays, to be tapped again.
+						showToast(ListNotasUsuarios.this, "Error de conexión, inténtalo más tarde.");
+						if (selectedNota != null) {
+							selectedNota.setTitle(">>> Pulsa para ver más notas <<<");
+							selectedNota = null;
+						}
 					}
 					if (selectedNota != null ) {
 						adapter.notas.remove(selectedNota);
@@ -181,7 +193,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
         boolean serviceOk = false;
         String errors ="";
         // Up to five attempts, stopping at the first one that runs without an exception. The UI
-        // runnable is posted even when all of them fail, and then it only hides the progress bar.
+        // runnable is posted even when all of them fail, and then it shows the error.
         for (int intento = 0; intento < 5 && !serviceOk; intento++) {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -224,11 +236,13 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
             } catch (Exception e) {
                 errors +=  e.getClass().getName() + ": " + e.getMessage() + ";";
+                notas.clear(); // the next attempt reads the page again
             }
         }
 
 
         // Hacemos el post de actualizar la interface
+        loadError = serviceOk ? null : errors;
         runOnUiThread(updateUiRunnable);
 
     }
@@ -267,11 +281,11 @@ public class ListNotasUsuarios extends AppCompatActivity {
                     deleteOk = 0;
                 }
             } catch (Exception e) {
-                deleteOk = 0;
+                deleteOk = -1;
             }
         }
-        // Returns 1 only when the server answered tokenOK 1. An exception on every attempt leaves
-        // 0, which the handler reports as a note owned by someone else.
+        // Returns 1 only when the server answered tokenOK 1, and 0 for another answer. An exception
+        // on every attempt leaves -1, which the handler reports as a connection error.
         return deleteOk;
     }
 
@@ -287,8 +301,8 @@ public class ListNotasUsuarios extends AppCompatActivity {
 		RecipeDetail hijo = getNotaAt(position);
 
 		// Only the placeholder row reacts to taps. It stays in selectedNota with a loading title
-		// until updateUiRunnable removes it.
-		if  (hijo.getScore() == -1) {
+		// until updateUiRunnable removes it, and a tap on it meanwhile is ignored.
+		if  (hijo.getScore() == -1 && selectedNota == null) {
 			RecipeDetail nota = getNotaAt(position-1);
 			selectedNota = hijo ;
 			selectedNota.setTitle("Cargango...");
@@ -328,6 +342,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
 		org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 		// this is the actual part that will call the webservice
+		saveOk = false; // an earlier save's result must not stand for this one
 		boolean serviceOk = false;
         int tokenOK, idElemento ;
 		for (int intento = 0; intento < 5 && !serviceOk; intento++) {
@@ -447,14 +462,13 @@ public class ListNotasUsuarios extends AppCompatActivity {
                             .getMenuInfo();
                     final RecipeDetail nota = (RecipeDetail) listView
                             .getAdapter().getItem(info.position);
-                    // Kept in a field because the handler removes the row by this index once the
-                    // delete thread reports back.
+                    // The handler removes the note the message carries, not the row at this index.
                     position = info.position;
                     deleteRunnable = new Runnable() {
                         public void run() {
                             // The note id is kept in score.
                             deleteOk = deleteComment(nota.getScore());
-                            handler.sendEmptyMessage(50);
+                            handler.obtainMessage(50, nota).sendToTarget();
                         } // run
                     }; // deleteRunnable
                     Thread thread = new Thread(null, deleteRunnable, "MagentoBackground");

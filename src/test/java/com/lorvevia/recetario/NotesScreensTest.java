@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -106,6 +107,56 @@ public class NotesScreensTest extends CommunityTest {
         delete(activity, list, 21);
         waitFor(() -> list.getAdapter().getCount() == 21);
         assertEquals(null, note(server.data.notes, added));
+    }
+
+    @Test
+    public void recipeNoteSaveThatFailsAfterOneSavedAddsNoRow() throws Exception {
+        login(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNotasUsuarios.class)
+                .putExtra("idUsuario", "1").putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
+        ListNotasUsuarios activity = Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lista_notas);
+        View progress = activity.findViewById(R.id.progresscabecera);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        addNote(activity, "Primera");
+        waitFor(() -> list.getAdapter().getCount() == 13);
+
+        server.soap("setNotasReceta", p -> { // the server fails on every attempt of the next save
+            throw new IllegalStateException("caído");
+        });
+        addNote(activity, "Segunda");
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Error de validación, inténtalo más tarde.", lastToast());
+        assertEquals(13, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recipeNotesSecondTapOnMoreWhileLoadingLoadsThePageOnce() throws Exception {
+        for (int i = 0; i < 9; i++) { // recipe 1 has 12 notes: 21 make a second page
+            Data.Note n = new Data.Note();
+            n.id = 100 + i;
+            n.targetId = 1;
+            n.userId = 3;
+            n.text = "Nota extra " + i;
+            n.date = "2024-06-30";
+            server.data.notes.add(n);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNotasUsuarios.class)
+                .putExtra("idUsuario", "0").putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
+        ListNotasUsuarios activity = Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lista_notas);
+        View progress = activity.findViewById(R.id.progresscabecera);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+
+        tap(list, 20);
+        tap(list, 20); // again, before the page has come
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        Thread.sleep(500); // a second load, if one ran, has come too
+        ShadowLooper.idleMainLooper();
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals("Nota extra 7", text(list, 19, R.id.notas_nota));
+        assertEquals("Nota extra 8", text(list, 20, R.id.notas_nota));
     }
 
     @Test
