@@ -80,6 +80,8 @@ public class AdapterRowFoto extends AbstactListAdapter {
          // An empty URL skips the loader entirely.
          if (!"".equals(model.getImgURL()))
         	 imageLoader.DisplayImage(model.getImgURL(), imgReceta);
+         else
+        	 imgReceta.setImageDrawable(null);
          
          return(fila);
      }		

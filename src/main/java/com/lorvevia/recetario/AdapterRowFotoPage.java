@@ -141,10 +141,10 @@ public class AdapterRowFotoPage extends PagerAdapter {
 	    try { 
 	        String[] proj = { MediaStore.Images.Media.DATA };
 	        cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-	        // A null cursor throws here and ends up returning ""; an empty cursor makes getString
-	        // throw, which is rethrown after close.
+	        // A null cursor throws here and ends up returning ""; an empty cursor returns "" after
+	        // close.
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
+	        if (!cursor.moveToFirst()) { cursor.close(); return ""; }
 	        path = cursor.getString(column_index);
 	    } catch (Throwable e) {
 	        // Sin cursor se devuelve cadena vacía; con cursor se cierra y se propaga el error

@@ -93,11 +93,12 @@ public class DialogBuscar extends Dialog {
                 // Is the view now checked?
                 boolean checked = ((CheckBox) v).isChecked();
 
-                // Checking only reveals the spinner; the mode code comes from the spinner
-                // selection, not from here.
-                if (checked)
+                // Checking reveals the spinner and takes the mode code of its shown selection
+                // again, as the spinner reports it.
+                if (checked) {
                 	mySpinner.setVisibility(View.VISIBLE);
-                else {
+                	mySpinner.getOnItemSelectedListener().onItemSelected(mySpinner, mySpinner.getSelectedView(), mySpinner.getSelectedItemPosition(), mySpinner.getSelectedItemId());
+                } else {
                 	mySpinner.setVisibility(View.GONE);
                 	grupoModoAvanzado=0;
                 }

@@ -52,6 +52,8 @@ public class DialogEstrellas extends Dialog implements RatingBar.OnRatingBarChan
 		RatingBar mRatingBar = (RatingBar) findViewById(R.id.ratingbarrecetapuntuacion);
 		
 		mRatingBar.setOnRatingBarChangeListener(this);
+		// The rating passed in starts the bar, and the bar reports it as any change.
+		mRatingBar.setRating(entraEstrellas);
 		
         Button buttonOK = (Button) findViewById(R.id.btn_ok_estrellas);
         buttonOK.setOnClickListener(new OKListener());

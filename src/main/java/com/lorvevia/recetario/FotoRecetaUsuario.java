@@ -143,6 +143,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 			Drawable d = null;
 			if (is!=null) {
 				d = Drawable.createFromStream(is, "src");
+				is.close();
 			}
 
 			return d;

@@ -83,10 +83,11 @@ public class ImagePagerAdapter extends PagerAdapter{
 		 Cursor cursor = null;
 		 // A failed query, or one that yields no cursor, returns "". Errors after a cursor exists
 		 // are rethrown. The finally block closes the cursor either way.
+		 // A cursor without rows, as for a deleted image, returns "" as well.
 		 try {
 		     cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		     cursor.moveToFirst();
+		     if (!cursor.moveToFirst()) return "";
 		     return cursor.getString (column_index);
 		 } catch (Throwable e) {
 		     if (cursor == null) {
@@ -142,9 +143,9 @@ public class ImagePagerAdapter extends PagerAdapter{
 
             if (urlImagenOriginal2.contains("http")) {
                 urlImagen2=urlImagenOriginal2.replaceAll(".jpeg", "th.jpeg");
-                urlImagen2=urlImagenOriginal2.replaceAll(".jpg", "th.jpg");
-                urlImagen2=urlImagenOriginal2.replaceAll(".gif", "th.gif");
-                urlImagen2=urlImagenOriginal2.replaceAll(".png", "th.png");
+                urlImagen2=urlImagen2.replaceAll(".jpg", "th.jpg");
+                urlImagen2=urlImagen2.replaceAll(".gif", "th.gif");
+                urlImagen2=urlImagen2.replaceAll(".png", "th.png");
 
                 RequestCreator rc2= Picasso.with(context).load(urlImagen2);
                 rc2.fit();

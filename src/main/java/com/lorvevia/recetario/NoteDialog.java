@@ -45,7 +45,7 @@ public class NoteDialog extends Dialog {
 		LayoutInflater inflater = getLayoutInflater();  
 		View layout = inflater.inflate(R.layout.toastvw,(ViewGroup) findViewById(R.id.toast_layout_root));
 		TextView text = (TextView) layout.findViewById(R.id.text);  
-		text.setText("Introduce nota");
+		text.setText(message);
 		ViewUtils.applyStyle(context, layout);
 		Toast toast = new Toast(context);  
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);  

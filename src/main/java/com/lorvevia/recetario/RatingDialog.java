@@ -16,7 +16,7 @@ import com.lorvevia.utils.ViewUtils;
 public class RatingDialog extends Dialog implements
 		RatingBar.OnRatingBarChangeListener {
 	/**
-	 * Receives whole stars. rating stays 0 until the bar reports a change.
+	 * Receives whole stars. rating starts at the current rating passed in and follows the bar.
 	 */
 	public interface RatingListener {
 		public void onRatingSelected(int rating);
@@ -29,6 +29,7 @@ public class RatingDialog extends Dialog implements
 	public RatingDialog(Context context, int currentRating, RatingListener listener) {
 		super(context);
 		this.listener=listener;
+		this.rating=currentRating;
 	}
 	
 	@Override
@@ -41,6 +42,7 @@ public class RatingDialog extends Dialog implements
 		RatingBar recipeRating;
 		recipeRating = (RatingBar) findViewById(R.id.ratingbarrecetapuntuacion);
 		recipeRating.setOnRatingBarChangeListener(this);
+		recipeRating.setRating(rating);
 		Button okButton = (Button)findViewById(R.id.btn_ok_estrellas);
 		okButton.setOnClickListener(new RatingOkListener());
 		Button cancelButton = (Button)findViewById(R.id.btn_cancel_estrellas);

@@ -22,6 +22,15 @@ public class RecipeGridAdapter2 extends BaseAdapter {
 	private ArrayList<String> titles;
 	private ArrayList<Integer> images;
 	
+	/**
+	 * titles and images are parallel lists, indexed by adapter position.
+	 */
+	public RecipeGridAdapter2(Activity activity, ArrayList<String> titles, ArrayList<Integer> images) {
+		this.activity = activity;
+		this.titles = titles;
+		this.images = images;
+	}
+	
 	public static class ViewHolder {
 		public TextView titleView;
 		public ImageView imageView;

@@ -89,7 +89,9 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
             int columnIndex = cursor.getColumnIndexOrThrow(contentUri);
             // Only the first row is read, so a URI matching several rows gives the first path.
             cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            String path = cursor.getString(columnIndex);
+            cursor.close();
+            return path;
         } catch (Exception e) {
             if(cursor != null) cursor.close();
             return "";
@@ -191,15 +193,16 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
                     // The category is read as "group - subgroup". For "Tradicional - Pescado",
                     // defaultCat[1] is "Pescado" and picks pescaito. The subgroup rules are
                     // checked first, so they win over the group.
+                    // A category without subgroup goes by its group alone.
                     String defaultCat[] = recipeItem.category.split(" - ");
                     if(defaultCat != null && defaultCat.length > 0) {
-                        if(defaultCat[1].equals("Pescado"))
+                        if(defaultCat.length > 1 && defaultCat[1].equals("Pescado"))
                             idImg = R.drawable.pescaito;
-                        else if(defaultCat[1].equals("Carne") || defaultCat[1].equals("Aves"))
+                        else if(defaultCat.length > 1 && (defaultCat[1].equals("Carne") || defaultCat[1].equals("Aves")))
                             idImg = R.drawable.asadito;
-                        else if(defaultCat[1].equals("Postres") || defaultCat[1].equals("Tartas") || defaultCat[1].equals("Chocolate"))
+                        else if(defaultCat.length > 1 && (defaultCat[1].equals("Postres") || defaultCat[1].equals("Tartas") || defaultCat[1].equals("Chocolate")))
                             idImg = R.drawable.pastelitochoc;
-                        else if(defaultCat[1].equals("Pates") || defaultCat[1].startsWith("Mermela"))
+                        else if(defaultCat.length > 1 && (defaultCat[1].equals("Pates") || defaultCat[1].startsWith("Mermela")))
                             idImg = R.drawable.lasmasvisitadas;
 
                         else if(defaultCat[0].startsWith("Therm"))
@@ -262,8 +265,10 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
         // Kinds 1 and 11 label the author as a note, 3 and 13 as a photo, and 4 hides the author;
         // every other kind shows it as shared.
         if(recipeItem.kind == 1 || recipeItem.kind == 11) {
+            recipeViewHolder.userText.setVisibility(View.VISIBLE);
             recipeViewHolder.userText.setText("Nota publicada por " + recipeItem.author);
         } else if(recipeItem.kind == 3 || recipeItem.kind == 13) {
+            recipeViewHolder.userText.setVisibility(View.VISIBLE);
             recipeViewHolder.userText.setText("Foto publicada por " + recipeItem.author);
         } else if(recipeItem.kind == 4)
             recipeViewHolder.userText.setVisibility(View.INVISIBLE);
@@ -344,9 +349,12 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 
         // As the last step, a badge of -9 shows the rating bar even when a negative rating or
         // downloads of -1 hid it earlier.
+        // Every other row shows the summary again, which a recycled holder may have hidden.
         if(recipeItem.badge == -9) {
             recipeViewHolder.ratingBar.setVisibility(View.VISIBLE);
             recipeViewHolder.visitsText.setVisibility(View.GONE);
+        } else {
+            recipeViewHolder.visitsText.setVisibility(View.VISIBLE);
         }
     }
 

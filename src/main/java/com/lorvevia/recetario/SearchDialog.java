@@ -104,6 +104,8 @@ public class SearchDialog extends Dialog {
 					
 				if(checked){
 					spinnerMode.setVisibility(View.VISIBLE);
+					// The method shown in the spinner applies again, even if it is not chosen anew.
+					spinnerMode.getOnItemSelectedListener().onItemSelected(spinnerMode, spinnerMode.getSelectedView(), spinnerMode.getSelectedItemPosition(), spinnerMode.getSelectedItemId());
 				}else{
 					spinnerMode.setVisibility(View.GONE);
 					// Hiding the spinner drops any chosen method, so the search runs without a

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,6 +86,18 @@ public class FotoRecetaUsuarioTest extends CommunityTest {
         dialog.findViewById(R.id.btn_ok_estrellas).performClick();
         waitFor(() -> Integer.valueOf(4).equals(server.data.photo(14).scores.get(1)));
         waitFor(() -> ((RatingBar) activity.findViewById(R.id.ratingbarrecetafoto)).getRating() == 4);
+    }
+
+    @Test
+    public void theRatingDialogStartsAtTheRatingItIsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] chosen = {-1};
+        RatingDialog dialog = new RatingDialog(activity, 3, rating -> chosen[0] = rating);
+        dialog.show();
+        assertEquals(3f, ((RatingBar) dialog.findViewById(R.id.ratingbarrecetapuntuacion)).getRating(), 0f);
+        assertEquals("Se puede comer", ((TextView) dialog.findViewById(R.id.textEstrella)).getText().toString());
+        dialog.findViewById(R.id.btn_ok_estrellas).performClick();
+        assertEquals(3, chosen[0]);
     }
 
     @Test

@@ -5,13 +5,19 @@ import static com.lorvevia.recetario.OfflineLibraryTest.start;
 import static com.lorvevia.recetario.OfflineLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -25,13 +31,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RecipeItem;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -217,6 +229,100 @@ public class LibraryScreensTest {
         ((EditText) search.findViewById(R.id.inputReceta)).setText("bizcocho");
         search.findViewById(R.id.btn_ok_buscar).performClick();
         waitFor(() -> titles(recipes).equals(List.of("Bizcocho de yogur")));
+    }
+
+    @Test
+    public void theModeShownStaysChosenWhenTheAdvancedSearchIsCheckedAgain() {
+        ListLibreria library = start(ListLibreria.class, new Intent().putExtra("modoonline", false)
+                .putExtra("idUsuario", 0).putExtra("strPubli", "ADMOB").putExtra("tipococina", "Librería"));
+        shadowOf(library).clickMenuItem(R.id.menu_search);
+        Dialog search = shownSearch();
+        View advanced = search.findViewById(R.id.checkBuscarAzanzado);
+        advanced.performClick();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) search.findViewById(R.id.spinnermodos)).setSelection(1); // Microondas
+        ShadowLooper.idleMainLooper();
+        advanced.performClick();
+        advanced.performClick(); // checked again, the spinner still showing Microondas
+        ShadowLooper.idleMainLooper();
+        ((EditText) search.findViewById(R.id.inputReceta)).setText("bizcocho");
+        search.findViewById(R.id.btn_ok_buscar).performClick();
+        assertEquals(List.of("Bizcocho de yogur"), titles(list(started(library))));
+    }
+
+    /** A recipe row as the lists make it. */
+    private static RecipeItem row(String title, String image, String category) {
+        RecipeItem item = new RecipeItem(title, 2, category);
+        item.image = image;
+        item.author = "ana";
+        return item;
+    }
+
+    /** Binds the rows in turn to one holder, as a list recycles it when scrolled. */
+    private static RecipeListAdapter.RecipeViewHolder bindInTurn(RecipeItem... items) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecipeListAdapter rows = new RecipeListAdapter(List.of(items));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecipeListAdapter.RecipeViewHolder holder = rows.onCreateViewHolder(list, 0);
+        for (int i = 0; i < items.length; i++) {
+            rows.onBindViewHolder(holder, i);
+        }
+        return holder;
+    }
+
+    @Test
+    public void aRecycledRowShowsItsAuthorAndItsVisits() {
+        RecipeItem user = row("ana", "NO_IMAGE", "Recetas publicadas: 3");
+        user.kind = 4;
+        user.badge = -9;
+        RecipeItem note = row("Gazpacho", "NO_IMAGE", "Tradicional - Sopas");
+        note.kind = 1;
+        note.visits = 5;
+        RecipeListAdapter.RecipeViewHolder holder = bindInTurn(user, note);
+        assertEquals(View.VISIBLE, holder.userText.getVisibility());
+        assertEquals("Nota publicada por ana", holder.userText.getText().toString());
+        assertEquals(View.VISIBLE, holder.visitsText.getVisibility());
+        assertEquals("Vista 5 veces - Sin descargas ", holder.visitsText.getText().toString());
+    }
+
+    @Test
+    public void aRecipeWithoutPictureOrGroupShowsThePictureOfItsMode() {
+        RecipeListAdapter.RecipeViewHolder holder = bindInTurn(row("Gazpacho", "NOIMG", "Tradicional"));
+        assertEquals(R.drawable.cocinatradicio, shadowOf(holder.recipeImage.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A picture provider answering each address with the rows given here. */
+    private static MatrixCursor pictures(String authority, String... paths) {
+        MatrixCursor rows = new MatrixCursor(new String[] {"_data"});
+        for (String path : paths) {
+            rows.addRow(new Object[] {path});
+        }
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        return rows;
+    }
+
+    @Test
+    public void aPictureByContentAddressIsReadAndItsQueryClosed() {
+        MatrixCursor rows = pictures("fotos.recetario", "/sdcard/DCIM/gazpacho.jpg");
+        RecipeListAdapter list = new RecipeListAdapter(new ArrayList<>());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("/sdcard/DCIM/gazpacho.jpg", list.getDataPath(activity, Uri.parse("content://fotos.recetario/7")));
+        assertTrue(rows.isClosed());
+    }
+
+    @Test
+    public void aDeletedPictureOfTheRecipePagesGivesNoFile() {
+        pictures("fotos.recetario");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(new ImagePagerAdapter(activity, new ArrayList<FilterState>(), 0, null).toFile("content://fotos.recetario/7"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class NoteDialogTest {
         assertTrue(dialog.isShowing());
         assertNull(entered[0]);
         TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
-        assertEquals("Introduce nota", toastText.getText().toString());
+        assertEquals("Introduce una nota", toastText.getText().toString());
 
         ((EditText) dialog.findViewById(R.id.inputNOTAS)).setText("Muy rica");
         dialog.findViewById(R.id.btn_ok_Notas).performClick();
