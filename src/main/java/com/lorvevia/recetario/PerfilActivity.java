@@ -85,6 +85,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     int idUltimo = 0;
     private String tipoConsulta = "";
     private boolean datosCargados = false;
+    // A list is loading: the tabs and the paging row start no second load until it is shown
+    private boolean cargandoLista = false;
     int desplazamiento = 0;
     private Runnable backgroundTask;
     private boolean inicializado = false;
@@ -118,6 +120,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 PerfilActivity.this.analytics.logEvent("USERVIEW", bundle);
             }
             PerfilActivity.this.ocultarProgreso();
+            PerfilActivity.this.cargandoLista = false;
         }
     };
 
@@ -228,6 +231,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             InputStream is = (InputStream) obtenerContenidoUrl(url);
             if (is != null) {
                 d = Drawable.createFromStream(is, "src");
+                is.close();
             }
             return d;
         } catch (MalformedURLException e) {
@@ -242,6 +246,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     // Multipart upload; the server answers with the stored file name
     private void subirImagen(Bitmap bitmap) {
         HttpURLConnection connection = null;
+        FileInputStream fis = null;
+        DataOutputStream dos = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
@@ -256,7 +262,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             FileOutputStream fos = new FileOutputStream(f);
             fos.write(baos.toByteArray());
             fos.close();
-            FileInputStream fis = new FileInputStream(new File(rutaArchivo));
+            fis = new FileInputStream(new File(rutaArchivo));
             String urlServidor = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_upload", "https://www.kitchen-app.example/uploads.php");
             String SEPARADOR_PARTES = "*****";
             int maxBufferSize = 1048576;
@@ -267,7 +273,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + SEPARADOR_PARTES);
-            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+            dos = new DataOutputStream(connection.getOutputStream());
             dos.writeBytes("--" + SEPARADOR_PARTES + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + nombreArchivo + "\"" + "\r\n");
             dos.writeBytes("\r\n");
@@ -289,6 +295,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             this.subidaCorrecta = false;
         } catch (IOException e4) {
             this.subidaCorrecta = false;
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (IOException e5) {
+            }
         }
         if (connection != null) {
             try {
@@ -299,6 +315,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 this.subidaCorrecta = true;
                 dis.close();
             } catch (IOException e6) {
+                this.subidaCorrecta = false;
             }
         }
     }
@@ -307,6 +324,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         if (Environment.getExternalStorageState().equals("mounted")) {
             File imageFile = new File(Environment.getExternalStorageDirectory(), "recetario/foto_perfil_recetario.jpg");
             try {
+                imageFile.getParentFile().mkdirs();
                 imageFile.createNewFile();
             } catch (IOException e) {
             }
@@ -344,12 +362,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 if (((TextView) PerfilActivity.this.findViewById(R.id.textcontfotosperfil)).getText().toString().equals("0")) {
                     return;
                 }
+                if (PerfilActivity.this.cargandoLista) {
+                    return;
+                }
                 PerfilActivity.this.idUltimo = 0;
                 PerfilActivity.this.desplazamiento = 0;
                 PerfilActivity.this.adapter.recipes.clear();
                 PerfilActivity.this.adapter.notifyDataSetChanged();
                 PerfilActivity.this.tipoConsulta = "getRecetasFotosUsuario";
                 PerfilActivity.this.mostrarProgreso();
+                PerfilActivity.this.cargandoLista = true;
                 new Thread(PerfilActivity.this).start();
             }
         });
@@ -359,12 +381,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 if (((TextView) PerfilActivity.this.findViewById(R.id.textcontrecetasperfil)).getText().toString().equals("0")) {
                     return;
                 }
+                if (PerfilActivity.this.cargandoLista) {
+                    return;
+                }
                 PerfilActivity.this.idUltimo = 0;
                 PerfilActivity.this.desplazamiento = 0;
                 PerfilActivity.this.adapter.recipes.clear();
                 PerfilActivity.this.adapter.notifyDataSetChanged();
                 PerfilActivity.this.tipoConsulta = "getRecetasUsuarioDesc";
                 PerfilActivity.this.mostrarProgreso();
+                PerfilActivity.this.cargandoLista = true;
                 new Thread(PerfilActivity.this).start();
             }
         });
@@ -374,12 +400,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 if (((TextView) PerfilActivity.this.findViewById(R.id.textcontsiguiendoperfil)).getText().toString().equals("0")) {
                     return;
                 }
+                if (PerfilActivity.this.cargandoLista) {
+                    return;
+                }
                 PerfilActivity.this.idUltimo = 0;
                 PerfilActivity.this.desplazamiento = 0;
                 PerfilActivity.this.adapter.recipes.clear();
                 PerfilActivity.this.adapter.notifyDataSetChanged();
                 PerfilActivity.this.tipoConsulta = "dameSiguiendo";
                 PerfilActivity.this.mostrarProgreso();
+                PerfilActivity.this.cargandoLista = true;
                 new Thread(PerfilActivity.this).start();
             }
         });
@@ -389,12 +419,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 if (((TextView) PerfilActivity.this.findViewById(R.id.textcontseguidoresperfil)).getText().toString().equals("0")) {
                     return;
                 }
+                if (PerfilActivity.this.cargandoLista) {
+                    return;
+                }
                 PerfilActivity.this.idUltimo = 0;
                 PerfilActivity.this.desplazamiento = 0;
                 PerfilActivity.this.adapter.recipes.clear();
                 PerfilActivity.this.adapter.notifyDataSetChanged();
                 PerfilActivity.this.tipoConsulta = "dameSeguidores";
                 PerfilActivity.this.mostrarProgreso();
+                PerfilActivity.this.cargandoLista = true;
                 new Thread(PerfilActivity.this).start();
             }
         });
@@ -448,6 +482,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         // Up to five attempts; a failure restarts the call from the beginning
         for (int i = 0; i < 5; i++) {
             try {
+                this.items.clear();
                 androidHttpTransport.call(this.tipoConsulta, envelope);
                 Vector loteRecetas = (Vector) ((org.ksoap2.serialization.SoapObject) envelope.bodyIn).getProperty(0);
                 if (loteRecetas == null) {
@@ -495,7 +530,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                         urlImagen = recetaSoap.getProperty("imagenurl").toString();
                     } catch (Exception e7) {
                     }
-                    if (urlImagen != "NOIMG") {
+                    if (!urlImagen.equals("NOIMG")) {
                         if (urlImagen.contains("uploads")) {
                             urlImagen = urlImagen.replaceAll(".jpeg", "th.jpeg").replaceAll(".jpg", "th.jpg")
                                     .replaceAll(".gif", "th.gif").replaceAll(".png", "th.png");
@@ -823,10 +858,13 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             if (!(selectedImageUri == null || selectedImageUri.getPath().contains("recetario/foto_perfil_recetario.jpg"))) {
                 String[] projection = new String[]{"_data"};
                 Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(projection[0]);
-                selectedImagePath = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        selectedImagePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
             }
             Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
             Bitmap escalado;
@@ -957,12 +995,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             botonAvisos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (PerfilActivity.this.cargandoLista) {
+                        return;
+                    }
                     PerfilActivity.this.idUltimo = 0;
                     PerfilActivity.this.desplazamiento = 0;
                     PerfilActivity.this.adapter.recipes.clear();
                     PerfilActivity.this.adapter.notifyDataSetChanged();
                     PerfilActivity.this.tipoConsulta = "dameNotificaciones";
                     PerfilActivity.this.mostrarProgreso();
+                    PerfilActivity.this.cargandoLista = true;
                     new Thread(PerfilActivity.this).start();
                 }
             });
@@ -971,6 +1013,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         }
         configurarListas();
         mostrarProgreso();
+        this.cargandoLista = true;
         new Thread(this).start();
     }
 
@@ -1042,12 +1085,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         RecipeItem rl = this.adapter.getItem(i);
         Intent intent;
         if (rl.id == -1) {
+            if (this.cargandoLista) {
+                return;
+            }
             this.idUltimo = this.adapter.getItem(i - 1).id;
             mostrarProgreso();
             rl.title = "Cargando....";
             this.adapter.recipes.set(i, rl);
             this.adapter.notifyDataSetChanged();
             this.itemCargando = this.adapter.getItem(i);
+            this.cargandoLista = true;
             new Thread(this).start();
         } else {
             if (this.tipoConsulta.equals("getRecetasUsuarioDesc")) {

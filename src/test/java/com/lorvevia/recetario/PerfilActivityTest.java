@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -176,5 +180,70 @@ public class PerfilActivityTest extends CommunityTest {
         byte[] stored = server.data.files.get("uploads/subida1.jpg");
         assertEquals((byte) 0xFF, stored[0]);
         assertEquals((byte) 0xD8, stored[1]);
+
+        // A picker answering with a content address that gives no file path (no cursor, or no _data column):
+        // the cropped picture the picker was asked to write is sent, and the cursor is closed.
+        activity.findViewById(R.id.foto_mask).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://fotos.sinproveedor/7")));
+        waitFor(() -> (server.baseUrl() + "/kitchen-app/uploads/subida2.jpg").equals(server.data.user(1).image));
+        Robolectric.setupContentProvider(NoPathProvider.class, "fotos.sinruta");
+        activity.findViewById(R.id.foto_mask).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://fotos.sinruta/7")));
+        waitFor(() -> (server.baseUrl() + "/kitchen-app/uploads/subida3.jpg").equals(server.data.user(1).image));
+        assertTrue(NoPathProvider.cursor.isClosed());
+    }
+
+    /** A provider whose rows have no _data column. */
+    public static class NoPathProvider extends ContentProvider {
+        static MatrixCursor cursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            cursor = new MatrixCursor(new String[]{"_id"});
+            cursor.addRow(new Object[]{7});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aSecondTabTappedWhileAListLoadsLeavesOneListUnmixed() throws Exception {
+        login(1);
+        PerfilActivity activity = open(2, 1);
+        activity.findViewById(R.id.botonPerfilRecetas).performClick();
+        activity.findViewById(R.id.botonPerfilFotos).performClick(); // while the recipes load
+        waitFor(() -> activity.findViewById(R.id.progresscabecera).getVisibility() == View.GONE);
+        Thread.sleep(1000); // any other load ends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, list(activity).getAdapter().getItemCount());
+        assertEquals("Pollo al ajillo", row(activity, 0));
+        touch(activity, 0, false);
+        assertEquals("com.lorvevia.recetario.Receta", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
