@@ -24,7 +24,7 @@ final class AppConfig {
      * Returns the cached map when it is non-empty, otherwise the built-in defaults. After a
      * successful fetch this returns only the server's values, with no defaults merged in.
      */
-    public static Map<String, String> getDefaults() {
+    public static synchronized Map<String, String> getDefaults() {
         if (settings != null && settings.size() > 0) {
             return settings;
         }
@@ -61,9 +61,11 @@ final class AppConfig {
                 // only as the fallback.
                 String mSOADir = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
 
-                // The map is emptied first. If every attempt fails or no list comes back,
-                // getDefaults later finds it empty and restores the defaults.
-                settings = new HashMap<>();
+                // The server's values are read into a map of their own, which replaces the
+                // shared one (under getDefaults' lock) only once a whole list has been read. If
+                // every attempt fails or no list comes back, the shared map stays as it was, and
+                // getDefaults gives the defaults while it is empty.
+                Map<String, String> fetched = new HashMap<>();
 
                 SoapObject request = new SoapObject("urn:getParametros",
                         "getParametros");
@@ -96,7 +98,10 @@ final class AppConfig {
                             // valorparametro. A later duplicate key overwrites the earlier one.
                             String par = rec.getProperty("tipoparametro").toString();
                             String val= rec.getProperty("valorparametro").toString();
-                            settings.put(par, val);
+                            fetched.put(par, val);
+                        }
+                        synchronized (AppConfig.class) {
+                            settings = fetched;
                         }
 
                         // Stops after the first response that parses.

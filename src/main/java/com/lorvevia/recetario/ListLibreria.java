@@ -57,6 +57,7 @@ public class ListLibreria extends AppCompatActivity {
 	boolean onlineMode;
 	String cuisineType;
 	int uploadedCount = 0;
+	boolean uploadFailed = false;
 	int userId = 0;
 	androidx.appcompat.widget.Toolbar toolbar;
 	String adType = "ADMOB";
@@ -73,8 +74,11 @@ public class ListLibreria extends AppCompatActivity {
 			if(msg.what==0){
 				
 				hideProgress();
+				uploadTask = null;
 		    	if(uploadedCount>0){
 		    		showToast(ListLibreria.this,"Se han subido "+uploadedCount+" al servidor. La recetas se han subido correctamente, una vez comprobado que las recetas sean correctas y/o las fuente/enlaces/urls hagan referencia a la fuentes/enlaces/urls respectivas, serán publicada en el servidor. Gracias por el aporte!");
+		    	} else if(uploadFailed){
+		    		showToast(ListLibreria.this,"Error de conexión, inténtalo más tarde.");
 		    	} else{
 		    		showToast(ListLibreria.this,"Na hay recetas que subir al servidor");
 		    		
@@ -336,6 +340,9 @@ public class ListLibreria extends AppCompatActivity {
         	 break;
         	 
          } catch(Exception e) {
+        	 // After the fifth failure the handler reports a connection error, not an empty upload.
+        	 if (tries == 4)
+        		 uploadFailed = true;
         	 continue;
          }
          }
@@ -373,6 +380,7 @@ public class ListLibreria extends AppCompatActivity {
 		// Reset before the loop, so the toast reports only this run. This method runs on the
 		// background thread started by currentImageSearch.
 		uploadedCount = 0;
+		uploadFailed = false;
         String imagenURL,titulo,ingredientes,preparacion,notas;
         
         int idRecetaServidor,idTipo,idGrupo,idReceta;
@@ -638,6 +646,9 @@ public class ListLibreria extends AppCompatActivity {
 	private void currentImageSearch() {
 		// The progress bar is shown here and hidden by the handler's message 0 once the upload
 		// loop has finished.
+		// One upload at a time: a second one would send the same unmarked recipes again.
+		if (uploadTask != null)
+			return;
 		uploadTask = new Runnable() {
 	            public void run() {
 	                uploadLibraryRecipes();

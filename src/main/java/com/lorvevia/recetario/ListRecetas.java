@@ -221,6 +221,7 @@ public class ListRecetas extends AppCompatActivity{
 		}
 		catch (Exception SQLEx)
 		{
+			recipeCursor.close();
 			return;
 	    }  
 
@@ -811,6 +812,8 @@ public class ListRecetas extends AppCompatActivity{
         	String error = ex.getClass().getName() + ": " + ex.getMessage(); 			                  
 
         	Alerts.showAlert(this, "ERR_CONEX", funcion, ex.getMessage());	
+        	// Rows read before the failure are dropped, so the next attempt does not add them again.
+        	recipes.clear();
         	
         	return false;
         }
@@ -1031,12 +1034,14 @@ public class ListRecetas extends AppCompatActivity{
 				transport.call("setFavorito", envelope);
 												
 				SoapObject result = (SoapObject)((SoapObject) envelope.bodyIn).getProperty(0);
-				// Only failure is recorded. On success resultCode keeps 0, which FavoriteTask
-				// treats as done.
+				// The answer of the last attempt decides: tokenOK 0 records failure, and any
+				// other value sets 0, which FavoriteTask treats as done.
 				int ok = Integer.parseInt(result.getProperty("tokenOK").toString());
 				
 				if (ok==0)
 				  resultCode = -1;
+				else
+				  resultCode = 0;
 			}
 			catch (Exception ex) {
 				resultCode = -1;
@@ -1724,7 +1729,7 @@ public class ListRecetas extends AppCompatActivity{
 		    	
 		    	if (pendingRecipe!=null)
 				{
-					recipes.remove(pendingRecipe);
+					recipeAdapter.recipes.remove(pendingRecipe);
 					pendingRecipe = null;
 					pendingRecipe = null;					
 				}
@@ -1757,7 +1762,7 @@ public class ListRecetas extends AppCompatActivity{
 				
 				lastRecipeId = 0;			
 								
-				recipes.clear();
+				recipes = new ArrayList<RecipeItem>();
 				recipeAdapter.recipes.clear();
 				recipeAdapter.notifyDataSetChanged();	
 				
@@ -1790,7 +1795,7 @@ public class ListRecetas extends AppCompatActivity{
 				lastRecipeId = 0;			
 
 				
-				recipes.clear();
+				recipes = new ArrayList<RecipeItem>();
 				recipeAdapter.recipes.clear();
 				recipeAdapter.notifyDataSetChanged();	
 				
@@ -1824,7 +1829,7 @@ public class ListRecetas extends AppCompatActivity{
 		     				}
 		     			}
 						
-						recipes.clear();
+						recipes = new ArrayList<RecipeItem>();
 						recipeAdapter.recipes.clear();
 						recipeAdapter.notifyDataSetChanged();	
 						
@@ -1853,7 +1858,7 @@ public class ListRecetas extends AppCompatActivity{
 			     					return;
 			     				}
 		    	    	  }
-				    			recipes.clear();
+				    			recipes = new ArrayList<RecipeItem>();
 								recipeAdapter.recipes.clear();
 								recipeAdapter.notifyDataSetChanged();	
 

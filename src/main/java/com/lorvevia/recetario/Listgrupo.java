@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -45,6 +46,7 @@ public class Listgrupo extends AppCompatActivity {
 	RecipeGridAdapter adapter;
 	Toolbar toolbar;
 	AdView adView;
+	boolean fetchFailed = false;
 	
 	private Category getGrupo(int position) {
 		return (Category)adapter.getItem(position);
@@ -191,9 +193,11 @@ public class Listgrupo extends AppCompatActivity {
 				       	grupo.setCount(count);
 				       	grupo.setName(grupoName);
 				       	grupos.add(grupo);
-				       	if (addGrupos)
-				       		adapter.addItem(grupo);
 				    }	
+				    // The grid gets the groups only once the whole answer is read.
+				    if (addGrupos)
+				    	for (Category g : grupos)
+				    		adapter.addItem(g);
 					// Recording today's weekday here is what the check above compares against on
 					// the next fetch.
 					editor.putInt("diasemana", hoy);	
@@ -202,9 +206,13 @@ public class Listgrupo extends AppCompatActivity {
 				}  catch (Exception e) {
 			    	String msg = e.getClass().getName() + ": " + e.getMessage();
 			    	msg += ";";
+			    	// Groups read before the failure are dropped, so the next attempt does not add them again.
+			    	grupos.clear();
 				}
 			}
 			
+			// Five failed attempts: the task tells the user once the grid is shown.
+			fetchFailed = true;
 	     return grupos;   
 	}
 		
@@ -284,6 +292,9 @@ public class Listgrupo extends AppCompatActivity {
 		protected void onPostExecute(Exception result) {
 			 adapter.notifyDataSetChanged();
 			 showGrid();
+			 // Offline the fetch only brings the pictures, so only the online grid reports it.
+			 if (fetchFailed && onlineMode)
+				 Toast.makeText(getApplicationContext(),"Error de conexión, inténtalo más tarde.",Toast.LENGTH_LONG).show();
 		}
 		
 		protected void showLoading() {

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import stubserver.Data;
+import stubserver.Soap;
 
 /** The online community screens (groups, recipe lists, favourites, deleting, proposing and editing
  *  recipes, uploading the library's own) against the stand-in server on a free loopback port. */
@@ -167,6 +168,26 @@ public class OnlineCommunityTest extends CommunityTest {
         contextMenu(postres, 2, "Marcar/desmarcar favoritos");
         waitFor(() -> "Error de conexión, inténtalo más tarde.".equals(lastToast()));
         assertFalse(server.data.recipe(11).favourites.contains(1));
+    }
+
+    @Test
+    public void aFavouriteSavedAtTheSecondAttemptShowsNoError() throws Exception {
+        login(1);
+        ListRecetas postres = list(group(1));
+        int[] calls = {0};
+        server.soap("setFavorito", p -> { // the first call fails, the second marks it
+            if (calls[0]++ == 0) {
+                throw new IllegalStateException("busy");
+            }
+            server.data.recipe(Data.num(p.get("idreceta"))).favourites.add(1);
+            return Soap.row("return", "tokenOK", 1);
+        });
+        ShadowToast.reset();
+        contextMenu(postres, 1, "Marcar/desmarcar favoritos");
+        waitFor(() -> calls[0] == 2 && postres.findViewById(R.id.progresscabecera).getVisibility() == View.GONE);
+        assertTrue(server.data.recipe(5).favourites.contains(1));
+        assertEquals(null, lastToast());
+        waitFor(() -> starShown(postres, 1) == View.VISIBLE);
     }
 
     @Test
