@@ -234,8 +234,12 @@ public class NuevaReceta extends AppCompatActivity {
                                     .setMessage("Certifico ser el autor de la receta presentada o que la fuente/enlace/url de la receta se corresponde con la fuente/enlace/url del sitio propietario." +
                                             "Las recetas y las fotos seleccionadas se incluyen en el la aplicación Recetario para Android para su uso por los visitantes de  la aplicación. Las recetas serán siempre usadas mencionando el nombre del autor." +
                                             " El uso de estas recetas y fotos no puede ser considerado para el pago de los derechos de autor o cualquier otro tipo de compensación.")
-                                    // Back cannot dismiss it: the form would stay open and the next press store another copy.
-                                    .setCancelable(false)
+                                    // Back closes the form as Cancelar does: left open, the next press would store another copy.
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        public void onCancel(DialogInterface dialog) {
+                                            NuevaReceta.this.finish();
+                                        }
+                                    })
                                     .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Network work runs off the UI thread. Exceptions are

@@ -65,8 +65,7 @@ public class NotesScreensTest extends CommunityTest {
         return notes.stream().filter(n -> n.id == id).findFirst().orElse(null);
     }
 
-    @Test
-    public void recipeNotesPageByTwentyAddOneAndDeleteOnlyOwn() throws Exception {
+    private void addNotesForASecondPage() {
         for (int i = 0; i < 9; i++) { // recipe 1 has 12 notes: 21 make a second page
             Data.Note n = new Data.Note();
             n.id = 100 + i;
@@ -76,10 +75,20 @@ public class NotesScreensTest extends CommunityTest {
             n.date = "2024-06-30";
             server.data.notes.add(n);
         }
-        login(1);
+    }
+
+    /** The notes of recipe 1, "FLAN DE HUEVO", as the user with that id opens them. */
+    private static ListNotasUsuarios flanNotes(String userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNotasUsuarios.class)
-                .putExtra("idUsuario", "1").putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
-        ListNotasUsuarios activity = Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+                .putExtra("idUsuario", userId).putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
+        return Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+    }
+
+    @Test
+    public void recipeNotesPageByTwentyAddOneAndDeleteOnlyOwn() throws Exception {
+        addNotesForASecondPage();
+        login(1);
+        ListNotasUsuarios activity = flanNotes("1");
         ListView list = activity.findViewById(R.id.lista_notas);
 
         waitFor(() -> list.getAdapter().getCount() == 21);
@@ -112,9 +121,7 @@ public class NotesScreensTest extends CommunityTest {
     @Test
     public void recipeNoteSaveThatFailsAfterOneSavedAddsNoRow() throws Exception {
         login(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNotasUsuarios.class)
-                .putExtra("idUsuario", "1").putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
-        ListNotasUsuarios activity = Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+        ListNotasUsuarios activity = flanNotes("1");
         ListView list = activity.findViewById(R.id.lista_notas);
         View progress = activity.findViewById(R.id.progresscabecera);
         waitFor(() -> list.getAdapter().getCount() == 12);
@@ -133,18 +140,8 @@ public class NotesScreensTest extends CommunityTest {
 
     @Test
     public void recipeNotesSecondTapOnMoreWhileLoadingLoadsThePageOnce() throws Exception {
-        for (int i = 0; i < 9; i++) { // recipe 1 has 12 notes: 21 make a second page
-            Data.Note n = new Data.Note();
-            n.id = 100 + i;
-            n.targetId = 1;
-            n.userId = 3;
-            n.text = "Nota extra " + i;
-            n.date = "2024-06-30";
-            server.data.notes.add(n);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListNotasUsuarios.class)
-                .putExtra("idUsuario", "0").putExtra("id_receta", "1").putExtra("titulo", "FLAN DE HUEVO");
-        ListNotasUsuarios activity = Robolectric.buildActivity(ListNotasUsuarios.class, intent).setup().get();
+        addNotesForASecondPage();
+        ListNotasUsuarios activity = flanNotes("0");
         ListView list = activity.findViewById(R.id.lista_notas);
         View progress = activity.findViewById(R.id.progresscabecera);
         waitFor(() -> list.getAdapter().getCount() == 21);
