@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.recetario.beans.UserProfile;
 import com.lorvevia.utils.AdsHelper;
@@ -112,7 +112,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 	Toolbar toolbar;
 	AdView adView;
-	FilterState recipeBean;
+	RowFoto photoBean;
 	private int lastScrollY = 0;
     RelativeLayout imageContainer;
 	RatingDialog ratingDialog;
@@ -341,7 +341,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
 		
-		recipeBean = new FilterState();
+		photoBean = new RowFoto();
 		
         final int profileUserId;
 
@@ -487,8 +487,8 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * hasRecipe and userBean.
 	 */
 	void populateViews() {
-		recipeBean.setSortField(photoUrl);
-		recipeBean.setLimit(recipeId);
+		photoBean.setImgURL(photoUrl);
+		photoBean.setIdReceta(recipeId);
 		// With no photo URL the whole image block is hidden. Only URLs containing "http" are
 		// loaded remotely.
 		if (photoUrl==null || photoUrl.equals(""))

@@ -20,7 +20,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ import java.util.ArrayList;
  */
 public class ImagePagerAdapter extends PagerAdapter{
 
-	ArrayList<FilterState> recipes;
+	ArrayList<RowFoto> recipes;
 	Context context; 
 	
-	public ImagePagerAdapter(Activity activity, ArrayList<FilterState> items, int i, RelativeLayout.LayoutParams layoutParamsImg) {
+	public ImagePagerAdapter(Activity activity, ArrayList<RowFoto> items, int i, RelativeLayout.LayoutParams layoutParamsImg) {
 		this.recipes=items;
 		LayoutInflater.from (activity);
 		context=activity;
@@ -125,20 +125,20 @@ public class ImagePagerAdapter extends PagerAdapter{
 		ImageView imgView2 = (ImageView) itemView.findViewById(R.id.imgUsuario);
 		ImageView delete= (ImageView) itemView.findViewById(R.id.imgDelete);
 
-    	FilterState item= recipes.get(position);
+    	RowFoto item= recipes.get(position);
         
-        String nombreUser= ((FilterState) item).getTag();
+        String nombreUser= item.getUsuario();
         // The delete click goes to the context. It must therefore be a Receta, or this cast
         // throws.
         delete.setOnClickListener( (Receta) context);
         
-        // A non-empty tag shows the user name and avatar. The avatar is only loaded when the image
-        // mode contains "http".
+        // A non-empty user name shows the name and avatar. The avatar is only loaded when the user's image
+        // address contains "http".
         if ( (nombreUser!= null) && (!nombreUser.equals("")) ) {
-    		userTitle.setText( ((FilterState)item).getTag());	
+    		userTitle.setText( item.getUsuario());	
     		userTitle.setVisibility(View.VISIBLE);
     		imgView2.setVisibility(View.VISIBLE);
-            String urlImagenOriginal2= ((FilterState) item).getImageMode();	
+            String urlImagenOriginal2= item.getImgUsuario();	
             String urlImagen2="";
 
             if (urlImagenOriginal2.contains("http")) {
@@ -162,9 +162,9 @@ public class ImagePagerAdapter extends PagerAdapter{
         }
         
         // Remote images show the progress bar and hide delete. Only local files offer delete.
-        if (item.getSortField().contains("http")) {
+        if (item.getImgURL().contains("http")) {
         	progressBar.setVisibility(View.VISIBLE); 
-        	Picasso.with(context).load( (item).getSortField())
+        	Picasso.with(context).load( item.getImgURL())
         			.into(imgView, new Callback() {
 			            @Override
 			            public void onSuccess() {
@@ -182,7 +182,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 			        });
         	delete.setVisibility(View.GONE);
         } else {
-        	File f = toFile(item.getSortField()) ;
+        	File f = toFile(item.getImgURL()) ;
         	// If the path cannot be resolved, no image is loaded, and the progress bar and delete
         	// button keep their layout defaults.
         	if ( f != null ) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.utils.ViewUtils;
 
@@ -56,7 +56,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 	boolean found;
 
 	private String serviceUrl;
-	ArrayList<FilterState> photos = new ArrayList<FilterState>();
+	ArrayList<RowFoto> photos = new ArrayList<RowFoto>();
 	ViewPager pager;
 	androidx.appcompat.widget.Toolbar toolbar;
 
@@ -145,23 +145,23 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		recipeCursor.close();
 
 		// Las fotos de la receta; la foto principal que no esté entre ellas va delante
-		photos = new ArrayList<FilterState>();
+		photos = new ArrayList<RowFoto>();
 		String[] mainPhoto = new String[1];
 		Cursor photoCursor = AppConfig.ads.queryPhotos(recipeId, mainPhoto);
 		boolean mainListed = false;
 		while (photoCursor.moveToNext()) {
-			FilterState photo = new FilterState();
-			photo.setOffset(photoCursor.getInt(0));
-			photo.setLimit(recipeId);
-			photo.setSortField(photoCursor.getString(1));
+			RowFoto photo = new RowFoto();
+			photo.setIdFoto(photoCursor.getInt(0));
+			photo.setIdReceta(recipeId);
+			photo.setImgURL(photoCursor.getString(1));
 			photos.add(photo);
-			mainListed |= photo.getSortField().equals(mainPhoto[0]);
+			mainListed |= photo.getImgURL().equals(mainPhoto[0]);
 		}
 		photoCursor.close();
 		if (mainPhoto[0] != null && !mainPhoto[0].equals("") && !mainListed) {
-			FilterState photo = new FilterState();
-			photo.setLimit(recipeId);
-			photo.setSortField(mainPhoto[0]);
+			RowFoto photo = new RowFoto();
+			photo.setIdReceta(recipeId);
+			photo.setImgURL(mainPhoto[0]);
 			photos.add(0, photo);
 		}
 	}
@@ -203,15 +203,15 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		}
 
 		// La foto compartida con la que se llegó a la receta, si no la foto de la receta con su autor
-		photos = new ArrayList<FilterState>();
-		FilterState photo = new FilterState();
+		photos = new ArrayList<RowFoto>();
+		RowFoto photo = new RowFoto();
 		if (photoUrl != null && !photoUrl.equals("")) {
-			photo.setSortField(photoUrl);
+			photo.setImgURL(photoUrl);
 			photos.add(photo);
 		} else if (!imageUrl.equals("")) {
-			photo.setSortField(imageUrl);
-			photo.setTag(author);
-			photo.setImageMode(authorImage);
+			photo.setImgURL(imageUrl);
+			photo.setUsuario(author);
+			photo.setImgUsuario(authorImage);
 			photos.add(photo);
 		}
 		return error;
@@ -270,13 +270,13 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 
 	/** El botón de borrar de la foto que se ve (sólo las fotos del dispositivo lo muestran). */
 	void deletePhoto() {
-		final FilterState photo = photos.get(pager.getCurrentItem());
+		final RowFoto photo = photos.get(pager.getCurrentItem());
 		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Eliminar foto")
 		.setMessage("¿Estás seguro de eliminar la foto?").setPositiveButton("Si", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AppConfig.ads.deletePhoto(photo.getSortField(), recipeId);
+				AppConfig.ads.deletePhoto(photo.getImgURL(), recipeId);
 				photos.remove(photo);
 				pager.setAdapter(new ImagePagerAdapter(Receta.this, photos, 0, null));
 				pager.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 
 import java.io.File;
@@ -816,7 +816,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {}
 	}
 	
-	public void savePhotoRecord(FilterState idx, int receta) {
+	public void savePhotoRecord(RowFoto foto, int receta) {
 		
 		try {
 			if(!myDataBase.isOpen()) openDatabase();	
@@ -824,10 +824,10 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	
 			String texto = null;
 			
-			if(idx.getOffset() > 0) {
-				texto = "update fotosreceta set subida = 1 where t1key = " + idx.getOffset();
+			if(foto.getIdFoto() > 0) {
+				texto = "update fotosreceta set subida = 1 where t1key = " + foto.getIdFoto();
 			} else {
-				texto = "insert into fotosreceta values (null," + idx.getLimit() + ",'" + idx.getSortField() + "',1,0, DATETIME('NOW'))";
+				texto = "insert into fotosreceta values (null," + foto.getIdReceta() + ",'" + foto.getImgURL() + "',1,0, DATETIME('NOW'))";
 			}
 			
 			myDataBase.execSQL(texto);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RecipeItem;
 
 import java.net.ServerSocket;
@@ -322,7 +322,7 @@ public class LibraryScreensTest {
     public void aDeletedPictureOfTheRecipePagesGivesNoFile() {
         pictures("fotos.recetario");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNull(new ImagePagerAdapter(activity, new ArrayList<FilterState>(), 0, null).toFile("content://fotos.recetario/7"));
+        assertNull(new ImagePagerAdapter(activity, new ArrayList<RowFoto>(), 0, null).toFile("content://fotos.recetario/7"));
     }
 
     @Test

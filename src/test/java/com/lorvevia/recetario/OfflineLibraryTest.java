@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lorvevia.recetario.beans.FilterState;
+import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 
 import org.junit.After;
@@ -230,9 +230,9 @@ public class OfflineLibraryTest {
     public void marksAMainPictureWithoutItsOwnRowUploaded() throws IOException {
         openLibrary();
         // Tortilla de patatas (31) has a picture of the device and no row in fotosreceta yet.
-        FilterState photo = new FilterState();
-        photo.setLimit(31);
-        photo.setSortField("/sdcard/recetario/tortilla.jpg");
+        RowFoto photo = new RowFoto();
+        photo.setIdReceta(31);
+        photo.setImgURL("/sdcard/recetario/tortilla.jpg");
         AppConfig.ads.savePhotoRecord(photo, 31);
         try (Cursor photos = AppConfig.ads.queryPhotos(31, new String[1])) {
             assertTrue(photos.moveToFirst());
