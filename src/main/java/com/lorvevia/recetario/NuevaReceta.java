@@ -216,7 +216,7 @@ public class NuevaReceta extends AppCompatActivity {
                     // Offline, result 10 is returned only when editing. Adding shows a toast and
                     // closes without a result.
                     if (!onlineMode) {
-                        recipe.id = recipeId;
+                        recipe._id = recipeId;
                         AppConfig.ads.saveRecipe(recipe, editing, (short) 0);
                         if (!editing)
                             showToast(NuevaReceta.this,"Receta agregada correctamente en el recetario interno");
@@ -267,7 +267,7 @@ public class NuevaReceta extends AppCompatActivity {
                                         }
                                     }).show();
                         } else {
-                            recipe.id = recipeId;
+                            recipe._id = recipeId;
                             backgroundTask = new Runnable() {
                                 public void run() {
                                     try {
@@ -330,7 +330,7 @@ public class NuevaReceta extends AppCompatActivity {
             for (int i = 0; i < types.size(); i++) {
                 RowTipoCocina tipoCocina = types.get(i);
                 if (tipoCocina.label.equals(spinTipos.getSelectedItem().toString())) {
-                    recipe.downloads = tipoCocina._id;
+                    recipe.idTipo = tipoCocina._id;
                     break;
                 }
             }
@@ -338,23 +338,23 @@ public class NuevaReceta extends AppCompatActivity {
             for (int i = 0; i < groups.size(); i++) {
                 Category grupo = (Category) groups.get(i);
                 if (grupo.name.equals(spinGrupos.getSelectedItem().toString())) {
-                    recipe.views = grupo.position;
+                    recipe.idGrupo = grupo.position;
                     break;
                 }
             }
-            recipe.title = editNombreReceta.getText().toString();
-            recipe.date = editPreparacionReceta.getText().toString();
+            recipe.titulo = editNombreReceta.getText().toString();
+            recipe.preparacion = editPreparacionReceta.getText().toString();
             if ((editIngredientes.getText().toString() == null) || (editIngredientes.getText().toString().equals("")))
-                recipe.author = "Sin ingredientes";
+                recipe.ingredientes = "Sin ingredientes";
             else
-                recipe.author = editIngredientes.getText().toString();
+                recipe.ingredientes = editIngredientes.getText().toString();
 
             // The edit suffix "\nFuente: " is the format parsed back when editing. It is rebuilt
             // from the field on every call, so pressing the button again does not stack suffixes.
             if (editing)
-                recipe.date = recipe.date + "\nFuente: " + editFuenteReceta.getText().toString();
+                recipe.preparacion = recipe.preparacion + "\nFuente: " + editFuenteReceta.getText().toString();
             else
-                recipe.date = recipe.date + "\r\n\r\nSubida desde la aplicación\r\nFuente: " + editFuenteReceta.getText().toString();
+                recipe.preparacion = recipe.preparacion + "\r\n\r\nSubida desde la aplicación\r\nFuente: " + editFuenteReceta.getText().toString();
 
             return 0;
     }
@@ -367,12 +367,12 @@ public class NuevaReceta extends AppCompatActivity {
         String urlws = soapUrl;
 
         SoapObject soapRequest = new SoapObject("urn:editarReceta", "editarReceta");
-        soapRequest.addProperty("idReceta", recipe.id);
-        soapRequest.addProperty("titulo", recipe.title);
-        soapRequest.addProperty("ingredientes", recipe.author);
-        soapRequest.addProperty("preparacion", recipe.date);
-        soapRequest.addProperty("idGrupo", recipe.views);
-        soapRequest.addProperty("idTipo", recipe.downloads);
+        soapRequest.addProperty("idReceta", recipe._id);
+        soapRequest.addProperty("titulo", recipe.titulo);
+        soapRequest.addProperty("ingredientes", recipe.ingredientes);
+        soapRequest.addProperty("preparacion", recipe.preparacion);
+        soapRequest.addProperty("idGrupo", recipe.idGrupo);
+        soapRequest.addProperty("idTipo", recipe.idTipo);
         soapRequest.addProperty("idUsuario", userId);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NuevaReceta.this);
         String tokenUsuario = sharedPref.getString("tokenUsuario", "TOKENMAL");
@@ -405,12 +405,12 @@ public class NuevaReceta extends AppCompatActivity {
         String urlws = soapUrl;
 
         SoapObject soapRequest = new SoapObject("urn:setReceta", "setReceta");
-        soapRequest.addProperty("titulo", recipe.title);
-        soapRequest.addProperty("ingredientes", recipe.author);
-        soapRequest.addProperty("preparacion", recipe.date);
-        soapRequest.addProperty("idGrupo", recipe.views);
-        soapRequest.addProperty("idTipo", recipe.downloads);
-        soapRequest.addProperty("imagenURL", recipe.category);
+        soapRequest.addProperty("titulo", recipe.titulo);
+        soapRequest.addProperty("ingredientes", recipe.ingredientes);
+        soapRequest.addProperty("preparacion", recipe.preparacion);
+        soapRequest.addProperty("idGrupo", recipe.idGrupo);
+        soapRequest.addProperty("idTipo", recipe.idTipo);
+        soapRequest.addProperty("imagenURL", recipe.imagenURL);
         soapRequest.addProperty("idUsuario", userId);
         soapRequest.addProperty("idRecetaLocal", recipeid);
         soapRequest.addProperty("notas", "");

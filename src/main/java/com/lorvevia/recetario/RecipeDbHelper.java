@@ -696,11 +696,11 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	}
 
 	public int findRecipeId(RowRecetaDesc receta) {
-		receta.title = escapeQuotes(receta.title);
+		receta.titulo = escapeQuotes(receta.titulo);
 
 		if(!myDataBase.isOpen()) openDatabase();
 
-		String texto = "select _id from recetas where nombrereceta = '"+ receta.title + "' and idgrupo =" + receta.views + " and idtipococina = " + receta.downloads;
+		String texto = "select _id from recetas where nombrereceta = '"+ receta.titulo + "' and idgrupo =" + receta.idGrupo + " and idtipococina = " + receta.idTipo;
 
 		Cursor cursor = myDataBase.rawQuery(texto, null);
 
@@ -963,33 +963,33 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	}
 		
 	public int saveRecipe(RowRecetaDesc receta, boolean isUpdate, short donde) {
-		receta.title = escapeQuotes(receta.title);
-		receta.author = escapeQuotes(receta.author);
-		receta.date = escapeQuotes(receta.date);
-		receta.category = escapeQuotes(receta.category);
-		receta.description = escapeQuotes(receta.description);
+		receta.titulo = escapeQuotes(receta.titulo);
+		receta.ingredientes = escapeQuotes(receta.ingredientes);
+		receta.preparacion = escapeQuotes(receta.preparacion);
+		receta.imagenURL = escapeQuotes(receta.imagenURL);
+		receta.notasReceta = escapeQuotes(receta.notasReceta);
 		try {
 			if(!myDataBase.isOpen()) openDatabase();	
 		
 			String texto = "";
 						
 			if(isUpdate) {
-				if(receta.category != null && !receta.category.equals("")) {
-					texto = "update recetas set nombrereceta = '"+ receta.title + "', ingredientes = '" + receta.author + "', preparacion = '" + receta.date + "', idgrupo = " + receta.views + ", idtipococina = " + receta.downloads + ", origenfoto = '" + receta.category + "' where _id = " + receta.id;
+				if(receta.imagenURL != null && !receta.imagenURL.equals("")) {
+					texto = "update recetas set nombrereceta = '"+ receta.titulo + "', ingredientes = '" + receta.ingredientes + "', preparacion = '" + receta.preparacion + "', idgrupo = " + receta.idGrupo + ", idtipococina = " + receta.idTipo + ", origenfoto = '" + receta.imagenURL + "' where _id = " + receta._id;
 				} else {
-					texto = "update recetas set nombrereceta = '"+ receta.title + "', ingredientes = '" + receta.author + "', preparacion = '" + receta.date + "', idgrupo = " + receta.views + ", idtipococina = " + receta.downloads + " where _id = " + receta.id;
+					texto = "update recetas set nombrereceta = '"+ receta.titulo + "', ingredientes = '" + receta.ingredientes + "', preparacion = '" + receta.preparacion + "', idgrupo = " + receta.idGrupo + ", idtipococina = " + receta.idTipo + " where _id = " + receta._id;
 				}
 			} else {
 				if(donde == 0) {
-					if(receta.category != null && !receta.category.equals("")) {
-						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.title) + "',null,'" + escapeQuotes(receta.author) + "','" + escapeQuotes(receta.date) + "',null," + receta.views + "," + receta.downloads + ",32,0,null,null,1,1,1,null,null,null)";
+					if(receta.imagenURL != null && !receta.imagenURL.equals("")) {
+						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.titulo) + "',null,'" + escapeQuotes(receta.ingredientes) + "','" + escapeQuotes(receta.preparacion) + "',null," + receta.idGrupo + "," + receta.idTipo + ",32,0,null,null,1,1,1,null,null,null)";
 					} else {
-						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.title) + "',null,'" + escapeQuotes(receta.author) + "','" + escapeQuotes(receta.date) + "',null," + receta.views + "," + receta.downloads + ",32,0,null,null,1,1,1,null,null,null)";
+						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.titulo) + "',null,'" + escapeQuotes(receta.ingredientes) + "','" + escapeQuotes(receta.preparacion) + "',null," + receta.idGrupo + "," + receta.idTipo + ",32,0,null,null,1,1,1,null,null,null)";
 					}
 				} else if(donde == 1) {
 					
-					if(receta.category != null && !receta.category.equals("")) {
-						texto = "select _id from recetas where nombrereceta = '"+ receta.title + "' and idgrupo =" + receta.views + " and idtipococina = " + receta.downloads;
+					if(receta.imagenURL != null && !receta.imagenURL.equals("")) {
+						texto = "select _id from recetas where nombrereceta = '"+ receta.titulo + "' and idgrupo =" + receta.idGrupo + " and idtipococina = " + receta.idTipo;
 					
 					
 					Cursor siyanoexiste = myDataBase.rawQuery(texto, null);
@@ -1001,9 +1001,9 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 					}
 					siyanoexiste.close();
 					
-					texto = "insert into recetas values (null,'"+ receta.title + "',null,'" + receta.author + "','" + receta.date + "',null," + receta.views + "," + receta.downloads + ",69,0,null,null,0,1,0,null,null,'" + receta.category + "')";
+					texto = "insert into recetas values (null,'"+ receta.titulo + "',null,'" + receta.ingredientes + "','" + receta.preparacion + "',null," + receta.idGrupo + "," + receta.idTipo + ",69,0,null,null,0,1,0,null,null,'" + receta.imagenURL + "')";
 					} else {
-						texto = "select _id from recetas where nombrereceta = '"+ receta.title + "' and idgrupo =" + receta.views + " and idtipococina = " + receta.downloads;
+						texto = "select _id from recetas where nombrereceta = '"+ receta.titulo + "' and idgrupo =" + receta.idGrupo + " and idtipococina = " + receta.idTipo;
 						
 						
 						Cursor siyanoexiste = myDataBase.rawQuery(texto, null);
@@ -1015,21 +1015,21 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 						}
 						siyanoexiste.close();
 						
-						texto = "insert into recetas values (null,'"+ receta.title + "',null,'" + receta.author + "','" + receta.date + "',null," + receta.views + "," + receta.downloads + ",69,0,null,null,0,1,0,null,null,null)";
+						texto = "insert into recetas values (null,'"+ receta.titulo + "',null,'" + receta.ingredientes + "','" + receta.preparacion + "',null," + receta.idGrupo + "," + receta.idTipo + ",69,0,null,null,0,1,0,null,null,null)";
 					}
 
 				} else if(donde == 2) {
-					if(receta.category != null && !receta.category.equals("")) {
-						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.title) + "',null,'" + escapeQuotes(receta.author) + "','" + escapeQuotes(receta.date) + "',null," + receta.views + "," + receta.downloads + ",29,0,null,null,1,1,1,null,null,null)";
+					if(receta.imagenURL != null && !receta.imagenURL.equals("")) {
+						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.titulo) + "',null,'" + escapeQuotes(receta.ingredientes) + "','" + escapeQuotes(receta.preparacion) + "',null," + receta.idGrupo + "," + receta.idTipo + ",29,0,null,null,1,1,1,null,null,null)";
 					} else {
-						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.title) + "',null,'" + escapeQuotes(receta.author) + "','" + escapeQuotes(receta.date) + "',null," + receta.views + "," + receta.downloads + ",29,0,null,null,1,1,1,null,null,null)";
+						texto = "insert into recetas values (null,'"+ escapeQuotes(receta.titulo) + "',null,'" + escapeQuotes(receta.ingredientes) + "','" + escapeQuotes(receta.preparacion) + "',null," + receta.idGrupo + "," + receta.idTipo + ",29,0,null,null,1,1,1,null,null,null)";
 					}
 				}
 			}
 						
 			myDataBase.execSQL(texto);
 		
-			int cual = receta.id;
+			int cual = receta._id;
 			
 			if(isUpdate) return cual;
 			

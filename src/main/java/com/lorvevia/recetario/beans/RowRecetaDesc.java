@@ -5,56 +5,54 @@ import android.os.Parcelable;
 
 /**
  * writeToParcel and readFromParcel must keep the same order: eight ints, five strings, order, then
- * description. Changing one side only shifts every later field.
+ * notasReceta. Changing one side only shifts every later field.
  */
 public class RowRecetaDesc implements Parcelable {
-    public int id;
+    public int _id;
     public int visibility;
     public int rating;
     public int order;
-    public int views;
+    public int idGrupo;
     public int hits;
-    public int downloads;
+    public int idTipo;
     public int kind;
     public int status;
 
-    public String author;
-    public String category;
+    public String ingredientes;
+    public String imagenURL;
     public String image;
-    public String date;
-    public String title;
-    public String description;
+    public String preparacion;
+    public String titulo;
+    public String notasReceta;
 
     /**
-     * Parameters map to fields under other names: origen to kind, votos to views, desc to
-     * downloads, total to rating, mensajes to description, activa to status and imagen to hits.
      * visibility and order start at 0.
      */
-    public RowRecetaDesc(String title, String author, String date, int id_rec, int origen, String url_img, String category, int votos, int desc, int total, String mensajes, int activa, int imagen) {
-        this.id = id_rec;
-        this.title = title;
-        this.author = author;
-        this.date = date;
-        this.kind = origen;
-        this.image = url_img;
-        this.category = category;
-        this.views = votos;
-        this.downloads = desc;
-        this.rating = total;
-        this.description = mensajes;
-        this.status = activa;
-        this.hits = imagen;
+    public RowRecetaDesc(String titulo, String ingredientes, String preparacion, int _id, int kind, String image, String imagenURL, int idGrupo, int idTipo, int rating, String notasReceta, int status, int hits) {
+        this._id = _id;
+        this.titulo = titulo;
+        this.ingredientes = ingredientes;
+        this.preparacion = preparacion;
+        this.kind = kind;
+        this.image = image;
+        this.imagenURL = imagenURL;
+        this.idGrupo = idGrupo;
+        this.idTipo = idTipo;
+        this.rating = rating;
+        this.notasReceta = notasReceta;
+        this.status = status;
+        this.hits = hits;
 
         this.visibility = 0;
         this.order = 0;
     }
 
-    public int getViews() {
-        return views;
+    public int getIdGrupo() {
+        return idGrupo;
     }
 
-    public int getDownloads() {
-        return downloads;
+    public int getIdTipo() {
+        return idTipo;
     }
 
     public int getOrder() {
@@ -65,64 +63,64 @@ public class RowRecetaDesc implements Parcelable {
         return hits;
     }
 
-    public void setVisibility(int hasForum) {
-        this.visibility = hasForum;
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
     }
 
-    public void setViews(int votes) {
-        this.views = votes;
+    public void setIdGrupo(int idGrupo) {
+        this.idGrupo = idGrupo;
     }
 
-    public void setRating(int stars) {
-        this.rating = stars;
+    public void setRating(int rating) {
+        this.rating = rating;
     }
 
-    public void setDownloads(int commentNum) {
-        this.downloads = commentNum;
+    public void setIdTipo(int idTipo) {
+        this.idTipo = idTipo;
     }
 
-    public void setOrder(int favStars) {
-        this.order = favStars;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public void setCategory(String type) {
-        this.category = type;
+    public void setImagenURL(String imagenURL) {
+        this.imagenURL = imagenURL;
     }
 
-    public void setAuthor(String user) {
-        this.author = user;
+    public void setIngredientes(String ingredientes) {
+        this.ingredientes = ingredientes;
     }
 
-    public void setDescription(String notes) {
-        this.description = notes;
+    public void setNotasReceta(String notasReceta) {
+        this.notasReceta = notasReceta;
     }
 
-    public void setHits(int imagesNum) {
-        this.hits = imagesNum;
+    public void setHits(int hits) {
+        this.hits = hits;
     }
 
-    public void setStatus(int paymentsList) {
-        this.status = paymentsList;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setImage(String previewImg) {
-        this.image = previewImg;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setPreparacion(String preparacion) {
+        this.preparacion = preparacion;
     }
 
-    public void setKind(int source) {
-        this.kind = source;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTitulo(String titulo) {
+        this.titulo = titulo;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setId(int _id) {
+        this._id = _id;
     }
 
     @Override
@@ -132,24 +130,24 @@ public class RowRecetaDesc implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(id);
-        out.writeInt(views);
-        out.writeInt(downloads);
+        out.writeInt(_id);
+        out.writeInt(idGrupo);
+        out.writeInt(idTipo);
         out.writeInt(rating);
         out.writeInt(kind);
         out.writeInt(status);
         out.writeInt(hits);
         out.writeInt(visibility);
 
-        out.writeString(title);
-        out.writeString(author);
-        out.writeString(date);
+        out.writeString(titulo);
+        out.writeString(ingredientes);
+        out.writeString(preparacion);
         out.writeString(image);
-        out.writeString(category);
-        // order is written between category and description, not with the other ints;
+        out.writeString(imagenURL);
+        // order is written between imagenURL and notasReceta, not with the other ints;
         // readFromParcel reads it at the same place.
         out.writeInt(order);
-        out.writeString(description);
+        out.writeString(notasReceta);
     }
 
     /**
@@ -171,17 +169,17 @@ public class RowRecetaDesc implements Parcelable {
      * Strings start as empty text rather than null.
      */
     public RowRecetaDesc() {
-        id = 0;
-        title = "";
-        author = "";
-        date = "";
+        _id = 0;
+        titulo = "";
+        ingredientes = "";
+        preparacion = "";
         kind = 0;
         image = "";
-        category = "";
-        views = 0;
-        downloads = 0;
+        imagenURL = "";
+        idGrupo = 0;
+        idTipo = 0;
         rating = 0;
-        description = "";
+        notasReceta = "";
         status = 0;
         hits = 0;
 
@@ -194,21 +192,21 @@ public class RowRecetaDesc implements Parcelable {
     }
 
     public void readFromParcel(Parcel in) {
-        id = in.readInt();
-        views = in.readInt();
-        downloads = in.readInt();
+        _id = in.readInt();
+        idGrupo = in.readInt();
+        idTipo = in.readInt();
         rating = in.readInt();
         kind = in.readInt();
         status = in.readInt();
         hits = in.readInt();
         visibility = in.readInt();
 
-        title = in.readString();
-        author = in.readString();
-        date = in.readString();
+        titulo = in.readString();
+        ingredientes = in.readString();
+        preparacion = in.readString();
         image = in.readString();
-        category = in.readString();
+        imagenURL = in.readString();
         order = in.readInt();
-        description = in.readString();
+        notasReceta = in.readString();
     }
 }
