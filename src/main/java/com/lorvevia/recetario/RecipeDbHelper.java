@@ -434,7 +434,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	}
 
 	
-	public Cursor queryMisRecetas(short grampa) {
+	public Cursor queryMisRecetas(short subida) {
 
 		Cursor misrecetas = null;
 
@@ -443,7 +443,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 
 			String texto;
 
-			if(grampa == 1) {
+			if(subida == 1) {
 				texto = "select nombrereceta,Ingredientes,preparacion,origenfoto,idorigen,notas, _id,IDGrupo,IDTipoCocina from recetas where MisRecetas = 1 order by 1";
 			} else {
 				texto = "select nombrereceta,r._id,tipococina,grupo,origenfoto,notas,favorita,origen,idorigen  from recetas r,tipococina t,grupo g,origen o  where MisRecetas > 0 and r.idtipococina = t._id and r.idgrupo = g._id and r.idorigen = o._id order by 1";
