@@ -755,7 +755,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		return fotos;
 	}
 			
-	public void deletePhoto(String sendo, int receta) {
+	public void deletePhoto(String foto, int receta) {
 		if (!myDataBase.isOpen()) openDatabase();
 		
 		try {
@@ -763,7 +763,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			
 			String texto = "select count(*) from fotosreceta where nombrefich = ? and idreceta = " + receta;
 			
-			Cursor cursor = myDataBase.rawQuery(texto, new String[] {sendo});
+			Cursor cursor = myDataBase.rawQuery(texto, new String[] {foto});
 			
 			if(cursor.moveToFirst()) {
 				existe = cursor.getInt(0);
@@ -773,7 +773,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 			
 			if(existe > 0) {
 				texto = "delete from fotosreceta where nombrefich = ? and idreceta = " + receta;
-				myDataBase.execSQL(texto, new Object[] {sendo});
+				myDataBase.execSQL(texto, new Object[] {foto});
 				
 				texto = "select origenfoto from recetas where _id = " + receta;
 				cursor = myDataBase.rawQuery(texto, null);
@@ -784,7 +784,7 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 				}
 				cursor.close();
 				
-				if(nombre != null && !nombre.equals("") && nombre.equals(sendo)) {
+				if(nombre != null && !nombre.equals("") && nombre.equals(foto)) {
 					texto = "select nombrefich from fotosreceta where idreceta = " + receta;
 					cursor = myDataBase.rawQuery(texto, null);
 					if(cursor.moveToFirst()) {
@@ -836,12 +836,12 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 		
 	}
 	
-	public void insertPhoto(int receta, String sendo) {
+	public void insertPhoto(int receta, String foto) {
 		if (!myDataBase.isOpen()) openDatabase();	
 				
 		String texto = "insert into fotosreceta values (null," + receta + ",?,0,1, DATETIME('NOW'))";
 		
-		myDataBase.execSQL(texto, new Object[] {sendo});
+		myDataBase.execSQL(texto, new Object[] {foto});
 
 	}
 	
