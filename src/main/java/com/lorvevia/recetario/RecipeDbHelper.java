@@ -272,12 +272,10 @@ public class RecipeDbHelper extends SQLiteOpenHelper {
 	}
 
 	public void ponSiMuestroMensaje() {
-		String strSQL = "";
 		try {
 			if (!myDataBase.isOpen())
 				openDatabase();
-			strSQL = "update recetas set version = 102 where _id = 17244 ";
-			myDataBase.execSQL(strSQL);
+			myDataBase.execSQL("update recetas set version = 102 where _id = 17244 ");
 		} catch (Exception e) {
 		}
 	}
