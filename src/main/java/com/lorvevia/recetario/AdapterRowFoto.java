@@ -42,7 +42,7 @@ public class AdapterRowFoto extends AbstactListAdapter {
      }
 
      public RowFoto getFoto(int position) {
-         return (RowFoto) ((RowFoto) getItem(position));
+         return (RowFoto) getItem(position);
      }
 
      @Override

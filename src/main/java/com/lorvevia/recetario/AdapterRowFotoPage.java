@@ -67,7 +67,7 @@ public class AdapterRowFotoPage extends PagerAdapter {
 		LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
     	// Inflated against the container for its layout params but not attached; it is added
     	// explicitly just before returning.
-    	View view =	(View)inflater.inflate(R.layout.viewitem, container, false);
+    	View view =	inflater.inflate(R.layout.viewitem, container, false);
     	
     	ImageView mImageView = (ImageView) view.findViewById(R.id.image);
     	TextView mText=(TextView) view.findViewById(R.id.title);
@@ -82,7 +82,7 @@ public class AdapterRowFotoPage extends PagerAdapter {
     	ImageView mImageViewUsuario = (ImageView) view.findViewById(R.id.imgUsuario);
     	ImageView mImageDelete= (ImageView) view.findViewById(R.id.imgDelete);
     	
-        RowFoto model = (RowFoto)listElementos.get(position);
+        RowFoto model = listElementos.get(position);
 
         // The activity context must be a Receta listener, otherwise this cast throws
         // ClassCastException.
