@@ -37,8 +37,7 @@ public class AdapterRowFoto extends AbstactListAdapter {
      }
      
      public int getCount() {
-         int  i = listElementos.size();
-         return i;
+         return listElementos.size();
      }
 
      public RowFoto getFoto(int position) {

@@ -43,8 +43,7 @@ public class AdapterRowFotoPage extends PagerAdapter {
      }
      
      public int getCount() {
-         int  i = listElementos.size();
-         return i;
+         return listElementos.size();
      }
 
      
