@@ -271,8 +271,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
             try {
                 androidHttpTransport.call(NAMESPACE + "#int", envelope);
                 org.ksoap2.serialization.SoapObject resSoap = (org.ksoap2.serialization.SoapObject) envelope.bodyIn; // resultante
-                org.ksoap2.serialization.SoapObject resultArray1 = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
-                org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resultArray1;
+                org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
                 int tokenOK = Integer.parseInt(rdo_object.getProperty("tokenOK").toString());
                 serviceOk = true;
                 if (tokenOK == 1) {
@@ -349,8 +348,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 			try {
 				androidHttpTransport.call(METHOD_NAME, envelope);
 				org.ksoap2.serialization.SoapObject resSoap = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
-				org.ksoap2.serialization.SoapObject resultArray1 = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
-				org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resultArray1;
+				org.ksoap2.serialization.SoapObject rdo_object = (org.ksoap2.serialization.SoapObject) resSoap.getProperty(0);
 				tokenOK = Integer
 						.parseInt(rdo_object.getProperty("tokenOK").toString());
                 idElemento = Integer
