@@ -456,11 +456,11 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 		// Only the first element of "usuario" is used. An empty array throws to the caller.
 		if (success == 1) {
-			JSONArray productObj = json
+			JSONArray usuarios = json
 					.getJSONArray("usuario");
 
 			// first user object of the array
-			JSONObject usuario = productObj.getJSONObject(0);
+			JSONObject usuario = usuarios.getJSONObject(0);
 
 			userBean.setId(idUsuario);
 			userBean.setCity(usuario.getString("contrecetas"));

@@ -202,18 +202,18 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
                 if (resultArray != null) {
                     for (int j = 0; j < resultArray.size(); j++) {
-                        org.ksoap2.serialization.SoapObject resDir = (org.ksoap2.serialization.SoapObject) resultArray.get(j);
+                        org.ksoap2.serialization.SoapObject resNota = (org.ksoap2.serialization.SoapObject) resultArray.get(j);
                         // Server fields go into reused RecipeDetail slots: idUsuario in rating,
                         // idreceta in votes, csNota in title, idNota in score, csUsuario in image
                         // and csFecha in description. Other code relies on score holding the note
                         // id.
                         RecipeDetail nota = new RecipeDetail();
-                        nota.setRating(Integer.parseInt(resDir.getProperty("idUsuario").toString()));
-                        nota.setVotes(Integer.parseInt(resDir.getProperty("idreceta").toString()));
-                        nota.setTitle(resDir.getProperty("csNota").toString());
-                        nota.setScore(Integer.parseInt(resDir.getProperty("idNota").toString()));
-                        nota.setImage(resDir.getProperty("csUsuario").toString());
-                        nota.setDescription(resDir.getProperty("csFecha").toString());
+                        nota.setRating(Integer.parseInt(resNota.getProperty("idUsuario").toString()));
+                        nota.setVotes(Integer.parseInt(resNota.getProperty("idreceta").toString()));
+                        nota.setTitle(resNota.getProperty("csNota").toString());
+                        nota.setScore(Integer.parseInt(resNota.getProperty("idNota").toString()));
+                        nota.setImage(resNota.getProperty("csUsuario").toString());
+                        nota.setDescription(resNota.getProperty("csFecha").toString());
                         notas.add(nota);
                     }
                     // pageNum is not used. The offset sent as idlimite grows by 20 per page read,
@@ -436,8 +436,8 @@ public class ListNotasUsuarios extends AppCompatActivity {
      * @see android.app.Activity#onContextItemSelected(android.view.MenuItem)
      */
     @Override
-    public boolean onContextItemSelected(MenuItem item1) {
-        switch (item1.getItemId()) {
+    public boolean onContextItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case 0:
                 nuevaNota(null);
                 return true;
@@ -456,7 +456,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
                 if (usuarioId == 0) {
                     showToast(this, "Para eliminar notas de la receta debes conectarte primero. Haz Login en la pantalla principal.");
                 } else {
-                    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item1
+                    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                             .getMenuInfo();
                     final RecipeDetail nota = (RecipeDetail) listView
                             .getAdapter().getItem(info.position);
@@ -475,7 +475,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
                 }
                 return true;
             default:
-                return super.onContextItemSelected(item1);
+                return super.onContextItemSelected(item);
         } // switch
 
     } // Contextual
@@ -635,11 +635,11 @@ public class ListNotasUsuarios extends AppCompatActivity {
 			View view;
 			if (convertView == null) { // no view to re-use, create new
 				view = View.inflate(getContext(), R.layout.titnotas, null);
-				NotaViewHolder aUsuarioViewHolder = new NotaViewHolder(view);
-				view.setTag(aUsuarioViewHolder);
-				usuarioView = aUsuarioViewHolder.getUsuarioView();
-				fechaView   = aUsuarioViewHolder.getFechaView();
-				notasView   = aUsuarioViewHolder.getNotasView();
+				NotaViewHolder viewHolder = new NotaViewHolder(view);
+				view.setTag(viewHolder);
+				usuarioView = viewHolder.getUsuarioView();
+				fechaView   = viewHolder.getFechaView();
+				notasView   = viewHolder.getNotasView();
 			} else {
 				view = convertView;
 				NotaViewHolder viewHolder = (NotaViewHolder) view.getTag();
