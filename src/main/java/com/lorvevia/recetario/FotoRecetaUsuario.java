@@ -88,7 +88,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 				// ratingOk is written by submitRating on the worker thread before message 55 is
 				// sent.
 				if(!ratingOk){
-					showToast(FotoRecetaUsuario.this, String.valueOf("Error de validación, inténtalo más tarde."));
+					showToast(FotoRecetaUsuario.this, "Error de validación, inténtalo más tarde.");
 				}else {
 					final RatingBar rating_bar = (RatingBar) findViewById(R.id.ratingbarrecetafoto);
 					rating_bar.setRating(rating);
