@@ -760,7 +760,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 		// Parallax runs only above API level 11, since setY first appeared in level 11.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 11) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			updateParallax(imageContainer);
 		}
 	}
