@@ -58,8 +58,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -265,7 +263,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * stays 0.
 	 */
 	public void fetchRecipeId() {
-		List<Integer> recetasId = new ArrayList<Integer>();
 
 		String URL = serviceUrl;
 
@@ -273,7 +270,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		String METHOD_NAME = "getRecetaPorNombre";
 		String NAMESPACE = "urn:getRecetaPorNombre";
 
-		Bundle b = getIntent().getExtras();
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 		request.addProperty("nomreceta",title);
@@ -336,8 +332,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		activity = this;
 		onlineMode = b.getBoolean("modoonline");
 		userId = b.getInt("idUsuario");
-        String strPubli;
-        strPubli = b.getString("strPubli");
 
 		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
 		
@@ -348,13 +342,12 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		boolean esReceta  = b.getBoolean("esReceta");
 
 		String strTitulo, strNombreUser, strFechaFoto, strUrlFotoCom;
-		int ipuntuacion, ihaynotas, iidtipo, iidgrupo,iidfoto;
+		int ipuntuacion, iidtipo, iidgrupo,iidfoto;
 
 		strTitulo = b.getString("titulo");
 		strNombreUser = b.getString("nombreUser");
 		strFechaFoto = b.getString("fechaFoto");
 		strUrlFotoCom = b.getString("urlfotocom");
-		ihaynotas = b.getInt("haynotas");
         iidtipo = b.getInt("idtipo");
 		iidgrupo = b.getInt("idgrupo");
 		iidfoto = b.getInt("idfoto");
