@@ -515,7 +515,6 @@ public class ListNotasFotos extends AppCompatActivity {
     }
 
     public void onNotaItemClick(View view, int position) {
-        NotaViewHolder holder = (NotaViewHolder) view.getTag();
         // A row with score -1 is the paging row. Its previous row's score is the last id to load
         // after, so position must be at least 1. A tap while that page loads is ignored.
         if (getNotaAt(position).getScore() == -1 && !paginando) {

@@ -295,14 +295,12 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
 
 	public void onNotaClick ( View view, int position ) {
-		NotaViewHolder viewHolder = (NotaViewHolder) view.getTag();
 		
 		RecipeDetail hijo = getNotaAt(position);
 
 		// Only the placeholder row reacts to taps. It stays in selectedNota with a loading title
 		// until updateUiRunnable removes it, and a tap on it meanwhile is ignored.
 		if  (hijo.getScore() == -1 && selectedNota == null) {
-			RecipeDetail nota = getNotaAt(position-1);
 			selectedNota = hijo ;
 			selectedNota.setTitle("Cargango...");
 			showProgress();
