@@ -43,7 +43,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
-import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.recetario.beans.UserProfile;
 import com.lorvevia.utils.AdsHelper;
@@ -110,7 +109,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 	Toolbar toolbar;
 	AdView adView;
-	RowFoto photoBean;
 	private int lastScrollY = 0;
     RelativeLayout imageContainer;
 	RatingDialog ratingDialog;
@@ -335,7 +333,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
 		
-		photoBean = new RowFoto();
 		
         final int profileUserId;
 
@@ -480,8 +477,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * hasRecipe and userBean.
 	 */
 	void populateViews() {
-		photoBean.setImgURL(photoUrl);
-		photoBean.setIdReceta(recipeId);
 		// With no photo URL the whole image block is hidden. Only URLs containing "http" are
 		// loaded remotely.
 		if (photoUrl==null || photoUrl.equals(""))
