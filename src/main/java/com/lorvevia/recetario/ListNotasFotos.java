@@ -267,11 +267,9 @@ public class ListNotasFotos extends AppCompatActivity {
                 } else {
                     // The note's score is sent as the id to delete.
                     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                    ListView lv = listView;
-                    RecipeDetail selectedRecipe = (RecipeDetail) lv.getAdapter().getItem(menuInfo.position);
+                    final RecipeDetail nota = (RecipeDetail) listView.getAdapter().getItem(menuInfo.position);
 
                     selectedPosition = menuInfo.position;
-                    final RecipeDetail nota = selectedRecipe;
                     backgroundTask = new Runnable() {
 
                         @Override
