@@ -145,7 +145,7 @@ public class ListNotasFotos extends AppCompatActivity {
     Bundle savedState;
 
     private RecipeDetail getNotaAt(int position) {
-        return (RecipeDetail) ((NotasAdapter) listView.getAdapter()).getItem(position);
+        return (RecipeDetail) listView.getAdapter().getItem(position);
     }
 
     private Runnable loadTask;
