@@ -43,7 +43,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
-import com.lorvevia.recetario.beans.RowFoto;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
 import com.lorvevia.recetario.beans.UserProfile;
 import com.lorvevia.utils.AdsHelper;
@@ -58,8 +57,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +85,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 				// ratingOk is written by submitRating on the worker thread before message 55 is
 				// sent.
 				if(!ratingOk){
-					showToast(FotoRecetaUsuario.this, String.valueOf("Error de validación, inténtalo más tarde."));
+					showToast(FotoRecetaUsuario.this, "Error de validación, inténtalo más tarde.");
 				}else {
 					final RatingBar rating_bar = (RatingBar) findViewById(R.id.ratingbarrecetafoto);
 					rating_bar.setRating(rating);
@@ -112,7 +109,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 	Toolbar toolbar;
 	AdView adView;
-	RowFoto photoBean;
 	private int lastScrollY = 0;
     RelativeLayout imageContainer;
 	RatingDialog ratingDialog;
@@ -265,7 +261,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * stays 0.
 	 */
 	public void fetchRecipeId() {
-		List<Integer> recetasId = new ArrayList<Integer>();
 
 		String URL = serviceUrl;
 
@@ -273,7 +268,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		String METHOD_NAME = "getRecetaPorNombre";
 		String NAMESPACE = "urn:getRecetaPorNombre";
 
-		Bundle b = getIntent().getExtras();
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 		request.addProperty("nomreceta",title);
@@ -336,25 +330,21 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		activity = this;
 		onlineMode = b.getBoolean("modoonline");
 		userId = b.getInt("idUsuario");
-        String strPubli;
-        strPubli = b.getString("strPubli");
 
 		adView = AdsHelper.loadBanner(this, (ViewGroup)findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", true);
 		
-		photoBean = new RowFoto();
 		
         final int profileUserId;
 
 		boolean esReceta  = b.getBoolean("esReceta");
 
 		String strTitulo, strNombreUser, strFechaFoto, strUrlFotoCom;
-		int ipuntuacion, ihaynotas, iidtipo, iidgrupo,iidfoto;
+		int ipuntuacion, iidtipo, iidgrupo,iidfoto;
 
 		strTitulo = b.getString("titulo");
 		strNombreUser = b.getString("nombreUser");
 		strFechaFoto = b.getString("fechaFoto");
 		strUrlFotoCom = b.getString("urlfotocom");
-		ihaynotas = b.getInt("haynotas");
         iidtipo = b.getInt("idtipo");
 		iidgrupo = b.getInt("idgrupo");
 		iidfoto = b.getInt("idfoto");
@@ -456,11 +446,11 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 
 		// Only the first element of "usuario" is used. An empty array throws to the caller.
 		if (success == 1) {
-			JSONArray productObj = json
+			JSONArray usuarios = json
 					.getJSONArray("usuario");
 
 			// first user object of the array
-			JSONObject usuario = productObj.getJSONObject(0);
+			JSONObject usuario = usuarios.getJSONObject(0);
 
 			userBean.setId(idUsuario);
 			userBean.setCity(usuario.getString("contrecetas"));
@@ -487,8 +477,6 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * hasRecipe and userBean.
 	 */
 	void populateViews() {
-		photoBean.setImgURL(photoUrl);
-		photoBean.setIdReceta(recipeId);
 		// With no photo URL the whole image block is hidden. Only URLs containing "http" are
 		// loaded remotely.
 		if (photoUrl==null || photoUrl.equals(""))
@@ -760,7 +748,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 		// Parallax runs only above API level 11, since setY first appeared in level 11.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 11) {
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			updateParallax(imageContainer);
 		}
 	}

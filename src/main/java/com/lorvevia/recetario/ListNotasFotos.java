@@ -145,7 +145,7 @@ public class ListNotasFotos extends AppCompatActivity {
     Bundle savedState;
 
     private RecipeDetail getNotaAt(int position) {
-        return (RecipeDetail) ((NotasAdapter) listView.getAdapter()).getItem(position);
+        return (RecipeDetail) listView.getAdapter().getItem(position);
     }
 
     private Runnable loadTask;
@@ -267,11 +267,9 @@ public class ListNotasFotos extends AppCompatActivity {
                 } else {
                     // The note's score is sent as the id to delete.
                     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                    ListView lv = listView;
-                    RecipeDetail selectedRecipe = (RecipeDetail) lv.getAdapter().getItem(menuInfo.position);
+                    final RecipeDetail nota = (RecipeDetail) listView.getAdapter().getItem(menuInfo.position);
 
                     selectedPosition = menuInfo.position;
-                    final RecipeDetail nota = selectedRecipe;
                     backgroundTask = new Runnable() {
 
                         @Override
@@ -515,7 +513,6 @@ public class ListNotasFotos extends AppCompatActivity {
     }
 
     public void onNotaItemClick(View view, int position) {
-        NotaViewHolder holder = (NotaViewHolder) view.getTag();
         // A row with score -1 is the paging row. Its previous row's score is the last id to load
         // after, so position must be at least 1. A tap while that page loads is ignored.
         if (getNotaAt(position).getScore() == -1 && !paginando) {
