@@ -184,8 +184,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     };
 
     private class CargarImagenPerfilTask extends AsyncTask<Void, Void, Exception> {
-        private CargarImagenPerfilTask() {
-        }
 
         @Override
         protected Exception doInBackground(Void... params) {
@@ -460,7 +458,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
 
     public void cargarRecetas() {
         String direccionWebService = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_soap", "https://www.kitchen-app.example/token-secure-ws-fcm.php");
-        String strError = "";
         org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("", this.tipoConsulta);
         if (this.items == null) {
             this.items = new ArrayList<>();
@@ -592,7 +589,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 }
                 return;
             } catch (Exception e) {
-                strError = e.getClass().getName() + ": " + e.getMessage() + ";";
             }
         }
     }
@@ -1041,7 +1037,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         if (item != null) {
             finish();
         }
@@ -1235,7 +1230,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             ((ImageView) findViewById(R.id.imagenUsuario)).setImageResource(R.drawable.img_perfil);
             return;
         }
-        new CargarImagenPerfilTask().execute(new Void[0]);
+        new CargarImagenPerfilTask().execute();
     }
 
     @Override
