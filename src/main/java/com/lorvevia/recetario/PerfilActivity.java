@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -319,7 +320,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     }
 
     private File crearArchivoFoto() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File imageFile = new File(Environment.getExternalStorageDirectory(), "recetario/foto_perfil_recetario.jpg");
             try {
                 imageFile.getParentFile().mkdirs();
@@ -847,7 +848,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        if (requestCode == 12 && resultCode == -1 && imageReturnedIntent != null) {
+        if (requestCode == 12 && resultCode == RESULT_OK && imageReturnedIntent != null) {
             String selectedImagePath = Environment.getExternalStorageDirectory() + "/recetario/foto_perfil_recetario.jpg";
             System.out.println("path " + selectedImagePath);
             Uri selectedImageUri = imageReturnedIntent.getData();
@@ -936,7 +937,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         this.listaRecetas.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.listaRecetas.setLayoutManager(this.layoutManager);
-        ((NotificationManager) getSystemService("notification")).cancel(9999);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(9999);
         registerForContextMenu(this.listaRecetas);
         this.listaRecetas.addOnItemTouchListener(new RecyclerItemClickListener(this, this.listaRecetas, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -979,11 +980,11 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             fotoMask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent pickPhoto = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickPhoto.setType("image/*");
                     pickPhoto.putExtra("crop", "true");
                     PerfilActivity.this.photoUri = PerfilActivity.this.obtenerUriFoto();
-                    pickPhoto.putExtra("output", PerfilActivity.this.photoUri);
+                    pickPhoto.putExtra(MediaStore.EXTRA_OUTPUT, PerfilActivity.this.photoUri);
                     pickPhoto.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     PerfilActivity.this.startActivityForResult(pickPhoto, 12);
                 }
@@ -1122,7 +1123,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     }
                     txtAvisos.setText(num_avisos + "");
                     if (num_avisos > 0) {
-                        txtAvisos.setTextColor(-65536);
+                        txtAvisos.setTextColor(Color.RED);
                     } else {
                         txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
                         txtAvisos.setText("Ver");
@@ -1212,7 +1213,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         }
         txtAvisos.setText(num_avisos + "");
         if (num_avisos > 0) {
-            txtAvisos.setTextColor(-65536);
+            txtAvisos.setTextColor(Color.RED);
         } else {
             txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
             txtAvisos.setText("Ver");
