@@ -666,9 +666,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 this.items.add(rl);
             } else {
                 String strEvento = notificacion.getString("nick") + " te sigue!";
-                int idReceta = notificacion.getInt("idUsuarioAccion");
+                int idUsuario = notificacion.getInt("idUsuarioAccion");
                 String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-                RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+                RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
                 rl.flags = notificacion.getInt("idNotificacion");
                 rl.kind = idCodigo;
                 rl.author = notificacion.getString("nick");
@@ -715,9 +715,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         while (i < notificaciones.length()) {
             JSONObject notificacion = notificaciones.getJSONObject(i);
             String strEvento = notificacion.getString("nick");
-            int idReceta = notificacion.getInt("idusuario");
+            int idUsuario = notificacion.getInt("idusuario");
             String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-            RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+            RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
             rl.badge = 0;
@@ -762,9 +762,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         while (i < notificaciones.length()) {
             JSONObject notificacion = notificaciones.getJSONObject(i);
             String strEvento = notificacion.getString("nick");
-            int idReceta = notificacion.getInt("idusuario");
+            int idUsuario = notificacion.getInt("idusuario");
             String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-            RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+            RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
             rl.badge = 0;
@@ -1248,20 +1248,20 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         if (this.tipoConsulta.equals("dameNotificaciones")) {
             try {
                 cargarNotificaciones();
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (this.tipoConsulta.equals("dameSeguidores")) {
             try {
                 cargarSeguidores();
-            } catch (Exception ex22) {
-                ex22.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (this.tipoConsulta.equals("dameSiguiendo")) {
             try {
                 cargarSiguiendo();
-            } catch (Exception ex222) {
-                ex222.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else {
             cargarRecetas();
