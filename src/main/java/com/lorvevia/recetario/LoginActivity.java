@@ -57,7 +57,6 @@ public class LoginActivity extends AppCompatActivity implements
     private SignInButton signInButton;
     Toolbar toolbar;
     private String soapUrl;
-    private Context context;
     private String nickname;
     private String password;
     private String email;
@@ -100,8 +99,6 @@ public class LoginActivity extends AppCompatActivity implements
             final GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
             if (acct != null) {
                 final String name = acct.getDisplayName();
-                acct.getGivenName();
-                acct.getFamilyName();
 
                 final String email = acct.getEmail();
                 final String pass = acct.getId();
@@ -285,7 +282,6 @@ public class LoginActivity extends AppCompatActivity implements
         aBuilder.requestProfile();
         GoogleSignInOptions gso = aBuilder.build();
 
-        GoogleSignIn.getLastSignedInAccount(this);
 
         signInClient = GoogleSignIn.getClient(this, gso);
 
@@ -646,7 +642,6 @@ public class LoginActivity extends AppCompatActivity implements
 
 
         fcmToken = getIntent().getExtras().getString("fcmToken");
-        context = this;
 
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -715,7 +710,6 @@ public class LoginActivity extends AppCompatActivity implements
             edPassword.setText(password);
 
         }else{
-            SignInButton signInButton = findViewById(R.id.btn_sign_in);
             signInButton.setVisibility(View.GONE);
 
             RelativeLayout usuGoogle1 = findViewById(R.id.usuario_google);
@@ -737,10 +731,8 @@ public class LoginActivity extends AppCompatActivity implements
             usuGoogle1.setVisibility(View.VISIBLE);
             cambiaGoogle.setVisibility(View.VISIBLE);
             logNormal.setVisibility(View.GONE);
-            Button btnOk2_ = findViewById(R.id.btn_ok_Usuario2);
-            Button btnCambia_ = findViewById(R.id.btn_cambia);
-            btnOk2_.setVisibility(View.VISIBLE);
-            btnCambia_.setVisibility(View.VISIBLE);
+            btnOk2.setVisibility(View.VISIBLE);
+            btnCambia.setVisibility(View.VISIBLE);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -752,8 +744,6 @@ public class LoginActivity extends AppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        switch (item.getItemId()) {
-        }
         if (item != null) {
             finish();
         }
