@@ -712,7 +712,7 @@ public class LoginActivity extends AppCompatActivity implements
         }else{
             signInButton.setVisibility(View.GONE);
 
-            RelativeLayout usuGoogle1 = findViewById(R.id.usuario_google);
+            RelativeLayout layoutUsuGoogle = findViewById(R.id.usuario_google);
             RelativeLayout cambiaGoogle = findViewById(R.id.cambia_usuario_google);
             RelativeLayout logNormal = findViewById(R.id.loginNormal);
 
@@ -725,10 +725,10 @@ public class LoginActivity extends AppCompatActivity implements
             EditText edPassword = findViewById(R.id.contraUsuario);
             edPassword.setText(password);
 
-            TextView usuGoogle2 = findViewById(R.id.textUsuGoogle1);
-            usuGoogle2.setText(usuario);
+            TextView textUsuGoogle = findViewById(R.id.textUsuGoogle1);
+            textUsuGoogle.setText(usuario);
 
-            usuGoogle1.setVisibility(View.VISIBLE);
+            layoutUsuGoogle.setVisibility(View.VISIBLE);
             cambiaGoogle.setVisibility(View.VISIBLE);
             logNormal.setVisibility(View.GONE);
             btnOk2.setVisibility(View.VISIBLE);
