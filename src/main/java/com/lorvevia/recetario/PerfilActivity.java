@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -184,8 +185,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     };
 
     private class CargarImagenPerfilTask extends AsyncTask<Void, Void, Exception> {
-        private CargarImagenPerfilTask() {
-        }
 
         @Override
         protected Exception doInBackground(Void... params) {
@@ -321,7 +320,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     }
 
     private File crearArchivoFoto() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File imageFile = new File(Environment.getExternalStorageDirectory(), "recetario/foto_perfil_recetario.jpg");
             try {
                 imageFile.getParentFile().mkdirs();
@@ -460,7 +459,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
 
     public void cargarRecetas() {
         String direccionWebService = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_soap", "https://www.kitchen-app.example/token-secure-ws-fcm.php");
-        String strError = "";
         org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("", this.tipoConsulta);
         if (this.items == null) {
             this.items = new ArrayList<>();
@@ -592,7 +590,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 }
                 return;
             } catch (Exception e) {
-                strError = e.getClass().getName() + ": " + e.getMessage() + ";";
             }
         }
     }
@@ -669,9 +666,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 this.items.add(rl);
             } else {
                 String strEvento = notificacion.getString("nick") + " te sigue!";
-                int idReceta = notificacion.getInt("idUsuarioAccion");
+                int idUsuario = notificacion.getInt("idUsuarioAccion");
                 String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-                RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+                RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
                 rl.flags = notificacion.getInt("idNotificacion");
                 rl.kind = idCodigo;
                 rl.author = notificacion.getString("nick");
@@ -718,9 +715,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         while (i < notificaciones.length()) {
             JSONObject notificacion = notificaciones.getJSONObject(i);
             String strEvento = notificacion.getString("nick");
-            int idReceta = notificacion.getInt("idusuario");
+            int idUsuario = notificacion.getInt("idusuario");
             String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-            RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+            RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
             rl.badge = 0;
@@ -765,9 +762,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         while (i < notificaciones.length()) {
             JSONObject notificacion = notificaciones.getJSONObject(i);
             String strEvento = notificacion.getString("nick");
-            int idReceta = notificacion.getInt("idusuario");
+            int idUsuario = notificacion.getInt("idusuario");
             String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
-            RecipeItem rl = new RecipeItem(strEvento, idReceta, tipo);
+            RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
             rl.badge = 0;
@@ -851,7 +848,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        if (requestCode == 12 && resultCode == -1 && imageReturnedIntent != null) {
+        if (requestCode == 12 && resultCode == RESULT_OK && imageReturnedIntent != null) {
             String selectedImagePath = Environment.getExternalStorageDirectory() + "/recetario/foto_perfil_recetario.jpg";
             System.out.println("path " + selectedImagePath);
             Uri selectedImageUri = imageReturnedIntent.getData();
@@ -940,7 +937,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         this.listaRecetas.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.listaRecetas.setLayoutManager(this.layoutManager);
-        ((NotificationManager) getSystemService("notification")).cancel(9999);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(9999);
         registerForContextMenu(this.listaRecetas);
         this.listaRecetas.addOnItemTouchListener(new RecyclerItemClickListener(this, this.listaRecetas, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -983,11 +980,11 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             fotoMask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent pickPhoto = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickPhoto.setType("image/*");
                     pickPhoto.putExtra("crop", "true");
                     PerfilActivity.this.photoUri = PerfilActivity.this.obtenerUriFoto();
-                    pickPhoto.putExtra("output", PerfilActivity.this.photoUri);
+                    pickPhoto.putExtra(MediaStore.EXTRA_OUTPUT, PerfilActivity.this.photoUri);
                     pickPhoto.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     PerfilActivity.this.startActivityForResult(pickPhoto, 12);
                 }
@@ -1041,7 +1038,6 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         if (item != null) {
             finish();
         }
@@ -1127,7 +1123,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     }
                     txtAvisos.setText(num_avisos + "");
                     if (num_avisos > 0) {
-                        txtAvisos.setTextColor(-65536);
+                        txtAvisos.setTextColor(Color.RED);
                     } else {
                         txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
                         txtAvisos.setText("Ver");
@@ -1217,7 +1213,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         }
         txtAvisos.setText(num_avisos + "");
         if (num_avisos > 0) {
-            txtAvisos.setTextColor(-65536);
+            txtAvisos.setTextColor(Color.RED);
         } else {
             txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
             txtAvisos.setText("Ver");
@@ -1235,7 +1231,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             ((ImageView) findViewById(R.id.imagenUsuario)).setImageResource(R.drawable.img_perfil);
             return;
         }
-        new CargarImagenPerfilTask().execute(new Void[0]);
+        new CargarImagenPerfilTask().execute();
     }
 
     @Override
@@ -1252,20 +1248,20 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         if (this.tipoConsulta.equals("dameNotificaciones")) {
             try {
                 cargarNotificaciones();
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (this.tipoConsulta.equals("dameSeguidores")) {
             try {
                 cargarSeguidores();
-            } catch (Exception ex22) {
-                ex22.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else if (this.tipoConsulta.equals("dameSiguiendo")) {
             try {
                 cargarSiguiendo();
-            } catch (Exception ex222) {
-                ex222.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } else {
             cargarRecetas();
