@@ -108,9 +108,6 @@ final class AppConfig {
                         break;
 
                     } catch (Exception e) {
-                        String hcret = e.getClass().getName() + ": "
-                                + e.getMessage();
-                        hcret += ";";
                         cont++;
                     }
                 }
