@@ -24,7 +24,7 @@ final class AppConfig {
      * Returns the cached map when it is non-empty, otherwise the built-in defaults. After a
      * successful fetch this returns only the server's values, with no defaults merged in.
      */
-    public static synchronized Map<String, String> getDefaults() {
+    public static synchronized Map<String, String> getSettings() {
         if (settings != null && settings.size() > 0) {
             return settings;
         }
@@ -46,7 +46,7 @@ final class AppConfig {
     }
 
     public static void fetchParameters(final Context context) {
-        // Runs on a background thread while callers of getDefaults read the same static field.
+        // Runs on a background thread while callers of getSettings read the same static field.
         new AsyncTask<Void, Void, Void>() {
     		@Override
     		protected Void doInBackground(Void... url) {
@@ -62,9 +62,9 @@ final class AppConfig {
                 String mSOADir = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
 
                 // The server's values are read into a map of their own, which replaces the
-                // shared one (under getDefaults' lock) only once a whole list has been read. If
+                // shared one (under getSettings' lock) only once a whole list has been read. If
                 // every attempt fails or no list comes back, the shared map stays as it was, and
-                // getDefaults gives the defaults while it is empty.
+                // getSettings gives the defaults while it is empty.
                 Map<String, String> fetched = new HashMap<>();
 
                 SoapObject request = new SoapObject("urn:getParametros",

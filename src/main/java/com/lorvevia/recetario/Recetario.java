@@ -96,7 +96,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 	}
 
 	String publicity() {
-		return AppConfig.getDefaults().get("PUBLICIDAD");
+		return AppConfig.getSettings().get("PUBLICIDAD");
 	}
 
 	/** Las tablas de ToolbarCategorias, el botón de la comunidad y el del perfil según el modo. */

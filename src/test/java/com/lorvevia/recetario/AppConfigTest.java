@@ -49,13 +49,13 @@ public class AppConfigTest {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(60, TimeUnit.SECONDS));
-        return AppConfig.getDefaults();
+        return AppConfig.getSettings();
     }
 
     @Test
     public void fetchedParametersReplaceTheDefaults() throws Exception {
         server = StubServer.start(0);
-        Map<String, String> defaults = AppConfig.getDefaults();
+        Map<String, String> defaults = AppConfig.getSettings();
 
         Map<String, String> fetched = fetch(server.soapUrl());
 

@@ -55,7 +55,7 @@ public class RecetarioTest extends CommunityTest {
     /** Starts the launcher, and grants the storage it asks for at start as the user does. */
     static Recetario launch() {
         Recetario screen = start(Recetario.class, new Intent());
-        waitFor(() -> "NINGUNA".equals(AppConfig.getDefaults().get("PUBLICIDAD")));
+        waitFor(() -> "NINGUNA".equals(AppConfig.getSettings().get("PUBLICIDAD")));
         Intent storage = started(screen, PermissionCaptureActivity.class);
         PermissionCaptureActivity request = start(PermissionCaptureActivity.class, storage);
         ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();

@@ -31,11 +31,11 @@ public class StartApp {
             Recetario screen = Robolectric.buildActivity(Recetario.class).setup().get();
             // the parameters Recetario asks the server for at start
             String publicity = server.data.parameters.get("PUBLICIDAD");
-            for (int i = 0; i < 200 && !publicity.equals(AppConfig.getDefaults().get("PUBLICIDAD")); i++) {
+            for (int i = 0; i < 200 && !publicity.equals(AppConfig.getSettings().get("PUBLICIDAD")); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
             }
-            System.out.println("Servidor: " + server.soapUrl() + "  PUBLICIDAD=" + AppConfig.getDefaults().get("PUBLICIDAD"));
+            System.out.println("Servidor: " + server.soapUrl() + "  PUBLICIDAD=" + AppConfig.getSettings().get("PUBLICIDAD"));
             System.out.println("Pantalla principal (Recetario):");
             print(screen.getWindow().getDecorView());
         } finally {
