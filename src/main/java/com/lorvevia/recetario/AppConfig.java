@@ -59,7 +59,7 @@ final class AppConfig {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // The dir_soap preference overrides the service address, and the literal is used
                 // only as the fallback.
-                String mSOADir = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
+                String soapUrl = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
 
                 // The server's values are read into a map of their own, which replaces the
                 // shared one (under getSettings' lock) only once a whole list has been read. If
@@ -77,7 +77,7 @@ final class AppConfig {
 
                 // Create HTTP call object
                 Transport androidHttpTransport = new HttpTransportSE(
-                        mSOADir);
+                        soapUrl);
                 // Up to five attempts are made. Any exception counts as one failure, and the next
                 // attempt starts immediately with no delay.
                 int cont = 0;
