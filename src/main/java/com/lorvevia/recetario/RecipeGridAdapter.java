@@ -100,7 +100,7 @@ public class RecipeGridAdapter extends BaseAdapter {
         textcontador = (TextView) v.getTag(R.id.textcontador);
         textInicio = (TextView) v.getTag(R.id.textInicioElement);
 
-        Category item = (Category)items.get(position);
+        Category item = items.get(position);
         String urlImagen = item.getSlug();
         
         if (drawableIds != null) {
