@@ -92,7 +92,7 @@ public class NoteDialog extends Dialog {
 				showError("Introduce una nota");
 			}
 			else {
-				listener.onNoteEntered(String.valueOf(editNote.getText().toString()));
+				listener.onNoteEntered(editNote.getText().toString());
 				NoteDialog.this.dismiss();
 		 	}
 		}
