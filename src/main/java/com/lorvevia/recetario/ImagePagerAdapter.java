@@ -35,7 +35,6 @@ public class ImagePagerAdapter extends PagerAdapter{
 	
 	public ImagePagerAdapter(Activity activity, ArrayList<RowFoto> items, int i, RelativeLayout.LayoutParams layoutParamsImg) {
 		this.recipes=items;
-		LayoutInflater.from (activity);
 		context=activity;
 	}
 
