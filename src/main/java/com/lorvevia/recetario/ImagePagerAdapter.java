@@ -116,7 +116,6 @@ public class ImagePagerAdapter extends PagerAdapter{
 
 				@Override
 				public void onClick(View arg0) {
-					Bundle bundle = new Bundle();
 				}
 				});
 
