@@ -30,11 +30,11 @@ import java.util.ArrayList;
  */
 public class ImagePagerAdapter extends PagerAdapter{
 
-	ArrayList<RowFoto> recipes;
+	ArrayList<RowFoto> photos;
 	Context context; 
 	
 	public ImagePagerAdapter(Activity activity, ArrayList<RowFoto> items, int i, RelativeLayout.LayoutParams layoutParamsImg) {
-		this.recipes=items;
+		this.photos=items;
 		context=activity;
 	}
 
@@ -45,8 +45,8 @@ public class ImagePagerAdapter extends PagerAdapter{
 	 
 	@Override
 	public int getCount() {
-		// recipes must be non-null; it is used as passed in, not copied.
-		return recipes.size();
+		// photos must be non-null; it is used as passed in, not copied.
+		return photos.size();
 	}
 	 /**
 	  * content URIs are resolved through MediaStore's _data column. Any other string is taken as a
@@ -123,7 +123,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 		ImageView imgView2 = (ImageView) itemView.findViewById(R.id.imgUsuario);
 		ImageView delete= (ImageView) itemView.findViewById(R.id.imgDelete);
 
-    	RowFoto item= recipes.get(position);
+    	RowFoto item= photos.get(position);
         
         String nombreUser= item.getUsuario();
         // The delete click goes to the context. It must therefore be a Receta, or this cast
