@@ -157,27 +157,27 @@ public class SearchDialog extends Dialog {
 	}
 	public class MethodAdapter extends ArrayAdapter<String> {
 
-		public MethodAdapter(Context ctx, int txtViewResourceId, String[] objects) {
-			super(ctx, txtViewResourceId, objects);
+		public MethodAdapter(Context ctx, int textViewResourceId, String[] objects) {
+			super(ctx, textViewResourceId, objects);
 		}
 
 		@Override
-		public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-			return getRowView(position, cnvtView, prnt);
+		public View getDropDownView(int position, View convertView, ViewGroup parent) {
+			return getRowView(position, convertView, parent);
 		}
 
 		@Override
-		public View getView(int pos, View cnvtView, ViewGroup prnt) {
-			return getRowView(pos, cnvtView, prnt);
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			return getRowView(pos, convertView, parent);
 		}
 
 		/**
-		 * Each call inflates a fresh row and does not reuse cnvtView. The same row serves both the
+		 * Each call inflates a fresh row and does not reuse convertView. The same row serves both the
 		 * closed spinner and its drop-down.
 		 */
-		public View getRowView(int pos, View cnvtView, ViewGroup prnt) {
+		public View getRowView(int pos, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = getLayoutInflater();
-			View row = inflater.inflate(R.layout.row, prnt, false);
+			View row = inflater.inflate(R.layout.row, parent, false);
 			final TextView tv = (TextView) row.findViewById(R.id.company);
 			tv.setText(methodNames[pos]);
 			final ImageView img = (ImageView) row.findViewById(R.id.image);
