@@ -28,14 +28,14 @@ public class Toolbar extends LinearLayout {
 		setBackgroundColor(getResources().getColor(android.R.color.transparent));
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.navigation, this);
-        TextView lupa= ((TextView)findViewById(R.id.botonSubirRecetas));
-        TextView botonExportar= ((TextView)findViewById(R.id.botonbdTotal));
-        TextView mia= ((TextView)findViewById(R.id.botonFav));
-        TextView menu= ((TextView)findViewById(R.id.botonBuscarRecetas));
+        TextView subir= ((TextView)findViewById(R.id.botonSubirRecetas));
+        TextView botonRecetario= ((TextView)findViewById(R.id.botonbdTotal));
+        TextView favoritas= ((TextView)findViewById(R.id.botonFav));
+        TextView buscar= ((TextView)findViewById(R.id.botonBuscarRecetas));
         TextView nueva= ((TextView)findViewById(R.id.botonNuevaReceta));
 
-        TextView mySimpleTextView = (TextView) findViewById(R.id.misReceta);
-        mySimpleTextView.setOnClickListener( new OnClickListener() {
+        TextView mias = (TextView) findViewById(R.id.misReceta);
+        mias.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The code is stored even when no listener is set, so getOpcion still reports the
@@ -47,7 +47,7 @@ public class Toolbar extends LinearLayout {
 			}
 			});
 
-        lupa.setOnClickListener( new OnClickListener() {
+        subir.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				option="SUBIR";
@@ -56,7 +56,7 @@ public class Toolbar extends LinearLayout {
 			        }   
 			}
 			});
-        mia.setOnClickListener( new OnClickListener() {
+        favoritas.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				option="FAVORITAS";
@@ -65,7 +65,7 @@ public class Toolbar extends LinearLayout {
 			        }   
 			}
 			});
-        botonExportar.setOnClickListener( new OnClickListener() {
+        botonRecetario.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				option="RECETARIO";
@@ -74,7 +74,7 @@ public class Toolbar extends LinearLayout {
 			        }   
 			}
 			});  
-        menu.setOnClickListener( new OnClickListener() {
+        buscar.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				option="BUSCAR";
