@@ -24,7 +24,7 @@ final class AppConfig {
      * Returns the cached map when it is non-empty, otherwise the built-in defaults. After a
      * successful fetch this returns only the server's values, with no defaults merged in.
      */
-    public static synchronized Map<String, String> getDefaults() {
+    public static synchronized Map<String, String> getSettings() {
         if (settings != null && settings.size() > 0) {
             return settings;
         }
@@ -46,7 +46,7 @@ final class AppConfig {
     }
 
     public static void fetchParameters(final Context context) {
-        // Runs on a background thread while callers of getDefaults read the same static field.
+        // Runs on a background thread while callers of getSettings read the same static field.
         new AsyncTask<Void, Void, Void>() {
     		@Override
     		protected Void doInBackground(Void... url) {
@@ -59,12 +59,12 @@ final class AppConfig {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // The dir_soap preference overrides the service address, and the literal is used
                 // only as the fallback.
-                String mSOADir = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
+                String soapUrl = preferences.getString("dir_soap", "https://www.service.example/token-secure-ws-fcm.php");
 
                 // The server's values are read into a map of their own, which replaces the
-                // shared one (under getDefaults' lock) only once a whole list has been read. If
+                // shared one (under getSettings' lock) only once a whole list has been read. If
                 // every attempt fails or no list comes back, the shared map stays as it was, and
-                // getDefaults gives the defaults while it is empty.
+                // getSettings gives the defaults while it is empty.
                 Map<String, String> fetched = new HashMap<>();
 
                 SoapObject request = new SoapObject("urn:getParametros",
@@ -77,7 +77,7 @@ final class AppConfig {
 
                 // Create HTTP call object
                 Transport androidHttpTransport = new HttpTransportSE(
-                        mSOADir);
+                        soapUrl);
                 // Up to five attempts are made. Any exception counts as one failure, and the next
                 // attempt starts immediately with no delay.
                 int cont = 0;
@@ -108,9 +108,6 @@ final class AppConfig {
                         break;
 
                     } catch (Exception e) {
-                        String hcret = e.getClass().getName() + ": "
-                                + e.getMessage();
-                        hcret += ";";
                         cont++;
                     }
                 }
