@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -809,7 +808,6 @@ public class ListRecetas extends AppCompatActivity{
 
         } catch (Exception ex)  {
         	
-        	String error = ex.getClass().getName() + ": " + ex.getMessage(); 			                  
 
         	Alerts.showAlert(this, "ERR_CONEX", funcion, ex.getMessage());	
         	// Rows read before the failure are dropped, so the next attempt does not add them again.
@@ -1093,7 +1091,6 @@ public class ListRecetas extends AppCompatActivity{
 	public boolean onContextItemSelected(MenuItem item)  
 	{  
 
-		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();  
 		// The menu acts on the row stored by the long-click listener, not on the menu info.
 		RecipeItem selRecipe = selectedRecipe;
 		int currentIndex = selectedPosition;
@@ -1731,7 +1728,6 @@ public class ListRecetas extends AppCompatActivity{
 				{
 					recipeAdapter.recipes.remove(pendingRecipe);
 					pendingRecipe = null;
-					pendingRecipe = null;					
 				}
 			   
 			    recipeAdapter.notifyDataSetChanged();
