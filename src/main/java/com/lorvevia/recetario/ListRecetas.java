@@ -595,10 +595,10 @@ public class ListRecetas extends AppCompatActivity{
 	        	
     			
     			
-	        	int comments = 0;
+	        	int conNotas = 0;
 	        	try
 	        	{
-	        		comments = Integer.parseInt(row.getProperty("con_notas").toString());
+	        		conNotas = Integer.parseInt(row.getProperty("con_notas").toString());
 	        	}
 	        	catch (Exception ex)
 				{
@@ -616,10 +616,10 @@ public class ListRecetas extends AppCompatActivity{
 
 				} 
 				
-	        	int hasPrints = 0;
+	        	int descargada = 0;
 	        	try
 	        	{
-	        		hasPrints = Integer.parseInt(row.getProperty("descargada").toString());
+	        		descargada = Integer.parseInt(row.getProperty("descargada").toString());
 	        	}
 	        	catch (Exception ex)
 				{
@@ -656,10 +656,10 @@ public class ListRecetas extends AppCompatActivity{
 
 				}
 
-	        	int level = 0;
+	        	int idtipo = 0;
 	        	try
 	        	{
-		        	level = Integer.parseInt(row.getProperty("idtipo").toString()); 		//Tipo
+		        	idtipo = Integer.parseInt(row.getProperty("idtipo").toString()); 		//Tipo
 	        	}
 	        	catch (Exception ex)
 				{
@@ -714,7 +714,7 @@ public class ListRecetas extends AppCompatActivity{
 	   					 	imageUrl = imageUrl.replaceAll(".jpg","th.jpg");
 	   					 	imageUrl = imageUrl.replaceAll(".gif","th.gif");
 	   					 	imageUrl = imageUrl.replaceAll(".png","th.png");
-	   					 	hasPrints = -9; //Todo imagenes
+	   					 	descargada = -9; //Todo imagenes
         				}
         				else
         				{
@@ -741,13 +741,13 @@ public class ListRecetas extends AppCompatActivity{
 	        	// and the detail screens read them with these meanings.
 	        	recipe.author = recipeAuthor;
 	        	recipe.date = recipeDate;
-	        	recipe.favorites = comments;
+	        	recipe.favorites = conNotas;
 	        	recipe.noteCount = favorite;
-	        	recipe.badge = hasPrints;
+	        	recipe.badge = descargada;
 	        	recipe.visits = visits;
 	        	recipe.downloads = downloads;
 	        	recipe.image = imageUrl;
-	        	recipe.score = level;
+	        	recipe.score = idtipo;
 	        	recipe.rank = idgrupo;
 	        	recipe.comments = idusuario;
 	        	
@@ -1003,7 +1003,7 @@ public class ListRecetas extends AppCompatActivity{
 		findViewById(R.id.progresscabecera).setVisibility(View.VISIBLE);
 	}
 	
-	public void setFavoriteOnline(int idReceta, int nuevaPos) {
+	public void setFavoriteOnline(int idReceta, int operacion) {
 		
 		// resultCode is shared with deleteOnlineRecipe. Both reset it before the request, and the
 		// task's onPostExecute reads it afterwards.
@@ -1018,7 +1018,7 @@ public class ListRecetas extends AppCompatActivity{
 
 		request.addProperty("idreceta", idReceta);
 		request.addProperty("idusuario", userId);
-		request.addProperty("operacion", nuevaPos);
+		request.addProperty("operacion", operacion);
 		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
 		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
 		envelope.setOutputSoapObject(request);
@@ -1297,9 +1297,9 @@ public class ListRecetas extends AppCompatActivity{
 			toolbar.setTitle(title);
 			if (!online) toolbar.setSubtitle("Librería y recetas descargadas"); 
 			
-			Toolbar toolbar2 = (Toolbar) findViewById(R.id.nav_botonera);
-			toolbar2.setClickToolBarListener(new ToolbarClickHandler());
-			toolbar2.showOnlyBdTotal();
+			Toolbar bottomBar = (Toolbar) findViewById(R.id.nav_botonera);
+			bottomBar.setClickToolBarListener(new ToolbarClickHandler());
+			bottomBar.showOnlyBdTotal();
 			tipoCocinaId = extras.getInt("idtipococina");
 			grupoId = extras.getInt("idgrupo");
 			favoritosMode = extras.getInt("favoritos");
@@ -1316,7 +1316,7 @@ public class ListRecetas extends AppCompatActivity{
 			
 			if (filterType==5) 
 			{
-				toolbar2.setVisibility(View.GONE);
+				bottomBar.setVisibility(View.GONE);
 			}
 			
 			String recipeFilter = extras.getString("filtroreceta");
@@ -1745,7 +1745,7 @@ public class ListRecetas extends AppCompatActivity{
 	  		
 		private class SearchCallback implements UserSearchDialog.UserSearchListener {								
 			@Override
-			public void onUserSearch(String recipe) {
+			public void onUserSearch(String userTerm) {
 				
 				myRecipesMode = false;
 				favoritesMode = false;
@@ -1763,7 +1763,7 @@ public class ListRecetas extends AppCompatActivity{
 				recipeAdapter.notifyDataSetChanged();	
 				
 				// searchNew makes loadOnlineRecipes use this term as the user-name filter.
-				searchTerm = recipe;
+				searchTerm = userTerm;
 
 				
 				lastTitle=""; 
