@@ -80,13 +80,12 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 */
     public String getDataPath(Context context, Uri uri) {
         Cursor cursor = null;
-        String contentUri = MediaStore.Images.Media.DATA;
         try {
-            String[] proj = {contentUri};
+            String[] proj = {MediaStore.Images.Media.DATA};
             // Any exception on the way, such as a null cursor or a missing column, ends in the
             // empty string, which callers read as "not found".
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(contentUri);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row is read, so a URI matching several rows gives the first path.
             cursor.moveToFirst();
             String path = cursor.getString(columnIndex);
@@ -139,14 +138,14 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
         if(recipeItem.image.equals("MASRECETAS") || recipeItem.image.equals("MENOSRECETAS")) {
             // Returning here skips the image, rating and text binding below, so those views keep
             // whatever a previous item left in them; rowLayout is hidden instead.
-            recipeViewHolder.publishedText.setText(recipeItem.toString());
+            recipeViewHolder.moreText.setText(recipeItem.toString());
             recipeViewHolder.rowLayout.setVisibility(View.GONE);
-            recipeViewHolder.publishedText.setVisibility(View.VISIBLE);
+            recipeViewHolder.moreText.setVisibility(View.VISIBLE);
             return;
         } else {
             // Both are reset on every normal row because the holder may last have shown a marker
             // row.
-            recipeViewHolder.publishedText.setVisibility(View.GONE);
+            recipeViewHolder.moreText.setVisibility(View.GONE);
             recipeViewHolder.rowLayout.setVisibility(View.VISIBLE);
         }
 
@@ -307,29 +306,29 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 /**********************************************************************************************
       Visits and downloads summary.
 */
-        String category = "Vista " + recipeItem.visits + " veces - ";
+        String summary = "Vista " + recipeItem.visits + " veces - ";
         // Visits of 0 and 1 both read "Vista 1 vez". With 5 visits and 2 downloads the text is
         // "Vista 5 veces - Descargada 2 veces".
         if(recipeItem.visits == 1)
-            category = "Vista 1 vez - ";
+            summary = "Vista 1 vez - ";
         if(recipeItem.visits == 0)
-            category = "Vista 1 vez - ";
+            summary = "Vista 1 vez - ";
         if(recipeItem.downloads == 0)
-            category += "Sin descargas ";
+            summary += "Sin descargas ";
         else if(recipeItem.downloads == 1)
-            category += "Descargada 1 vez";
+            summary += "Descargada 1 vez";
         else
-            category += "Descargada " + recipeItem.downloads + " veces";
+            summary += "Descargada " + recipeItem.downloads + " veces";
 
         // Kind 4 replaces the whole summary with the visits count, shown as published photos.
         if(recipeItem.kind == 4) {
-            category = "Fotos publicadas: " + recipeItem.visits;
+            summary = "Fotos publicadas: " + recipeItem.visits;
         }
 
         // A downloads value of -1 moves the date into the summary line, blanks the date field and
         // hides the rating. The download icon then depends only on visits being 69.
         if(recipeItem.downloads == -1) {
-            category = recipeItem.date;
+            summary = recipeItem.date;
             recipeViewHolder.dateText.setText(" ");
             recipeViewHolder.ratingBar.setVisibility(View.GONE);
             if(recipeItem.visits == 69)
@@ -344,8 +343,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 
         // This runs after every other choice, so a null author always leaves the summary empty.
         if(recipeItem.author == null)
-            category = "";
-        recipeViewHolder.visitsText.setText(category);
+            summary = "";
+        recipeViewHolder.visitsText.setText(summary);
 
         // As the last step, a badge of -9 shows the rating bar even when a negative rating or
         // downloads of -1 hid it earlier.
@@ -362,7 +361,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
       Inflates the row layout and remembers the context for later loads.
 */
     @Override
-    public RecipeViewHolder onCreateViewHolder(ViewGroup viewGroup, int kind) {
+    public RecipeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself; the parent is
         // still passed so its layout params apply.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.titrecetaspeq, viewGroup, false);
@@ -386,7 +385,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
         TextView visitsText;
         TextView userText;
         TextView dateText;
-        TextView publishedText;
+        TextView moreText;
         ImageView downloadIcon;
         ImageView notesIcon;
         LinearLayout container;
@@ -396,7 +395,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
             super(v);
             ratingBar = (RatingBar) v.findViewById(R.id.estrellas);
             container = (LinearLayout) v.findViewById(R.id.lyContenido);
-            publishedText = (TextView) v.findViewById(R.id.lyPubliListaRecetas);
+            moreText = (TextView) v.findViewById(R.id.lyPubliListaRecetas);
             rowLayout = (LinearLayout) v.findViewById(R.id.lyPrincipalFila);
             starredIcon = (ImageView) v.findViewById(R.id.starredLista);
             homeIcon = (ImageView) v.findViewById(R.id.btnHomeUsuario);
