@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.lorvevia.recetario.beans.RecipeDetail;
+import com.lorvevia.recetario.beans.RowNota;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ViewUtils;
 
@@ -113,9 +113,9 @@ public class ListNotasFotos extends AppCompatActivity {
      * Reassigned on every loadNotas call, so it is not the list the adapter holds. updateListTask
      * copies its contents into the adapter.
      */
-    ArrayList<RecipeDetail> notas;
+    ArrayList<RowNota> notas;
     int idFoto;
-    RecipeDetail nuevaNota;
+    RowNota nuevaNota;
     NotasAdapter adapter = null;
     /**
      * 1 when the server accepted the delete, 0 when it refused it and -1 when all attempts failed.
@@ -144,8 +144,8 @@ public class ListNotasFotos extends AppCompatActivity {
 
     Bundle savedState;
 
-    private RecipeDetail getNotaAt(int position) {
-        return (RecipeDetail) listView.getAdapter().getItem(position);
+    private RowNota getNotaAt(int position) {
+        return (RowNota) listView.getAdapter().getItem(position);
     }
 
     private Runnable loadTask;
@@ -265,16 +265,16 @@ public class ListNotasFotos extends AppCompatActivity {
                     showToast(ListNotasFotos.this,
                             "Para eliminar notas de la imagen debes conectarte primero. Haz Login en la pantalla principal.");
                 } else {
-                    // The note's score is sent as the id to delete.
+                    // The note's id is sent as the id to delete.
                     AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                    final RecipeDetail nota = (RecipeDetail) listView.getAdapter().getItem(menuInfo.position);
+                    final RowNota nota = (RowNota) listView.getAdapter().getItem(menuInfo.position);
 
                     selectedPosition = menuInfo.position;
                     backgroundTask = new Runnable() {
 
                         @Override
                         public void run() {
-                            deleteResult = deleteComentario(nota.getScore());
+                            deleteResult = deleteComentario(nota.getIdNota());
                             handler.obtainMessage(50, nota).sendToTarget();
                         }
                     };
@@ -444,13 +444,13 @@ public class ListNotasFotos extends AppCompatActivity {
 
                 for (int j = 0; j < res.size(); j++) {
                     org.ksoap2.serialization.SoapObject r = (org.ksoap2.serialization.SoapObject) res.get(j);
-                    RecipeDetail nota = new RecipeDetail();
-                    nota.setRating(Integer.parseInt(r.getProperty("idUsuario").toString()));
-                    nota.setVotes(Integer.parseInt(r.getProperty("idreceta").toString()));
-                    nota.setTitle((r.getProperty("csNota").toString()));
-                    nota.setScore(Integer.parseInt(r.getProperty("idNota").toString()));
-                    nota.setImage((r.getProperty("csUsuario").toString()));
-                    nota.setDescription(r.getProperty("csFecha").toString());
+                    RowNota nota = new RowNota();
+                    nota.setIdUsuario(Integer.parseInt(r.getProperty("idUsuario").toString()));
+                    nota.setIdreceta(Integer.parseInt(r.getProperty("idreceta").toString()));
+                    nota.setCsNota((r.getProperty("csNota").toString()));
+                    nota.setIdNota(Integer.parseInt(r.getProperty("idNota").toString()));
+                    nota.setCsUsuario((r.getProperty("csUsuario").toString()));
+                    nota.setCsFecha(r.getProperty("csFecha").toString());
                     // Counts across all loads so the empty-list toast stays accurate after paging.
                     notaCount++;
                     notas.add(nota);
@@ -513,10 +513,10 @@ public class ListNotasFotos extends AppCompatActivity {
     }
 
     public void onNotaItemClick(View view, int position) {
-        // A row with score -1 is the paging row. Its previous row's score is the last id to load
+        // A row with idNota -1 is the paging row. Its previous row's idNota is the last id to load
         // after, so position must be at least 1. A tap while that page loads is ignored.
-        if (getNotaAt(position).getScore() == -1 && !paginando) {
-            final int idUltimo = getNotaAt(position - 1).getScore();
+        if (getNotaAt(position).getIdNota() == -1 && !paginando) {
+            final int idUltimo = getNotaAt(position - 1).getIdNota();
             paginando = true;
             new Thread(null, new Runnable() {
                 @Override
@@ -566,19 +566,19 @@ public class ListNotasFotos extends AppCompatActivity {
                 else
                     saveOk = false;
 
-                nuevaNota = new RecipeDetail();
-                nuevaNota.setRating(userId);
-                nuevaNota.setVotes(0);
-                nuevaNota.setTitle(nota);
-                nuevaNota.setScore(idNota);
+                nuevaNota = new RowNota();
+                nuevaNota.setIdUsuario(userId);
+                nuevaNota.setIdreceta(0);
+                nuevaNota.setCsNota(nota);
+                nuevaNota.setIdNota(idNota);
                 // Shown as "Yo" with the device's current time until the list is next loaded from
                 // the server.
-                nuevaNota.setImage("Yo");
+                nuevaNota.setCsUsuario("Yo");
 
                 // The same day/month/year and 24-hour pattern is used for every note saved here.
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date date = new Date();
-                nuevaNota.setDescription(dateFormat.format(date));
+                nuevaNota.setCsFecha(dateFormat.format(date));
                 break;
             } catch (Exception e) {
                 // If all 5 attempts throw, saveOk stays false and nuevaNota keeps its earlier
@@ -629,11 +629,11 @@ public class ListNotasFotos extends AppCompatActivity {
             }
             ViewUtils.applyStyle(getContext(), row);
 
-            RecipeDetail nota = getNotaAt(position);
+            RowNota nota = getNotaAt(position);
 
             // Visibility is set in both branches because a recycled row may come from a paging row
             // that hid these views.
-            if (nota.score == -1) {
+            if (nota.idNota == -1) {
                 usuario.setVisibility(View.GONE);
                 fecha.setVisibility(View.GONE);
             } else {
@@ -646,9 +646,9 @@ public class ListNotasFotos extends AppCompatActivity {
             fecha.setTag(new Integer(position));
             notas.setTag(new Integer(position));
 
-            notas.setText(nota.getTitle());
-            usuario.setText(nota.getImage());
-            fecha.setText("   " + nota.getDescription());
+            notas.setText(nota.getCsNota());
+            usuario.setText(nota.getCsUsuario());
+            fecha.setText("   " + nota.getCsFecha());
 
             return (row);
         }

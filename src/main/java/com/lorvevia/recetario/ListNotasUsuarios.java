@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.lorvevia.recetario.beans.RecipeDetail;
+import com.lorvevia.recetario.beans.RowNota;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ViewUtils;
 
@@ -47,7 +47,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	ListView listView;
 	private android.os.Handler handler;
 	NotasAdapter adapter = null ;
-	ArrayList<RecipeDetail> notas;
+	ArrayList<RowNota> notas;
 	private Runnable loadRunnable;
     private Runnable deleteRunnable;
 	
@@ -63,11 +63,11 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	int usuarioId = 0;
 
 	private Runnable updateUiRunnable;
-	RecipeDetail selectedNota = null ;
+	RowNota selectedNota = null ;
 	int position ;
     private String soapUrl;
     boolean saveOk;
-    RecipeDetail nuevaNota;
+    RowNota nuevaNota;
     short deleteOk;
     String tituloReceta = "";
     // The errors of the last load when none of its attempts answered, else null.
@@ -124,7 +124,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 						// Nothing was read: the error is shown and the "more" row stays, to be tapped again.
 						showToast(ListNotasUsuarios.this, "Error de conexión, inténtalo más tarde.");
 						if (selectedNota != null) {
-							selectedNota.setTitle(">>> Pulsa para ver más notas <<<");
+							selectedNota.setCsNota(">>> Pulsa para ver más notas <<<");
 							selectedNota = null;
 						}
 					}
@@ -149,9 +149,9 @@ public class ListNotasUsuarios extends AppCompatActivity {
 	 *            Position of the note in the list.
 	 * @return The note at that position.
 	 */
-	private RecipeDetail getNotaAt(int index) {
+	private RowNota getNotaAt(int index) {
 		NotasAdapter adapter = (NotasAdapter) listView.getAdapter();
-		return (RecipeDetail) adapter.getItem(index);
+		return (RowNota) adapter.getItem(index);
 	}
 
     private void showToast(Context ctx, String message) {
@@ -184,7 +184,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
         // A fresh list per call, so updateUiRunnable appends only the rows of this page. The
         // adapter keeps the list it was built with in onCreate.
-        notas = new ArrayList<RecipeDetail>();
+        notas = new ArrayList<RowNota>();
 
         org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
         envelope.setOutputSoapObject(request);
@@ -203,17 +203,13 @@ public class ListNotasUsuarios extends AppCompatActivity {
                 if (resultArray != null) {
                     for (int j = 0; j < resultArray.size(); j++) {
                         org.ksoap2.serialization.SoapObject resNota = (org.ksoap2.serialization.SoapObject) resultArray.get(j);
-                        // Server fields go into reused RecipeDetail slots: idUsuario in rating,
-                        // idreceta in votes, csNota in title, idNota in score, csUsuario in image
-                        // and csFecha in description. Other code relies on score holding the note
-                        // id.
-                        RecipeDetail nota = new RecipeDetail();
-                        nota.setRating(Integer.parseInt(resNota.getProperty("idUsuario").toString()));
-                        nota.setVotes(Integer.parseInt(resNota.getProperty("idreceta").toString()));
-                        nota.setTitle(resNota.getProperty("csNota").toString());
-                        nota.setScore(Integer.parseInt(resNota.getProperty("idNota").toString()));
-                        nota.setImage(resNota.getProperty("csUsuario").toString());
-                        nota.setDescription(resNota.getProperty("csFecha").toString());
+                        RowNota nota = new RowNota();
+                        nota.setIdUsuario(Integer.parseInt(resNota.getProperty("idUsuario").toString()));
+                        nota.setIdreceta(Integer.parseInt(resNota.getProperty("idreceta").toString()));
+                        nota.setCsNota(resNota.getProperty("csNota").toString());
+                        nota.setIdNota(Integer.parseInt(resNota.getProperty("idNota").toString()));
+                        nota.setCsUsuario(resNota.getProperty("csUsuario").toString());
+                        nota.setCsFecha(resNota.getProperty("csFecha").toString());
                         notas.add(nota);
                     }
                     // pageNum is not used. The offset sent as idlimite grows by 20 per page read,
@@ -223,11 +219,11 @@ public class ListNotasUsuarios extends AppCompatActivity {
                     // A page of 20 or more notes may have more after it, so the placeholder row is
                     // appended last.
                     if (resultArray.size() >= 20) {
-                        RecipeDetail mas = new RecipeDetail();
+                        RowNota mas = new RowNota();
                         // Score -1 marks the "load more" row rather than a real note. getView
                         // hides its user and date, and onNotaClick only reacts to this row.
-                        mas.setScore(-1);
-                        mas.setTitle(">>> Pulsa para ver más notas <<<");
+                        mas.setIdNota(-1);
+                        mas.setCsNota(">>> Pulsa para ver más notas <<<");
                         notas.add(mas);
                     }
                 }
@@ -296,13 +292,13 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
 	public void onNotaClick ( View view, int position ) {
 		
-		RecipeDetail hijo = getNotaAt(position);
+		RowNota hijo = getNotaAt(position);
 
 		// Only the placeholder row reacts to taps. It stays in selectedNota with a loading title
 		// until updateUiRunnable removes it, and a tap on it meanwhile is ignored.
-		if  (hijo.getScore() == -1 && selectedNota == null) {
+		if  (hijo.getIdNota() == -1 && selectedNota == null) {
 			selectedNota = hijo ;
-			selectedNota.setTitle("Cargango...");
+			selectedNota.setCsNota("Cargango...");
 			showProgress();
 			adapter.notifyDataSetChanged();
 			
@@ -357,15 +353,15 @@ public class ListNotasUsuarios extends AppCompatActivity {
 					saveOk = true;
 					// The new row is built locally with "Yo" as user and the device time, so it
 					// can be shown without reloading the list.
-					nuevaNota = new RecipeDetail();
-					nuevaNota.setRating(usuarioId);
-					nuevaNota.setVotes(recetaId);
-					nuevaNota.setTitle(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(notaUsuario));
-					nuevaNota.setScore(idElemento);
-					nuevaNota.setImage("Yo");
+					nuevaNota = new RowNota();
+					nuevaNota.setIdUsuario(usuarioId);
+					nuevaNota.setIdreceta(recetaId);
+					nuevaNota.setCsNota(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(notaUsuario));
+					nuevaNota.setIdNota(idElemento);
+					nuevaNota.setCsUsuario("Yo");
 					DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 					Date today = new Date();
-					nuevaNota.setDescription(df.format(today));
+					nuevaNota.setCsFecha(df.format(today));
 					
 				} else {
 					saveOk = false;
@@ -456,14 +452,13 @@ public class ListNotasUsuarios extends AppCompatActivity {
                 } else {
                     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                             .getMenuInfo();
-                    final RecipeDetail nota = (RecipeDetail) listView
+                    final RowNota nota = (RowNota) listView
                             .getAdapter().getItem(info.position);
                     // The handler removes the note the message carries, not the row at this index.
                     position = info.position;
                     deleteRunnable = new Runnable() {
                         public void run() {
-                            // The note id is kept in score.
-                            deleteOk = deleteComment(nota.getScore());
+                            deleteOk = deleteComment(nota.getIdNota());
                             handler.obtainMessage(50, nota).sendToTarget();
                         } // run
                     }; // deleteRunnable
@@ -578,7 +573,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 		toolbar.setSubtitle(textoRecta);
 		toolbar.setTitle("");
 		
-		notas = new ArrayList<RecipeDetail>() ;
+		notas = new ArrayList<RowNota>() ;
 		
 		// The adapter keeps this list object. Later loads assign a new list to notas, so their
 		// rows are added through the adapter.
@@ -648,9 +643,9 @@ public class ListNotasUsuarios extends AppCompatActivity {
 
 			ViewUtils.applyStyle(getContext(), view);
 
-			RecipeDetail aNota = getNotaAt(position);
+			RowNota aNota = getNotaAt(position);
             // Row views are recycled, so visibility has to be set in both branches.
-            if (aNota.score == -1){
+            if (aNota.idNota == -1){
                 fechaView.setVisibility(View.GONE);
                 usuarioView.setVisibility(View.GONE);
             } else {
@@ -662,9 +657,9 @@ public class ListNotasUsuarios extends AppCompatActivity {
 			notasView.setTag(new Integer(position));
 
 
-			notasView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(aNota.getTitle()));
-			usuarioView.setText(aNota.getImage());
-			fechaView.setText("   " + aNota.getDescription());
+			notasView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(aNota.getCsNota()));
+			usuarioView.setText(aNota.getCsUsuario());
+			fechaView.setText("   " + aNota.getCsFecha());
 
 
 			return view;
