@@ -44,7 +44,7 @@ import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.lorvevia.recetario.beans.RowRecetaDesc;
-import com.lorvevia.recetario.beans.UserProfile;
+import com.lorvevia.recetario.beans.RowUsuario;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ApiClient;
 import com.lorvevia.utils.ViewUtils;
@@ -104,7 +104,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	String title = "", userName = "", photoDate = "", photoUrl = "";
 	Activity activity;
 
-	UserProfile userBean;
+	RowUsuario userBean;
 	Drawable profileDrawable;
 
 	Toolbar toolbar;
@@ -213,13 +213,13 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * thread before the image is fetched.
 	 */
 	public void loadProfileImage() {
-		if(userBean.getPhone().contains("uploads")){
-			userBean.setPhone(userBean.getPhone().replaceAll(".jpeg","th.jpeg"));
-			userBean.setPhone(userBean.getPhone().replaceAll(".jpg","th.jpg"));
-			userBean.setPhone(userBean.getPhone().replaceAll(".gif","th.gif"));
-			userBean.setPhone(userBean.getPhone().replaceAll(".png","th.png"));
+		if(userBean.getUrlImagenPerfil().contains("uploads")){
+			userBean.setUrlImagenPerfil(userBean.getUrlImagenPerfil().replaceAll(".jpeg","th.jpeg"));
+			userBean.setUrlImagenPerfil(userBean.getUrlImagenPerfil().replaceAll(".jpg","th.jpg"));
+			userBean.setUrlImagenPerfil(userBean.getUrlImagenPerfil().replaceAll(".gif","th.gif"));
+			userBean.setUrlImagenPerfil(userBean.getUrlImagenPerfil().replaceAll(".png","th.png"));
 		}
-		profileDrawable = loadDrawable(FotoRecetaUsuario.this,userBean.getPhone(),"gran_image_perfil.jpg");
+		profileDrawable = loadDrawable(FotoRecetaUsuario.this,userBean.getUrlImagenPerfil(),"gran_image_perfil.jpg");
 	}
 	
 	/**
@@ -427,7 +427,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * through the matching getters.
 	 */
 	public void loadUser(int idUsuario) throws Exception {
-		userBean = new UserProfile();
+		userBean = new RowUsuario();
 
 		int success;
 
@@ -452,14 +452,14 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 			// first user object of the array
 			JSONObject usuario = usuarios.getJSONObject(0);
 
-			userBean.setId(idUsuario);
-			userBean.setCity(usuario.getString("contrecetas"));
-			userBean.setCountry(usuario.getString("contfotos"));
-			userBean.setEmail(usuario.getString("contnotificaciones"));
-			userBean.setBio(usuario.getString("lesiguen"));
-			userBean.setWebsite(usuario.getString("siguiendo"));
-			userBean.setPhone(usuario.getString("imagenurl"));
-			userBean.name = usuario.getString("nick");
+			userBean.set_id(idUsuario);
+			userBean.setContRecetas(usuario.getString("contrecetas"));
+			userBean.setContFotos(usuario.getString("contfotos"));
+			userBean.setContAvisos(usuario.getString("contnotificaciones"));
+			userBean.setContSeguidores(usuario.getString("lesiguen"));
+			userBean.setContSiguiendo(usuario.getString("siguiendo"));
+			userBean.setUrlImagenPerfil(usuario.getString("imagenurl"));
+			userBean.nick = usuario.getString("nick");
         }
 	}
 
@@ -601,7 +601,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 */
 	void populateProfile() {
     // Guard against userBean being null
-    if (userBean != null && !userBean.getPhone().equals("") && !userBean.getPhone().equals("0")) {
+    if (userBean != null && !userBean.getUrlImagenPerfil().equals("") && !userBean.getUrlImagenPerfil().equals("0")) {
 	      (new ImageLoadTask()).execute();
 	    } else {
 	    	((ImageView)findViewById(R.id.btnHomeUsuario)).setImageResource(R.drawable.icon);
@@ -612,11 +612,11 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		TextView tNumFotos = (TextView) findViewById(R.id.txUsuarioNumFotos);
 		TextView tNumSigue = (TextView) findViewById(R.id.txUsuarioNumSigue);
 		TextView tNumeroSeguidores = (TextView) findViewById(R.id.txUsuarioNumSeguidores);
-		tNombre.setText(userBean.getName());
-		tNumRecetas.setText(tNumRecetas.getText()+userBean.getCity());
-		tNumFotos.setText(tNumFotos.getText()+userBean.getCountry());
-		tNumSigue.setText(tNumSigue.getText()+userBean.getWebsite());
-		tNumeroSeguidores.setText(tNumeroSeguidores.getText()+userBean.getBio());
+		tNombre.setText(userBean.getNick());
+		tNumRecetas.setText(tNumRecetas.getText()+userBean.getContRecetas());
+		tNumFotos.setText(tNumFotos.getText()+userBean.getContFotos());
+		tNumSigue.setText(tNumSigue.getText()+userBean.getContSiguiendo());
+		tNumeroSeguidores.setText(tNumeroSeguidores.getText()+userBean.getContSeguidores());
 		Button verMasUsuario = (Button) findViewById(R.id.verPerfil);
 		verMasUsuario.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -628,7 +628,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 				i.putExtra("tipollamada", "1");
 				i.putExtra("filtro", "0");
 				i.putExtra("idUsuario", ""+userId);
-				i.putExtra("idUsuarioBusq", ""+userBean.getId());
+				i.putExtra("idUsuarioBusq", ""+userBean.get_id());
 				i.putExtra("strPubli","ADMOB");
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(FotoRecetaUsuario.this, PerfilActivity.class);

@@ -37,7 +37,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import com.lorvevia.recetario.beans.UserProfile;
+import com.lorvevia.recetario.beans.RowUsuario;
 import com.lorvevia.utils.ViewUtils;
 
 import org.ksoap2.SoapEnvelope;
@@ -340,7 +340,7 @@ public class LoginActivity extends AppCompatActivity implements
     /**
      * Se manda un login con usuario y contraseña normal
      */
-    public UserProfile sendUserRequest(String pNick, String pass, String email, boolean registro) {
+    public RowUsuario sendUserRequest(String pNick, String pass, String email, boolean registro) {
         nickname = null;
 
         String user_nick = pNick;
@@ -411,7 +411,7 @@ public class LoginActivity extends AppCompatActivity implements
     /**
      * Se manda un login con usuario de Google
      */
-    public UserProfile sendGoogleUserRequest(String pNick, String pass, String email, String imagenUrl, boolean registro) {
+    public RowUsuario sendGoogleUserRequest(String pNick, String pass, String email, String imagenUrl, boolean registro) {
         nickname = null;
 
         String user_nick = pNick;

@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorvevia.recetario.beans.RecipeItem;
-import com.lorvevia.recetario.beans.UserProfile;
+import com.lorvevia.recetario.beans.RowUsuario;
 import com.lorvevia.utils.AdsHelper;
 import com.lorvevia.utils.ApiClient;
 import com.lorvevia.utils.ViewUtils;
@@ -70,7 +70,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     private RecyclerView.LayoutManager layoutManager;
     private Uri photoUri;
     Drawable imagenPerfil;
-    UserProfile perfilUsuario;
+    RowUsuario perfilUsuario;
     AdView adView;
     private FirebaseAnalytics analytics;
     Toolbar toolbar;
@@ -117,7 +117,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             }
             if (PerfilActivity.this.perfilUsuario != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER", PerfilActivity.this.perfilUsuario.name);
+                bundle.putString("USER", PerfilActivity.this.perfilUsuario.nick);
                 PerfilActivity.this.analytics.logEvent("USERVIEW", bundle);
             }
             PerfilActivity.this.ocultarProgreso();
@@ -348,7 +348,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     }
 
     public void cargarImagenPerfil() {
-        this.imagenPerfil = descargarDrawable(this, this.perfilUsuario.getPhone(), "gran_image.jpg");
+        this.imagenPerfil = descargarDrawable(this, this.perfilUsuario.getUrlImagenPerfil(), "gran_image.jpg");
     }
 
     public void configurarListas() {
@@ -821,7 +821,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
     }
 
     public void cargarUsuario() throws Exception {
-        this.perfilUsuario = new UserProfile();
+        this.perfilUsuario = new RowUsuario();
         HashMap<String, String> nvps = new HashMap<>();
         nvps.put("ssvname", "dameUsuario");
         nvps.put("idusuario", Integer.toString(this.idUsuarioPerfil));
@@ -830,13 +830,13 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         Log.d("Single Product Details", json.toString());
         if (json.getInt("success") == 1) {
             JSONObject product = json.getJSONArray("usuario").getJSONObject(0);
-            this.perfilUsuario.setCity(product.getString("contrecetas"));
-            this.perfilUsuario.setCountry(product.getString("contfotos"));
-            this.perfilUsuario.setEmail(product.getString("contnotificaciones"));
-            this.perfilUsuario.setBio(product.getString("lesiguen"));
-            this.perfilUsuario.setWebsite(product.getString("siguiendo"));
-            this.perfilUsuario.setPhone(product.getString("imagenurl"));
-            this.perfilUsuario.name = product.getString("nick");
+            this.perfilUsuario.setContRecetas(product.getString("contrecetas"));
+            this.perfilUsuario.setContFotos(product.getString("contfotos"));
+            this.perfilUsuario.setContAvisos(product.getString("contnotificaciones"));
+            this.perfilUsuario.setContSeguidores(product.getString("lesiguen"));
+            this.perfilUsuario.setContSiguiendo(product.getString("siguiendo"));
+            this.perfilUsuario.setUrlImagenPerfil(product.getString("imagenurl"));
+            this.perfilUsuario.nick = product.getString("nick");
             this.siguiendo = product.getInt("lesigo");
         }
     }
@@ -1109,9 +1109,9 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     this.adapter.notifyDataSetChanged();
                     TextView txtAvisos = (TextView) findViewById(R.id.textcontavisosperfil);
                     int num_avisos;
-                    if (this.perfilUsuario.getEmail() != null) {
+                    if (this.perfilUsuario.getContAvisos() != null) {
                         try {
-                            num_avisos = Integer.parseInt(this.perfilUsuario.getEmail());
+                            num_avisos = Integer.parseInt(this.perfilUsuario.getContAvisos());
                         } catch (NumberFormatException nfe) {
                             num_avisos = 0;
                         }
@@ -1128,7 +1128,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                         txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
                         txtAvisos.setText("Ver");
                     }
-                    this.perfilUsuario.setEmail(num_avisos + "");
+                    this.perfilUsuario.setContAvisos(num_avisos + "");
                 }
                 if (rl.kind == 4) {
                     this.idUltimo = 0;
@@ -1197,14 +1197,14 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
         TextView txtSeguidores = (TextView) findViewById(R.id.textcontseguidoresperfil);
         TextView txtAvisos = (TextView) findViewById(R.id.textcontavisosperfil);
         TextView txtSeguir = (TextView) findViewById(R.id.txtSeguir);
-        txtRecetas.setText(this.perfilUsuario.getCity());
-        txtFotos.setText(this.perfilUsuario.getCountry());
-        txtSiguiendo.setText(this.perfilUsuario.getWebsite());
-        txtSeguidores.setText(this.perfilUsuario.getBio());
+        txtRecetas.setText(this.perfilUsuario.getContRecetas());
+        txtFotos.setText(this.perfilUsuario.getContFotos());
+        txtSiguiendo.setText(this.perfilUsuario.getContSiguiendo());
+        txtSeguidores.setText(this.perfilUsuario.getContSeguidores());
         int num_avisos;
-        if (this.perfilUsuario.getEmail() != null) {
+        if (this.perfilUsuario.getContAvisos() != null) {
             try {
-                num_avisos = Integer.parseInt(this.perfilUsuario.getEmail());
+                num_avisos = Integer.parseInt(this.perfilUsuario.getContAvisos());
             } catch (NumberFormatException nfe) {
                 num_avisos = 0;
             }
@@ -1218,13 +1218,13 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             txtAvisos.setTextColor(getResources().getColor(R.color.greenv));
             txtAvisos.setText("Ver");
         }
-        this.toolbar.setTitle(this.perfilUsuario.name);
+        this.toolbar.setTitle(this.perfilUsuario.nick);
         if (this.siguiendo == 1) {
             txtSeguir.setText("No Seguir");
         } else {
             txtSeguir.setText("     Seguir    ");
         }
-        if (this.perfilUsuario == null || this.perfilUsuario.getPhone().equals("") || this.perfilUsuario.getPhone().equals("0")) {
+        if (this.perfilUsuario == null || this.perfilUsuario.getUrlImagenPerfil().equals("") || this.perfilUsuario.getUrlImagenPerfil().equals("0")) {
             if (this.idUsuarioSesion == this.idUsuarioPerfil) {
                 ((TextView) findViewById(R.id.textpulsa)).setVisibility(View.VISIBLE);
             }
