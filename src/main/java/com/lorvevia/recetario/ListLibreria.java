@@ -222,7 +222,7 @@ public class ListLibreria extends AppCompatActivity {
 		
 		while (it.hasNext()) {
 			category = new Category();
-			String name = (String) it.next();
+			String name = it.next();
 			
 			category.setPosition(position);
 			category.setCount(-1);

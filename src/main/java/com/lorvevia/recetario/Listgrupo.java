@@ -166,7 +166,7 @@ public class Listgrupo extends AppCompatActivity {
 					}
 					
 				    for (int ii = 0; ii < props.size(); ii++) {
-				    	SoapObject soap = (SoapObject) props.get(ii);
+				    	SoapObject soap = props.get(ii);
 		
 				    	int idgrupo = Integer.parseInt(soap.getProperty("_id").toString());
 				       	String grupoName = soap.getProperty("label").toString();
