@@ -204,8 +204,6 @@ public class Listgrupo extends AppCompatActivity {
 				    editor.commit();	  
 				    return grupos; 	   
 				}  catch (Exception e) {
-			    	String msg = e.getClass().getName() + ": " + e.getMessage();
-			    	msg += ";";
 			    	// Groups read before the failure are dropped, so the next attempt does not add them again.
 			    	grupos.clear();
 				}
