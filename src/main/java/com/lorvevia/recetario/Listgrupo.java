@@ -115,7 +115,6 @@ public class Listgrupo extends AppCompatActivity {
 	
 	public ArrayList<Category> fetchGrupos(boolean addGrupos) {
 	    ArrayList<Category> grupos = new ArrayList<Category>();
-        String envId = soapUrl;
 
 	     Bundle ext = getIntent().getExtras();
 		if (ext != null) {
@@ -131,7 +130,7 @@ public class Listgrupo extends AppCompatActivity {
 	     // 110 is ksoap2's SOAP 1.1 envelope version.
 	     SoapEnvelope env = new SoapSerializationEnvelope(110);
 	     env.setOutputSoapObject(req);
-	     Transport ht = new HttpTransportSE(envId);
+	     Transport ht = new HttpTransportSE(soapUrl);
 	     
 			// Up to five attempts are made. Any exception, including a failed parse of _id or
 			// contador, skips to the next attempt. After five failures the caller gets whatever
