@@ -378,7 +378,7 @@ public class ListLibreria extends AppCompatActivity {
 		Cursor recetaCursor = AppConfig.ads.queryMisRecetas((short)1);
         
 		// Reset before the loop, so the toast reports only this run. This method runs on the
-		// background thread started by currentImageSearch.
+		// background thread started by startUpload.
 		uploadedCount = 0;
 		uploadFailed = false;
         String imagenURL,titulo,ingredientes,preparacion,notas;
@@ -582,7 +582,7 @@ public class ListLibreria extends AppCompatActivity {
 							// The upload starts only after the user accepts the authorship
 							// statement. Cancelling does nothing.
 							public void onClick(DialogInterface dialog, int whichButton) {
-								currentImageSearch();
+								startUpload();
 							}
 						})
 						.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -643,7 +643,7 @@ public class ListLibreria extends AppCompatActivity {
 	} 
 	
 	// Uploads the local recipes in a background thread
-	private void currentImageSearch() {
+	private void startUpload() {
 		// The progress bar is shown here and hidden by the handler's message 0 once the upload
 		// loop has finished.
 		// One upload at a time: a second one would send the same unmarked recipes again.
