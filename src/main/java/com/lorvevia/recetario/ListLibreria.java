@@ -385,7 +385,7 @@ public class ListLibreria extends AppCompatActivity {
         
         int idRecetaServidor,idTipo,idGrupo,idReceta;
         
-        // Cursor columns are read by position, so the query behind getLocalRecipes must keep this
+        // Cursor columns are read by position, so the query behind queryMisRecetas must keep this
         // order: title, ingredients, preparation, image, server id, notes, local id, group, type.
         if (recetaCursor.moveToFirst()) {
             do {
