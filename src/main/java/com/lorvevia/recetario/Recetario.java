@@ -95,7 +95,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 		startActivityForResult(i, LOGIN);
 	}
 
-	String publicity() {
+	String adType() {
 		return AppConfig.getDefaults().get("PUBLICIDAD");
 	}
 
@@ -114,7 +114,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 		i.putExtra("modoonline", online);
 		i.putExtra("idUsuario", userId);
 		i.putExtra("idtipococina", tipo);
-		i.putExtra("strPubli", publicity());
+		i.putExtra("strPubli", adType());
 		i.putExtra("tipococina", NOMBRES.get(tipo - 1));
 		startActivity(i);
 	}
@@ -127,7 +127,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 		i.putExtra("favoritos", 0);
 		i.putExtra("filtro", filtro);
 		i.putExtra("idUsuario", userId);
-		i.putExtra("strPubli", publicity());
+		i.putExtra("strPubli", adType());
 		return i;
 	}
 
@@ -138,7 +138,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 			i.setClass(this, ListLibreria.class);
 			i.putExtra("modoonline", online);
 			i.putExtra("idUsuario", userId);
-			i.putExtra("strPubli", publicity());
+			i.putExtra("strPubli", adType());
 			i.putExtra("tipococina", "Librería");
 			startActivity(i);
 		} else if (v.getId() == R.id.botonComunidad) {
@@ -162,7 +162,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 			i.putExtra("tipollamada", "3");
 			i.putExtra("idUsuario", "" + userId);
 			i.putExtra("idUsuarioBusq", "" + userId);
-			i.putExtra("strPubli", publicity());
+			i.putExtra("strPubli", adType());
 			startActivity(i);
 		}
 	}
