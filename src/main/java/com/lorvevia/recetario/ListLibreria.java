@@ -87,12 +87,12 @@ public class ListLibreria extends AppCompatActivity {
 		}
 	};
     
-	private void showToast(Context applicationContext, String actualizadoCorrectamente) {
+	private void showToast(Context applicationContext, String message) {
 
 		LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toastvw,  (ViewGroup )findViewById(R.id.toast_layout_root));
         TextView text = (TextView) layout.findViewById(R.id.text);
-        text.setText(actualizadoCorrectamente);
+        text.setText(message);
         ViewUtils.applyStyle(this, layout);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
