@@ -449,7 +449,6 @@ public class ListLibreria extends AppCompatActivity {
 		soapUrl = prefs.getString("dir_soap","https://ws.cookbook.example/token-secure-ws-fcm.php");
 		setContentView(R.layout.listaopcionlibreria);
 		
-		adapter = new RecipeGridAdapter(this, null);
 		ViewUtils.applyStyle(this, (ViewGroup)getWindow().getDecorView());
 		
 		Intent intent = getIntent();
