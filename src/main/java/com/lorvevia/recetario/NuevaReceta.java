@@ -130,7 +130,6 @@ public class NuevaReceta extends AppCompatActivity {
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
         activity = this;
 		Cursor cursorGroups = AppConfig.ads.queryGroupsByType(2);
-		AppConfig.ads.queryRecipeTypes();
 
 		Spinner spinGrupos = (Spinner) findViewById(R.id.spinGrupo);
 		Spinner spinTipos = (Spinner) findViewById(R.id.spinTipo);
