@@ -214,8 +214,8 @@ public class Listgrupo extends AppCompatActivity {
 	}
 		
 	@Override
-	public void onCreate(android.os.Bundle ext) {
-	    super.onCreate(ext);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.listagrupo);
 	    
 	    adapter = new RecipeGridAdapter(this, null);
