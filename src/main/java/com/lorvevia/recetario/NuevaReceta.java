@@ -58,7 +58,6 @@ public class NuevaReceta extends AppCompatActivity {
     static short ERROR_FUENTE = 5;
 
 	androidx.appcompat.widget.Toolbar toolbar;
-    Activity activity;
 	RowRecetaDesc recipe = new RowRecetaDesc();
 	ArrayList groups = null;
 	ArrayList<RowTipoCocina> types = null;
@@ -128,7 +127,6 @@ public class NuevaReceta extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
-        activity = this;
 		Cursor cursorGroups = AppConfig.ads.queryGroupsByType(2);
 
 		Spinner spinGrupos = (Spinner) findViewById(R.id.spinGrupo);
