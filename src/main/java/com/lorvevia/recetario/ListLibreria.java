@@ -61,7 +61,6 @@ public class ListLibreria extends AppCompatActivity {
 	int userId = 0;
 	androidx.appcompat.widget.Toolbar toolbar;
 	String adType = "ADMOB";
-    private Handler mHandler = new Handler();
 
     /**
      * This Handler is created while the activity is being constructed, so it is bound to the main

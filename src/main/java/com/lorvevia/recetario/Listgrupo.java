@@ -304,7 +304,6 @@ public class Listgrupo extends AppCompatActivity {
 		}
 	}
 	
-	final Handler mHandler = new Handler();
 	
 	@Override
     protected void onDestroy() {
