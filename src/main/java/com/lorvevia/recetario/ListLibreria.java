@@ -61,7 +61,6 @@ public class ListLibreria extends AppCompatActivity {
 	int userId = 0;
 	androidx.appcompat.widget.Toolbar toolbar;
 	String adType = "ADMOB";
-    private Handler mHandler = new Handler();
 
     /**
      * This Handler is created while the activity is being constructed, so it is bound to the main
@@ -87,12 +86,12 @@ public class ListLibreria extends AppCompatActivity {
 		}
 	};
     
-	private void showToast(Context applicationContext, String actualizadoCorrectamente) {
+	private void showToast(Context applicationContext, String message) {
 
 		LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toastvw,  (ViewGroup )findViewById(R.id.toast_layout_root));
         TextView text = (TextView) layout.findViewById(R.id.text);
-        text.setText(actualizadoCorrectamente);
+        text.setText(message);
         ViewUtils.applyStyle(this, layout);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -222,7 +221,7 @@ public class ListLibreria extends AppCompatActivity {
 		
 		while (it.hasNext()) {
 			category = new Category();
-			String name = (String) it.next();
+			String name = it.next();
 			
 			category.setPosition(position);
 			category.setCount(-1);
@@ -378,14 +377,14 @@ public class ListLibreria extends AppCompatActivity {
 		Cursor recetaCursor = AppConfig.ads.queryMisRecetas((short)1);
         
 		// Reset before the loop, so the toast reports only this run. This method runs on the
-		// background thread started by currentImageSearch.
+		// background thread started by startUpload.
 		uploadedCount = 0;
 		uploadFailed = false;
         String imagenURL,titulo,ingredientes,preparacion,notas;
         
         int idRecetaServidor,idTipo,idGrupo,idReceta;
         
-        // Cursor columns are read by position, so the query behind getLocalRecipes must keep this
+        // Cursor columns are read by position, so the query behind queryMisRecetas must keep this
         // order: title, ingredients, preparation, image, server id, notes, local id, group, type.
         if (recetaCursor.moveToFirst()) {
             do {
@@ -449,7 +448,6 @@ public class ListLibreria extends AppCompatActivity {
 		soapUrl = prefs.getString("dir_soap","https://ws.cookbook.example/token-secure-ws-fcm.php");
 		setContentView(R.layout.listaopcionlibreria);
 		
-		adapter = new RecipeGridAdapter(this, null);
 		ViewUtils.applyStyle(this, (ViewGroup)getWindow().getDecorView());
 		
 		Intent intent = getIntent();
@@ -582,7 +580,7 @@ public class ListLibreria extends AppCompatActivity {
 							// The upload starts only after the user accepts the authorship
 							// statement. Cancelling does nothing.
 							public void onClick(DialogInterface dialog, int whichButton) {
-								currentImageSearch();
+								startUpload();
 							}
 						})
 						.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -643,7 +641,7 @@ public class ListLibreria extends AppCompatActivity {
 	} 
 	
 	// Uploads the local recipes in a background thread
-	private void currentImageSearch() {
+	private void startUpload() {
 		// The progress bar is shown here and hidden by the handler's message 0 once the upload
 		// loop has finished.
 		// One upload at a time: a second one would send the same unmarked recipes again.

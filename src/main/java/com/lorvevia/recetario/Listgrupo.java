@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -115,7 +114,6 @@ public class Listgrupo extends AppCompatActivity {
 	
 	public ArrayList<Category> fetchGrupos(boolean addGrupos) {
 	    ArrayList<Category> grupos = new ArrayList<Category>();
-        String envId = soapUrl;
 
 	     Bundle ext = getIntent().getExtras();
 		if (ext != null) {
@@ -131,7 +129,7 @@ public class Listgrupo extends AppCompatActivity {
 	     // 110 is ksoap2's SOAP 1.1 envelope version.
 	     SoapEnvelope env = new SoapSerializationEnvelope(110);
 	     env.setOutputSoapObject(req);
-	     Transport ht = new HttpTransportSE(envId);
+	     Transport ht = new HttpTransportSE(soapUrl);
 	     
 			// Up to five attempts are made. Any exception, including a failed parse of _id or
 			// contador, skips to the next attempt. After five failures the caller gets whatever
@@ -166,7 +164,7 @@ public class Listgrupo extends AppCompatActivity {
 					}
 					
 				    for (int ii = 0; ii < props.size(); ii++) {
-				    	SoapObject soap = (SoapObject) props.get(ii);
+				    	SoapObject soap = props.get(ii);
 		
 				    	int idgrupo = Integer.parseInt(soap.getProperty("_id").toString());
 				       	String grupoName = soap.getProperty("label").toString();
@@ -204,8 +202,6 @@ public class Listgrupo extends AppCompatActivity {
 				    editor.commit();	  
 				    return grupos; 	   
 				}  catch (Exception e) {
-			    	String msg = e.getClass().getName() + ": " + e.getMessage();
-			    	msg += ";";
 			    	// Groups read before the failure are dropped, so the next attempt does not add them again.
 			    	grupos.clear();
 				}
@@ -217,8 +213,8 @@ public class Listgrupo extends AppCompatActivity {
 	}
 		
 	@Override
-	public void onCreate(android.os.Bundle ext) {
-	    super.onCreate(ext);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.listagrupo);
 	    
 	    adapter = new RecipeGridAdapter(this, null);
@@ -307,7 +303,6 @@ public class Listgrupo extends AppCompatActivity {
 		}
 	}
 	
-	final Handler mHandler = new Handler();
 	
 	@Override
     protected void onDestroy() {

@@ -1,6 +1,5 @@
 package com.lorvevia.recetario;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +57,6 @@ public class NuevaReceta extends AppCompatActivity {
     static short ERROR_FUENTE = 5;
 
 	androidx.appcompat.widget.Toolbar toolbar;
-    Activity activity;
 	RowRecetaDesc recipe = new RowRecetaDesc();
 	ArrayList groups = null;
 	ArrayList<RowTipoCocina> types = null;
@@ -128,9 +126,7 @@ public class NuevaReceta extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
-        activity = this;
 		Cursor cursorGroups = AppConfig.ads.queryGroupsByType(2);
-		AppConfig.ads.queryRecipeTypes();
 
 		Spinner spinGrupos = (Spinner) findViewById(R.id.spinGrupo);
 		Spinner spinTipos = (Spinner) findViewById(R.id.spinTipo);
