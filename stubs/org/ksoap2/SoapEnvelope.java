@@ -2,6 +2,8 @@
 package org.ksoap2;
 
 public class SoapEnvelope {
+    /** SOAP 1.1, the version every caller asks for. */
+    public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";

@@ -72,7 +72,7 @@ final class AppConfig {
                 request.addProperty("parametro", "");
 
                 // Create envelope
-                SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.setOutputSoapObject(request);
 
                 // Create HTTP call object

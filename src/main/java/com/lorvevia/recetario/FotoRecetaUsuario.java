@@ -274,7 +274,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
         request.addProperty("idtipo",typeId);
 		request.addProperty("idgrupo",groupId);
 
-		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 		Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 
@@ -670,7 +670,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_TOKEN, "TOKENMAL"));
 
 
-		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+		org.ksoap2.SoapEnvelope envelope = new SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 		Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
 

@@ -317,7 +317,7 @@ public class ListLibreria extends AppCompatActivity {
          
          request.addProperty("token", tokenUsuario);
 
-         SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+         SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
          envelope.setOutputSoapObject(request);
          Transport transport = new HttpTransportSE(dirSoapStr);
     	 

@@ -426,7 +426,7 @@ public class ListNotasFotos extends AppCompatActivity {
         request.addProperty("id_ultimo", lastId);
         notas = new ArrayList<>();
 
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
@@ -485,7 +485,7 @@ public class ListNotasFotos extends AppCompatActivity {
         String token = pref.getString("tokenUsuario", "TOKENMAL");
         request.addProperty("token", token);
 
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);
@@ -545,7 +545,7 @@ public class ListNotasFotos extends AppCompatActivity {
         request.addProperty("usuario", userId);
         request.addProperty("token", token);
 
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         org.ksoap2.transport.Transport httpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl);

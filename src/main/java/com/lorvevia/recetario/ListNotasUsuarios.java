@@ -186,7 +186,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
         // adapter keeps the list it was built with in onCreate.
         notas = new ArrayList<RowNota>();
 
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(URL);
@@ -258,7 +258,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
         request.addProperty("idUsuario", usuarioId);
         request.addProperty("token", token);
 
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(soapUrl );
@@ -329,7 +329,7 @@ public class ListNotasUsuarios extends AppCompatActivity {
 		request.addProperty("notas"   , notaUsuario);
 		request.addProperty("usuario" , usuarioId);
 		request.addProperty("token"   , token);		
-		org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+		org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 
 		envelope.setOutputSoapObject(request);
 

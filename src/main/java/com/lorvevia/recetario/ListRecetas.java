@@ -522,7 +522,7 @@ public class ListRecetas extends AppCompatActivity{
 		// 10.
 		request.addProperty("elementos", 10);
 		
-		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+		SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);		
         envelope.setOutputSoapObject(request);
         Transport transport = new HttpTransportSE(URL);
 
@@ -835,7 +835,7 @@ public class ListRecetas extends AppCompatActivity{
 			// The token comes from preferences. Without one, the fixed default text is sent and
 			// the server's tokenOK decides the outcome.
 			request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-			SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+			SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);		
 			envelope.setOutputSoapObject(request);
 			Transport transport = new HttpTransportSE(URL);
 
@@ -898,7 +898,7 @@ public class ListRecetas extends AppCompatActivity{
 		request.addProperty("idReceta", recipeId);
 		request.addProperty("idUsuario", userId);
 		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+		SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);		
 		envelope.setOutputSoapObject(request);
 		Transport transport = new HttpTransportSE(URL);
 
@@ -1020,7 +1020,7 @@ public class ListRecetas extends AppCompatActivity{
 		request.addProperty("idusuario", userId);
 		request.addProperty("operacion", operacion);
 		request.addProperty("token", PreferenceManager.getDefaultSharedPreferences(this).getString("tokenUsuario", "TOKENMAL"));
-		SoapEnvelope envelope = new SoapSerializationEnvelope(110);		
+		SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);		
 		envelope.setOutputSoapObject(request);
 		Transport transport = new HttpTransportSE(URL);
 

@@ -126,8 +126,7 @@ public class Listgrupo extends AppCompatActivity {
 	     
 	     SoapObject req = new SoapObject("urn:getAllTipoCocinaGrupo2", "getAllTipoCocinaGrupo2");
 	     req.addProperty("id", tipoCocinaId);
-	     // 110 is ksoap2's SOAP 1.1 envelope version.
-	     SoapEnvelope env = new SoapSerializationEnvelope(110);
+	     SoapEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	     env.setOutputSoapObject(req);
 	     Transport ht = new HttpTransportSE(soapUrl);
 	     

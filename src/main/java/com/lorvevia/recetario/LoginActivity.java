@@ -362,7 +362,7 @@ public class LoginActivity extends AppCompatActivity implements
         soapRequest.addProperty("registro", registro);
         soapRequest.addProperty("fcm_token", fcmToken);
 
-        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(soapRequest);
         Transport transport = new HttpTransportSE(url);
 
@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity implements
         soapRequest.addProperty("registro", registro);
         soapRequest.addProperty("fcm_token", fcmToken);
 
-        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(soapRequest);
         Transport transport = new HttpTransportSE(url);
 

@@ -373,7 +373,7 @@ public class NuevaReceta extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NuevaReceta.this);
         String tokenUsuario = sharedPref.getString("tokenUsuario", "TOKENMAL");
         soapRequest.addProperty("token", tokenUsuario);
-        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(soapRequest);
         Transport transport = new HttpTransportSE(urlws);
         for (int x = 0; x < 5; x++) {
@@ -413,7 +413,7 @@ public class NuevaReceta extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NuevaReceta.this);
         String tokenUsuario = sharedPref.getString("tokenUsuario", "TOKENMAL");
         soapRequest.addProperty("token", tokenUsuario);
-        SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(soapRequest);
         Transport transport = new HttpTransportSE(urlws);
         for (int x = 0; x < 5; x++) {

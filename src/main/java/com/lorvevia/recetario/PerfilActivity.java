@@ -474,7 +474,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             request.addProperty("idlimite", this.desplazamiento);
             request.addProperty("elementos", 10);
         }
-        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(110);
+        org.ksoap2.SoapEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
         org.ksoap2.transport.Transport androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(direccionWebService);
         // Up to five attempts; a failure restarts the call from the beginning

@@ -174,7 +174,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		SoapObject request = new SoapObject("urn:getReceta", "getReceta");
 		request.addProperty("idreceta", recipeId);
 		request.addProperty("idusuario", userId);
-		SoapEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 		Transport transport = new HttpTransportSE(serviceUrl);
 
