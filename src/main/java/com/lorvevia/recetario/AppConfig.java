@@ -17,7 +17,7 @@ import org.ksoap2.transport.Transport;
 
 /* Initial app setup, downloads configuration parameters from server */
 final class AppConfig {
-    public static RecipeDbHelper ads;
+    public static RecipeDbHelper dbHelper;
     private static Map<String, String> settings;
 
     /**
@@ -41,8 +41,8 @@ final class AppConfig {
         return settings;
     }
 
-    public static void initAds(Context context) {
-        ads = new RecipeDbHelper(context);
+    public static void initDbHelper(Context context) {
+        dbHelper = new RecipeDbHelper(context);
     }
 
     public static void fetchParameters(final Context context) {

@@ -89,12 +89,12 @@ public class DialogAyuda extends Dialog {
 
 		// Initialisation runs only while the shared helper is null; once set, it is neither
 		// recreated nor reopened here.
-		if (AppConfig.ads==null) {
+		if (AppConfig.dbHelper==null) {
 			
-			AppConfig.initAds(contextAppp);
+			AppConfig.initDbHelper(contextAppp);
 	    	try {
 	 			 
-	    		AppConfig.ads.createDataBase();
+	    		AppConfig.dbHelper.createDataBase();
 	 
 	 	} 	catch (IOException ioe) {
 	 	 
@@ -105,7 +105,7 @@ public class DialogAyuda extends Dialog {
 	 
 	 	try {
 	 		  
-			AppConfig.ads.openDatabase();
+			AppConfig.dbHelper.openDatabase();
 	 
 	 	}catch(SQLException sqle){
 	 		// android.database.SQLException is unchecked and passes through unchanged.
@@ -116,7 +116,7 @@ public class DialogAyuda extends Dialog {
 		
 		
 		// Runs whether the database was just created or already open.
-		AppConfig.ads.ponSiMuestroMensaje();
+		AppConfig.dbHelper.ponSiMuestroMensaje();
 		
 }
 

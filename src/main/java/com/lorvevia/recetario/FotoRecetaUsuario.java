@@ -236,21 +236,21 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 	 * 0 when no row matches.
 	 */
 	public int queryRecipeId(int groupId, int typeId) {
-		if (AppConfig.ads == null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper == null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (Exception e) {
 				throw new Error("Unable to create database");
 			}
 
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			} catch (SQLException e) {
 				throw e;
 			}
 		}
-		int result = AppConfig.ads.findRecipeId(new RowRecetaDesc(title, "", "", 0, 0, "", "", groupId, typeId, 0, "", 0, 0));
+		int result = AppConfig.dbHelper.findRecipeId(new RowRecetaDesc(title, "", "", 0, 0, "", "", groupId, typeId, 0, "", 0, 0));
 		return result;
 	}
 

@@ -357,24 +357,24 @@ public class ListLibreria extends AppCompatActivity {
 	public void uploadLibraryRecipes() {
 		// The database is opened lazily on first use. If creation fails, an Error is thrown and
 		// the background upload thread stops.
-		if (AppConfig.ads == null)
+		if (AppConfig.dbHelper == null)
 		{
-			AppConfig.initAds(this);
+			AppConfig.initDbHelper(this);
 			
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch(IOException ioe) {
 				throw new Error("Unable to create database");
 			}
 		
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			} catch(SQLException sqle) {
 				throw sqle;
 			}
 		}
 
-		Cursor recetaCursor = AppConfig.ads.queryMisRecetas((short)1);
+		Cursor recetaCursor = AppConfig.dbHelper.queryMisRecetas((short)1);
         
 		// Reset before the loop, so the toast reports only this run. This method runs on the
 		// background thread started by startUpload.
@@ -406,20 +406,20 @@ public class ListLibreria extends AppCompatActivity {
         		uploadedCount += uploaded;
         		
         		if(uploaded == 1){
-        			// This repeats the lazy database setup before marking, in case AppConfig.ads
+        			// This repeats the lazy database setup before marking, in case AppConfig.dbHelper
         			// is still null at this point.
-        			if (AppConfig.ads == null)
+        			if (AppConfig.dbHelper == null)
         			{
-        				AppConfig.initAds(this);
+        				AppConfig.initDbHelper(this);
         				
         				try {
-        					AppConfig.ads.createDataBase();
+        					AppConfig.dbHelper.createDataBase();
         				} catch(IOException ioe) {
         					throw new Error("Unable to create database");
         				}
             		
         				try {
-        					AppConfig.ads.openDatabase();
+        					AppConfig.dbHelper.openDatabase();
         				} catch(SQLException sqle) {
         					throw sqle;
         				}
@@ -427,7 +427,7 @@ public class ListLibreria extends AppCompatActivity {
         			// Only recipes that returned 1 are marked, using column 6 (the same value as
         			// idReceta). Failed recipes stay unmarked and are sent again on the next
         			// upload.
-        			AppConfig.ads.moveRecipeToOther(recetaCursor.getInt(6));
+        			AppConfig.dbHelper.moveRecipeToOther(recetaCursor.getInt(6));
         		}
         		
             } while (recetaCursor.moveToNext());

@@ -128,15 +128,15 @@ public class ListRecetas extends AppCompatActivity{
 		
 		// The shared database helper is created and opened on first use. A failure to prepare it
 		// ends in an Error rather than an empty list.
-		if (AppConfig.ads==null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper==null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			}catch(SQLException sqle){
 				throw sqle;
 			}
@@ -194,18 +194,18 @@ public class ListRecetas extends AppCompatActivity{
 		if (favoritosMode==0)
 		{
 			if (filterType==8) {
-		    	recipeCursor = AppConfig.ads.queryRecipesWithLocalPhotos();		    		    	
+		    	recipeCursor = AppConfig.dbHelper.queryRecipesWithLocalPhotos();		    		    	
 			} else if (groupName == null) {
-		    		recipeCursor = AppConfig.ads.searchRecipes(ingredientFilter, recipeFilter, grupoId);
+		    		recipeCursor = AppConfig.dbHelper.searchRecipes(ingredientFilter, recipeFilter, grupoId);
 			} else {
-				recipeCursor = AppConfig.ads.queryRecipesByCategory(tipoCocinaId, grupoId);
+				recipeCursor = AppConfig.dbHelper.queryRecipesByCategory(tipoCocinaId, grupoId);
 			}
 		} else if (favoritosMode==2){
-			recipeCursor = AppConfig.ads.queryMisRecetas((short)0);
+			recipeCursor = AppConfig.dbHelper.queryMisRecetas((short)0);
 	    } else if (favoritosMode==5){
-	    	recipeCursor = AppConfig.ads.queryRecipesByOrigin();
+	    	recipeCursor = AppConfig.dbHelper.queryRecipesByOrigin();
 	    }else
-	    	recipeCursor = AppConfig.ads.queryFavorites();
+	    	recipeCursor = AppConfig.dbHelper.queryFavorites();
 	    
 		// A null cursor, or one that throws on its first move, leaves recipes as an empty list, so
 		// the task adds nothing.
@@ -867,21 +867,21 @@ public class ListRecetas extends AppCompatActivity{
 	}
 
 	public void deleteLocalRecipe(int recipeId) {
-		if (AppConfig.ads==null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper==null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			}catch(SQLException sqle){
 				throw sqle;
 			}
 		}
 		
-		AppConfig.ads.deleteRecipe(recipeId);
+		AppConfig.dbHelper.deleteRecipe(recipeId);
 	}
 	 
 	public short deleteOnlineRecipe(int recipeId) {
@@ -1109,12 +1109,12 @@ public class ListRecetas extends AppCompatActivity{
 		    		 // local database.
 		    		 if (selRecipe.noteCount == 0)
 		    		 {
-			    		 AppConfig.ads.setFavorite(selRecipe.id, 1);
+			    		 AppConfig.dbHelper.setFavorite(selRecipe.id, 1);
 		    			 selRecipe.noteCount = 1;		    			
 		    		 }
 		    		 else
 		    		 {
-			    		 AppConfig.ads.setFavorite(selRecipe.id, 0);
+			    		 AppConfig.dbHelper.setFavorite(selRecipe.id, 0);
 			    		 selRecipe.noteCount = 0;
 		    		 }
 		    		 

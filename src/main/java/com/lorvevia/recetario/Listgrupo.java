@@ -63,17 +63,17 @@ public class Listgrupo extends AppCompatActivity {
 	}
 
 	public ArrayList loadLocalGrupos() {
-		// The database is created and opened once and then shared through AppConfig.ads. A failed
+		// The database is created and opened once and then shared through AppConfig.dbHelper. A failed
 		// copy is turned into an Error.
-		if (AppConfig.ads == null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper == null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (IOException ioe) {
 			    throw new Error("Unable to create database");
 			}
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			}catch(SQLException sqle){
 			    throw sqle;
 			}
@@ -88,7 +88,7 @@ public class Listgrupo extends AppCompatActivity {
 			tipoCocinaId = 1;
 			tipoCocina = "";
 		}
-	    Cursor cursor = AppConfig.ads.queryGroupsByType(tipoCocinaId);
+	    Cursor cursor = AppConfig.dbHelper.queryGroupsByType(tipoCocinaId);
 	    
 	    ArrayList<Category> grupos = new ArrayList<Category>();
 	  	if (cursor != null) {

@@ -94,15 +94,15 @@ public class NuevaReceta extends AppCompatActivity {
             origen = extras.getString("origen");
 		}
 		// Get database
-		if (AppConfig.ads == null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper == null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			} catch (SQLException e) {
 				throw e;
 			}
@@ -126,7 +126,7 @@ public class NuevaReceta extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
-		Cursor cursorGroups = AppConfig.ads.queryGroupsByType(2);
+		Cursor cursorGroups = AppConfig.dbHelper.queryGroupsByType(2);
 
 		Spinner spinGrupos = (Spinner) findViewById(R.id.spinGrupo);
 		Spinner spinTipos = (Spinner) findViewById(R.id.spinTipo);
@@ -213,7 +213,7 @@ public class NuevaReceta extends AppCompatActivity {
                     // closes without a result.
                     if (!onlineMode) {
                         recipe._id = recipeId;
-                        AppConfig.ads.saveRecipe(recipe, editing, (short) 0);
+                        AppConfig.dbHelper.saveRecipe(recipe, editing, (short) 0);
                         if (!editing)
                             showToast(NuevaReceta.this,"Receta agregada correctamente en el recetario interno");
 
@@ -225,7 +225,7 @@ public class NuevaReceta extends AppCompatActivity {
                             // The recipe is stored locally before the dialog is shown, so
                             // cancelling keeps that local row. Its id is sent as idRecetaLocal and
                             // moved with moveRecipeToOther only after a successful upload.
-                            proposedRecipeId = AppConfig.ads.saveRecipe(recipe, false, (short) 2);
+                            proposedRecipeId = AppConfig.dbHelper.saveRecipe(recipe, false, (short) 2);
                             new AlertDialog.Builder(NuevaReceta.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Proponer receta")
                                     .setMessage("Certifico ser el autor de la receta presentada o que la fuente/enlace/url de la receta se corresponde con la fuente/enlace/url del sitio propietario." +
                                             "Las recetas y las fotos seleccionadas se incluyen en el la aplicación Recetario para Android para su uso por los visitantes de  la aplicación. Las recetas serán siempre usadas mencionando el nombre del autor." +
@@ -502,7 +502,7 @@ public class NuevaReceta extends AppCompatActivity {
                         if (hasError)
                             showToast(NuevaReceta.this, "Error de conexión, inténtalo más tarde");
                         else {
-                            AppConfig.ads.moveRecipeToOther(proposedRecipeId);
+                            AppConfig.dbHelper.moveRecipeToOther(proposedRecipeId);
                             showToast(NuevaReceta.this, "La receta se ha subido correctamente, una vez comprobado que la receta sea correcta y/o las fuente/enlaces/urls hagan referencia a la fuentes/enlaces/urls respectivas, será publicada en el servidor. Gracias por el aporte!");
                         }
                     }

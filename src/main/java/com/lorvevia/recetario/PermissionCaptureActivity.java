@@ -74,20 +74,20 @@ public class PermissionCaptureActivity extends Activity {
                 String permission = getIntent().getStringExtra("com.example.widget.PERMISSION");
                 if (permission.equals ( "android.permission.WRITE_EXTERNAL_STORAGE") ) {
 
-                    // This setup runs only while AppConfig.ads is null. Each block's failure is
+                    // This setup runs only while AppConfig.dbHelper is null. Each block's failure is
                     // only logged, so the folder creation and the result broadcast still happen.
-                    if (AppConfig.ads== null) {
+                    if (AppConfig.dbHelper== null) {
                         try {
-                            AppConfig.initAds (this);
-                            AppConfig.ads.createDataBase();
+                            AppConfig.initDbHelper (this);
+                            AppConfig.dbHelper.createDataBase();
                         } catch (Exception e) {
                             Log.e("Recetario", "Unable to create database");
                         }
                         try {
 
-                            AppConfig.ads.openDatabase();
-                            AppConfig.ads.insertSampleRecipes();
-                            AppConfig.ads.ensurePhotosTable();
+                            AppConfig.dbHelper.openDatabase();
+                            AppConfig.dbHelper.insertSampleRecipes();
+                            AppConfig.dbHelper.ensurePhotosTable();
                         } catch (Exception e) {
                             Log.e("Recetario", "Unable to openDataBase database");
                         }

@@ -94,15 +94,15 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		photoUrl = extras.getString("urlfotocom");
 		serviceUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("dir_soap", "https://www.cookbook.example/token-secure-ws-fcm.php");
 
-		if (AppConfig.ads==null) {
-			AppConfig.initAds(this);
+		if (AppConfig.dbHelper==null) {
+			AppConfig.initDbHelper(this);
 			try {
-				AppConfig.ads.createDataBase();
+				AppConfig.dbHelper.createDataBase();
 			} catch (IOException e) {
 				throw new Error("Unable to create database");
 			}
 			try {
-				AppConfig.ads.openDatabase();
+				AppConfig.dbHelper.openDatabase();
 			}catch(SQLException sqle){
 				throw sqle;
 			}
@@ -132,7 +132,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	public void loadLocalRecipe() {
-		Cursor recipeCursor = AppConfig.ads.queryRecipeDetails(recipeId);
+		Cursor recipeCursor = AppConfig.dbHelper.queryRecipeDetails(recipeId);
 		found = recipeCursor.moveToFirst();
 		if (found) {
 			title = recipeCursor.getString(0);
@@ -147,7 +147,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 		// Las fotos de la receta; la foto principal que no esté entre ellas va delante
 		photos = new ArrayList<RowFoto>();
 		String[] mainPhoto = new String[1];
-		Cursor photoCursor = AppConfig.ads.queryPhotos(recipeId, mainPhoto);
+		Cursor photoCursor = AppConfig.dbHelper.queryPhotos(recipeId, mainPhoto);
 		boolean mainListed = false;
 		while (photoCursor.moveToNext()) {
 			RowFoto photo = new RowFoto();
@@ -276,7 +276,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AppConfig.ads.deletePhoto(photo.getImgURL(), recipeId);
+				AppConfig.dbHelper.deletePhoto(photo.getImgURL(), recipeId);
 				photos.remove(photo);
 				pager.setAdapter(new ImagePagerAdapter(Receta.this, photos, 0, null));
 				pager.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);
@@ -288,7 +288,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 	/** Guarda la receta del servidor en el recetario interno, entre "Mis descargas". */
 	void downloadRecipe() {
 		RowRecetaDesc recipe = new RowRecetaDesc(title, ingredients, preparation, 0, 0, "", imageUrl, groupId, typeId, 0, "", 0, 0);
-		if (AppConfig.ads.saveRecipe(recipe, false, (short) 1) == -1)
+		if (AppConfig.dbHelper.saveRecipe(recipe, false, (short) 1) == -1)
 			showToast(this, "La receta ya está en tu recetario.");
 		else
 			showToast(this, "Receta descargada en tu recetario.");

@@ -130,7 +130,7 @@ public class LibraryScreensTest {
 
     private static List<String> favourites() {
         List<String> names = new ArrayList<>();
-        try (Cursor c = AppConfig.ads.queryFavorites()) {
+        try (Cursor c = AppConfig.dbHelper.queryFavorites()) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }
@@ -349,7 +349,7 @@ public class LibraryScreensTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(List.of("Mis croquetas de jamón"), titles(mine));
-        try (Cursor gone = AppConfig.ads.queryRecipeDetails(38)) {
+        try (Cursor gone = AppConfig.dbHelper.queryRecipeDetails(38)) {
             assertFalse(gone.moveToFirst());
         }
     }

@@ -42,10 +42,10 @@ public class OfflineLibraryTest {
     }
 
     static void closeDatabase() {
-        if (AppConfig.ads != null) {
-            AppConfig.ads.close();
+        if (AppConfig.dbHelper != null) {
+            AppConfig.dbHelper.close();
         }
-        AppConfig.ads = null; // static: the next case copies its own database
+        AppConfig.dbHelper = null; // static: the next case copies its own database
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -66,9 +66,9 @@ public class OfflineLibraryTest {
     }
 
     private static void openLibrary() throws IOException {
-        AppConfig.initAds(RuntimeEnvironment.getApplication());
-        AppConfig.ads.createDataBase();
-        AppConfig.ads.openDatabase();
+        AppConfig.initDbHelper(RuntimeEnvironment.getApplication());
+        AppConfig.dbHelper.createDataBase();
+        AppConfig.dbHelper.openDatabase();
     }
 
     private static Intent newRecipe() {
@@ -110,7 +110,7 @@ public class OfflineLibraryTest {
         assertEquals("Receta agregada correctamente en el recetario interno", toast());
         assertTrue(screen.isFinishing());
         assertTrue(screen.getDatabasePath("XdrAndAb33BcD").exists());
-        try (Cursor mine = AppConfig.ads.queryMisRecetas((short) 1)) {
+        try (Cursor mine = AppConfig.dbHelper.queryMisRecetas((short) 1)) {
             assertTrue(mine.moveToFirst());
             boolean found = false;
             do {
@@ -134,7 +134,7 @@ public class OfflineLibraryTest {
         screen.findViewById(R.id.botonAgregarReceta).performClick();
 
         assertEquals(10, shadowOf(screen).getResultCode());
-        try (Cursor recipe = AppConfig.ads.queryRecipeDetails(37)) {
+        try (Cursor recipe = AppConfig.dbHelper.queryRecipeDetails(37)) {
             assertTrue(recipe.moveToFirst());
             assertEquals("Croquetas de jamón", recipe.getString(0));
             assertTrue(recipe.getString(2).startsWith("Hacer una bechamel.\n") && recipe.getString(2).endsWith("\nFuente: Mía"));
@@ -206,7 +206,7 @@ public class OfflineLibraryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screen = start(NuevaReceta.class, newRecipe());
         assertFalse(screen.getDatabasePath("XdrAndAb33BcD").exists());
-        try (Cursor mine = AppConfig.ads.queryMisRecetas((short) 1)) {
+        try (Cursor mine = AppConfig.dbHelper.queryMisRecetas((short) 1)) {
             boolean found = false;
             while (mine.moveToNext()) {
                 found |= mine.getString(0).equals("Sopa de ajo");
@@ -218,8 +218,8 @@ public class OfflineLibraryTest {
     @Test
     public void savesADownloadedRecipeWithoutAPicture() throws IOException {
         openLibrary();
-        int id = AppConfig.ads.saveRecipe(new RowRecetaDesc("Sopa castellana", "Pan, ajo", "Hervir.", 0, 0, "", null, 5, 3, 0, "", 0, 0), false, (short) 1);
-        try (Cursor downloads = AppConfig.ads.queryRecipesByOrigin()) {
+        int id = AppConfig.dbHelper.saveRecipe(new RowRecetaDesc("Sopa castellana", "Pan, ajo", "Hervir.", 0, 0, "", null, 5, 3, 0, "", 0, 0), false, (short) 1);
+        try (Cursor downloads = AppConfig.dbHelper.queryRecipesByOrigin()) {
             assertTrue(downloads.moveToFirst());
             assertEquals("Sopa castellana", downloads.getString(0));
             assertEquals(id, downloads.getInt(1));
@@ -233,8 +233,8 @@ public class OfflineLibraryTest {
         RowFoto photo = new RowFoto();
         photo.setIdReceta(31);
         photo.setImgURL("/sdcard/recetario/tortilla.jpg");
-        AppConfig.ads.savePhotoRecord(photo, 31);
-        try (Cursor photos = AppConfig.ads.queryPhotos(31, new String[1])) {
+        AppConfig.dbHelper.savePhotoRecord(photo, 31);
+        try (Cursor photos = AppConfig.dbHelper.queryPhotos(31, new String[1])) {
             assertTrue(photos.moveToFirst());
             assertEquals("/sdcard/recetario/tortilla.jpg", photos.getString(1));
             assertEquals(1, photos.getInt(3));

@@ -227,7 +227,7 @@ public class OnlineCommunityTest extends CommunityTest {
     }
 
     private static boolean mine(String title, short which) {
-        try (Cursor c = AppConfig.ads.queryMisRecetas(which)) {
+        try (Cursor c = AppConfig.dbHelper.queryMisRecetas(which)) {
             while (c.moveToNext()) {
                 if (c.getString(0).equals(title) && (which == 1 || c.getInt(8) == 29)) {
                     return true;

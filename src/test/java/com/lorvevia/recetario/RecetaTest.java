@@ -76,7 +76,7 @@ public class RecetaTest extends CommunityTest {
 
         assertEquals(View.GONE, pager.getVisibility());
         String[] main = new String[1];
-        try (Cursor photos = AppConfig.ads.queryPhotos(31, main)) {
+        try (Cursor photos = AppConfig.dbHelper.queryPhotos(31, main)) {
             assertFalse(photos.moveToFirst());
         }
         assertNull(main[0]);
@@ -122,7 +122,7 @@ public class RecetaTest extends CommunityTest {
         screen.findViewById(R.id.botonDescargar).performClick();
         assertEquals("La receta ya está en tu recetario.", toast());
         List<String> downloads = new ArrayList<>();
-        try (Cursor c = AppConfig.ads.queryRecipesByOrigin()) {
+        try (Cursor c = AppConfig.dbHelper.queryRecipesByOrigin()) {
             while (c.moveToNext()) {
                 downloads.add(c.getString(0) + " " + c.getString(4));
             }
