@@ -98,7 +98,7 @@ public class Listgrupo extends AppCompatActivity {
 			    	grupo.setPosition(cursor.getInt(1));
 			    	for (Category oldGrupo : this.grupos) {
 			    		if (grupo.getPosition() == oldGrupo.getPosition())
-			    			grupo.setSlug(oldGrupo.getSlug());		    		
+			    			grupo.setImageUrl(oldGrupo.getImageUrl());		    		
 			    	}
 			    	grupo.setCount(0);
 			    	grupo.setName(cursor.getString(0));
@@ -186,7 +186,7 @@ public class Listgrupo extends AppCompatActivity {
 							else
 								strImage = sp.getString(strKey, "");		
 						}					
-				       	grupo.setSlug(strImage);
+				       	grupo.setImageUrl(strImage);
 				       	grupo.setCount(count);
 				       	grupo.setName(grupoName);
 				       	grupos.add(grupo);

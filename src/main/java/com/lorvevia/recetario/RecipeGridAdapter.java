@@ -101,7 +101,7 @@ public class RecipeGridAdapter extends BaseAdapter {
         textInicio = (TextView) v.getTag(R.id.textInicioElement);
 
         Category item = items.get(position);
-        String urlImagen = item.getSlug();
+        String urlImagen = item.getImageUrl();
         
         if (drawableIds != null) {
         	picture.setImageDrawable(context.getResources().getDrawable(drawableIds.get(position)));        	     

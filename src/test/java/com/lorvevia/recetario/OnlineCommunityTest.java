@@ -64,7 +64,7 @@ public class OnlineCommunityTest extends CommunityTest {
     }
 
     private static String picture(Listgrupo screen, int position) {
-        return ((Category) ((GridView) screen.findViewById(R.id.gridViewGrupo)).getItemAtPosition(position)).getSlug();
+        return ((Category) ((GridView) screen.findViewById(R.id.gridViewGrupo)).getItemAtPosition(position)).getImageUrl();
     }
 
     @Test

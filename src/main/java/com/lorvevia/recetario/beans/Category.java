@@ -2,7 +2,7 @@ package com.lorvevia.recetario.beans;
 
 public class Category {
     public String name;
-    public String slug;
+    public String imageUrl;
     public int count;
     public int position;
 
@@ -17,8 +17,8 @@ public class Category {
         return count;
     }
 
-    public String getSlug() {
-        return slug;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getName() {
@@ -33,8 +33,8 @@ public class Category {
         this.count = count;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setName(String name) {
@@ -51,7 +51,7 @@ public class Category {
     }
 
     /**
-     * Leaves name and slug null, so toString returns null until setName is called.
+     * Leaves name and imageUrl null, so toString returns null until setName is called.
      */
     public Category() {
     }
