@@ -277,12 +277,12 @@ public class ListRecetas extends AppCompatActivity{
 			 
 			 // Any non-empty value in column 5 counts as a favourite.
 			 if (favoritos == null || favoritos.equals(""))
-				recipe.favorites = 0;
+				recipe.hasNotes = 0;
 			 else
-				recipe.favorites = 1;
+				recipe.hasNotes = 1;
 			 
 			 recipe.downloads = -1;
-			 recipe.noteCount = recipeCursor.getInt(6);
+			 recipe.favorite = recipeCursor.getInt(6);
 			 
 			 recipe.author = "(Recetario en modo offline)";
 			 recipe.category = recipeCursor.getString(2)+ " - " + recipeCursor.getString(3);
@@ -735,21 +735,17 @@ public class ListRecetas extends AppCompatActivity{
         			}
         		}
         		
-	        	// Fields carry other meanings here. favorites holds the note count, noteCount the
-	        	// favourite flag, badge the descargada value (-9 for shared images), score the
-	        	// type id, rank the group id and comments the author's user id. The context menu
-	        	// and the detail screens read them with these meanings.
 	        	recipe.author = recipeAuthor;
 	        	recipe.date = recipeDate;
-	        	recipe.favorites = conNotas;
-	        	recipe.noteCount = favorite;
-	        	recipe.badge = descargada;
+	        	recipe.hasNotes = conNotas;
+	        	recipe.favorite = favorite;
+	        	recipe.downloaded = descargada;
 	        	recipe.visits = visits;
 	        	recipe.downloads = downloads;
 	        	recipe.image = imageUrl;
-	        	recipe.score = idtipo;
-	        	recipe.rank = idgrupo;
-	        	recipe.comments = idusuario;
+	        	recipe.typeId = idtipo;
+	        	recipe.groupId = idgrupo;
+	        	recipe.authorId = idusuario;
 	        	
 	        	// A rating of -9 marks a user row from getUsuariosNombre, and those rows get no
 	        	// score.
@@ -1105,17 +1101,17 @@ public class ListRecetas extends AppCompatActivity{
 	    		if (!online)
 		    		{
 		    		
-		    		 // Offline, noteCount is the favourite flag, and it is written straight to the
+		    		 // Offline, the favourite flag is written straight to the
 		    		 // local database.
-		    		 if (selRecipe.noteCount == 0)
+		    		 if (selRecipe.favorite == 0)
 		    		 {
 			    		 AppConfig.dbHelper.setFavorite(selRecipe.id, 1);
-		    			 selRecipe.noteCount = 1;		    			
+		    			 selRecipe.favorite = 1;		    			
 		    		 }
 		    		 else
 		    		 {
 			    		 AppConfig.dbHelper.setFavorite(selRecipe.id, 0);
-			    		 selRecipe.noteCount = 0;
+			    		 selRecipe.favorite = 0;
 		    		 }
 		    		 
 		    		 recipeAdapter.recipes.set(currentIndex,selRecipe);
@@ -1131,15 +1127,15 @@ public class ListRecetas extends AppCompatActivity{
 		     			}
 		    			 // Online, the row is updated first and the new flag is sent as the
 		    			 // operation. The list is refreshed when the task finishes.
-		    			 if (selRecipe.noteCount == 0)
-				    		 selRecipe.noteCount = 1;
+		    			 if (selRecipe.favorite == 0)
+				    		 selRecipe.favorite = 1;
 			    		 else
-			    			 selRecipe.noteCount = 0;
+			    			 selRecipe.favorite = 0;
 		    			 recipeAdapter.recipes.set(currentIndex,selRecipe);
 		    			 
 		    			 FavoriteTask task = new FavoriteTask(); 
 		    			 task.recipeId = selRecipe.id; 
-		    			 task.operation = selRecipe.noteCount;		    			 
+		    			 task.operation = selRecipe.favorite;		    			 
 		    			 task.execute();
 		    			 
 		    		}		    			    						
@@ -1234,7 +1230,7 @@ public class ListRecetas extends AppCompatActivity{
 					i.putExtra("tipollamada","1");
 					i.putExtra("filtro", "0");
 					i.putExtra("idUsuario", "" + userId);			       
-					i.putExtra("idUsuarioBusq", "" + selRecipe.comments);
+					i.putExtra("idUsuarioBusq", "" + selRecipe.authorId);
 					i.putExtra("strPubli", publicityType);
 			        i.setClass(this, PerfilActivity.class);
 			        startActivity(i);
@@ -1246,11 +1242,11 @@ public class ListRecetas extends AppCompatActivity{
 	        	i.setClass(this, Receta.class);		//RECETA POR DEFECTO		       
 	        	i.putExtra("modoonline",online);
 	        	i.putExtra("idUsuario", "" + userId);
-	   		 	i.putExtra("idUsuarioReceta", selRecipe.comments);
+	   		 	i.putExtra("idUsuarioReceta", selRecipe.authorId);
 	   		 	i.putExtra("idreceta", "" + selRecipe.id);
  		        i.putExtra("titulo", selRecipe.title);
- 		        i.putExtra("idgrupo", selRecipe.rank);
- 		        i.putExtra("idtipo", selRecipe.score);
+ 		        i.putExtra("idgrupo", selRecipe.groupId);
+ 		        i.putExtra("idtipo", selRecipe.typeId);
  		        i.putExtra("urlfotocom", photoUrl);
  		        startActivityForResult(i, 102);
 				
@@ -1539,11 +1535,11 @@ public class ListRecetas extends AppCompatActivity{
         	        			i.setClass(ListRecetas.this, Receta.class);		       
         	        			i.putExtra("modoonline",online);
         	        			i.putExtra("idUsuario", "" + userId);
-        			   		 	i.putExtra("idUsuarioReceta", recipe.comments);
+        			   		 	i.putExtra("idUsuarioReceta", recipe.authorId);
         			   		 	i.putExtra("idreceta", "" + recipe.id);
       			   		 		i.putExtra("titulo", recipe.title);
-      			   		 		i.putExtra("idgrupo", recipe.rank);
-      			   		 		i.putExtra("idtipo", recipe.score);
+      			   		 		i.putExtra("idgrupo", recipe.groupId);
+      			   		 		i.putExtra("idtipo", recipe.typeId);
       			   		 	    i.putExtra("urlfotocom", photoUrl);		    			   		 	
                              }
         	        		
@@ -1555,14 +1551,14 @@ public class ListRecetas extends AppCompatActivity{
 	     	        	i.putExtra("idUsuario", userId);
 	     	        	i.putExtra("idfoto", recipe.id);
 	     	        	i.putExtra("titulo", recipe.title);
-	     	        	i.putExtra("idgrupo", recipe.rank);
-	     	        	i.putExtra("idtipo", recipe.score);
+	     	        	i.putExtra("idgrupo", recipe.groupId);
+	     	        	i.putExtra("idtipo", recipe.typeId);
 	     	        	i.putExtra("nombreUser", recipe.author);
 	     	        	i.putExtra("fechaFoto", recipe.date);
-	     	        	i.putExtra("haynotas", recipe.favorites);
+	     	        	i.putExtra("haynotas", recipe.hasNotes);
 	     	        	i.putExtra("puntuacion", recipe.visits);
 	     	        	i.putExtra("strPubli", publicityType);
-	     	        	i.putExtra("idusuario", recipe.comments);
+	     	        	i.putExtra("idusuario", recipe.authorId);
 	     	        	i.putExtra("esReceta", false);
 	     	        	// This reverses the thumbnail suffix added when the list was built, so the
 	     	        	// full-size image is opened.
@@ -1601,9 +1597,9 @@ public class ListRecetas extends AppCompatActivity{
 			if (filterType==5)
 			{
 				// Image deletion is offered only when the logged-in user matches the uploader
-				// stored in comments, or is user id 11.
+				// stored in authorId, or is user id 11.
 				if (userId!=0) 
-					if (userId==selectedRecipe.comments || userId==11)
+					if (userId==selectedRecipe.authorId || userId==11)
 						 menu.add(0, 1, 0, "Eliminar imagen");	
 				
 				menu.add(1, 3, 0, "Perfil de " + selectedRecipe.author);  
@@ -1622,8 +1618,8 @@ public class ListRecetas extends AppCompatActivity{
 			     else if (userId!=0)
 			     {
 			    	// Online deletion is offered only for the user's own recipes, matched through
-			    	// comments.
-			    	if (userId==selectedRecipe.comments)
+			    	// authorId.
+			    	if (userId==selectedRecipe.authorId)
 			    		 menu.add(3, 1, 0, "Eliminar receta"); 
 			     }
 			} 

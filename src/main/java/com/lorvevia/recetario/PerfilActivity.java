@@ -559,16 +559,16 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     String tipoCompleto = recetaSoap.getProperty("tipo_cocina").toString() + " - " + tipo;
                     RecipeItem rl = new RecipeItem(nombre, idReceta, tipoCompleto);
                     rl.author = autor;
-                    rl.badge = descarga;
+                    rl.downloaded = descarga;
                     rl.date = fecha;
-                    rl.favorites = haynotas;
-                    rl.noteCount = esfav;
+                    rl.hasNotes = haynotas;
+                    rl.favorite = esfav;
                     rl.visits = puntuacion;
                     rl.downloads = descargas;
                     rl.image = urlImagen;
-                    rl.score = ordenGrupo;
-                    rl.rank = idGrupo;
-                    rl.comments = idAutor;
+                    rl.typeId = ordenGrupo;
+                    rl.groupId = idGrupo;
+                    rl.authorId = idAutor;
                     if (contPuntuaciones > 0) {
                         rl.rating = (int) Math.round(((double) sumapuntos) / ((double) contPuntuaciones));
                     } else {
@@ -618,8 +618,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 int idEvento = notificacion.getInt("_id");
                 String tipoEvento = notificacion.getString("tipo_cocina") + " -  ";
                 RecipeItem rl = new RecipeItem(strEvento, idEvento, tipoEvento);
-                rl.summary = rl.title;
-                rl.flags = notificacion.getInt("idNotificacion");
+                rl.plainTitle = rl.title;
+                rl.notificationId = notificacion.getInt("idNotificacion");
                 if (idCodigo == 5) {
                     rl.title = "Nueva receta de " + notificacion.getString("nick") + "<br>" + rl.title;
                 } else {
@@ -627,14 +627,14 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 }
                 rl.kind = idCodigo;
                 rl.author = notificacion.getString("nick");
-                rl.badge = 0;
+                rl.downloaded = 0;
                 rl.date = notificacion.getString("fechanotificacion");
                 if (idCodigo != 11 && idCodigo != 1) {
-                    rl.favorites = 0;
+                    rl.hasNotes = 0;
                 } else {
-                    rl.favorites = 1;
+                    rl.hasNotes = 1;
                 }
-                rl.noteCount = 0;
+                rl.favorite = 0;
                 try {
                     rl.visits = notificacion.getInt("vistas");
                 } catch (Exception e2) {
@@ -658,24 +658,24 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 } else {
                     rl.image = "NOIMG";
                 }
-                rl.score = notificacion.getInt("idtipo");
-                rl.rank = notificacion.getInt("idgrupo");
+                rl.typeId = notificacion.getInt("idtipo");
+                rl.groupId = notificacion.getInt("idgrupo");
                 rl.highlight = notificacion.getInt("loactivo");
                 rl.rating = -10;
-                rl.comments = notificacion.getInt("idusuarioelemento");
+                rl.authorId = notificacion.getInt("idusuarioelemento");
                 this.items.add(rl);
             } else {
                 String strEvento = notificacion.getString("nick") + " te sigue!";
                 int idUsuario = notificacion.getInt("idUsuarioAccion");
                 String tipo = "Recetas publicadas: " + notificacion.getInt("contRecetas");
                 RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
-                rl.flags = notificacion.getInt("idNotificacion");
+                rl.notificationId = notificacion.getInt("idNotificacion");
                 rl.kind = idCodigo;
                 rl.author = notificacion.getString("nick");
-                rl.badge = 0;
+                rl.downloaded = 0;
                 rl.date = notificacion.getString("fechanotificacion");
-                rl.favorites = 0;
-                rl.noteCount = 0;
+                rl.hasNotes = 0;
+                rl.favorite = 0;
                 rl.visits = notificacion.getInt("contFotos");
                 rl.downloads = 0;
                 rl.image = notificacion.getString("perfilurl");
@@ -686,8 +686,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     rl.image = rl.image.replaceAll(".png", "th.png");
                 }
                 rl.highlight = notificacion.getInt("loactivo");
-                rl.score = 0;
-                rl.rank = 0;
+                rl.typeId = 0;
+                rl.groupId = 0;
                 rl.rating = -10;
                 this.items.add(rl);
             }
@@ -720,10 +720,10 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
-            rl.badge = 0;
+            rl.downloaded = 0;
             rl.date = notificacion.getString("fechanotificacion");
-            rl.favorites = 0;
-            rl.noteCount = 0;
+            rl.hasNotes = 0;
+            rl.favorite = 0;
             rl.visits = notificacion.getInt("contFotos");
             rl.downloads = 0;
             rl.image = notificacion.getString("perfilurl");
@@ -733,8 +733,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 rl.image = rl.image.replaceAll(".gif", "th.gif");
                 rl.image = rl.image.replaceAll(".png", "th.png");
             }
-            rl.score = 0;
-            rl.rank = 0;
+            rl.typeId = 0;
+            rl.groupId = 0;
             rl.rating = -10;
             this.items.add(rl);
             i++;
@@ -767,10 +767,10 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             RecipeItem rl = new RecipeItem(strEvento, idUsuario, tipo);
             rl.kind = 4;
             rl.author = notificacion.getString("nick");
-            rl.badge = 0;
+            rl.downloaded = 0;
             rl.date = notificacion.getString("fechanotificacion");
-            rl.favorites = 0;
-            rl.noteCount = 0;
+            rl.hasNotes = 0;
+            rl.favorite = 0;
             rl.visits = notificacion.getInt("contFotos");
             rl.downloads = 0;
             rl.image = notificacion.getString("perfilurl");
@@ -780,8 +780,8 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 rl.image = rl.image.replaceAll(".gif", "th.gif");
                 rl.image = rl.image.replaceAll(".png", "th.png");
             }
-            rl.score = 0;
-            rl.rank = 0;
+            rl.typeId = 0;
+            rl.groupId = 0;
             rl.rating = -10;
             this.items.add(rl);
             i++;
@@ -901,7 +901,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             intent.setClass(this, Receta.class);
             intent.putExtra("modoonline", true);
             intent.putExtra("idUsuario", "" + this.idUsuarioSesion);
-            intent.putExtra("idUsuarioReceta", this.itemSeleccionado.comments);
+            intent.putExtra("idUsuarioReceta", this.itemSeleccionado.authorId);
             intent.putExtra("idreceta", "" + this.itemSeleccionado.id);
             startActivityForResult(intent, 102);
             return true;
@@ -913,7 +913,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             public void run() {
                 try {
                     PerfilActivity.this.posicionEliminar = posicion;
-                    PerfilActivity.this.eliminarNotificacion(notificacion.flags);
+                    PerfilActivity.this.eliminarNotificacion(notificacion.notificationId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1098,7 +1098,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 intent.setClass(this, Receta.class);
                 intent.putExtra("modoonline", true);
                 intent.putExtra("idUsuario", "" + this.idUsuarioSesion);
-                intent.putExtra("idUsuarioReceta", rl.comments);
+                intent.putExtra("idUsuarioReceta", rl.authorId);
                 intent.putExtra("idreceta", "" + rl.id);
                 startActivityForResult(intent, 102);
             }
@@ -1146,14 +1146,14 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                     intent.putExtra("modoonline", true);
                     intent.putExtra("idUsuario", this.idUsuarioSesion);
                     intent.putExtra("idfoto", rl.id);
-                    intent.putExtra("titulo", rl.summary);
-                    intent.putExtra("idgrupo", rl.rank);
-                    intent.putExtra("idtipo", rl.score);
+                    intent.putExtra("titulo", rl.plainTitle);
+                    intent.putExtra("idgrupo", rl.groupId);
+                    intent.putExtra("idtipo", rl.typeId);
                     intent.putExtra("nombreUser", rl.author);
                     intent.putExtra("fechaFoto", rl.date);
-                    intent.putExtra("haynotas", rl.favorites);
+                    intent.putExtra("haynotas", rl.hasNotes);
                     intent.putExtra("puntuacion", rl.visits);
-                    intent.putExtra("idusuario", rl.comments);
+                    intent.putExtra("idusuario", rl.authorId);
                     intent.putExtra("strPubli", "ADMOB");
                     intent.putExtra("esReceta", false);
                     intent.putExtra("urlfotocom", rl.image.replaceAll("th.jpeg", ".jpeg").replaceAll("th.jpg", ".jpg").replaceAll("th.gif", ".gif").replaceAll("th.png", ".png"));
@@ -1161,7 +1161,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 } else {
                     intent = new Intent();
                     intent.setClass(this, Receta.class);
-                    intent.putExtra("idUsuarioReceta", rl.comments);
+                    intent.putExtra("idUsuarioReceta", rl.authorId);
                     intent.putExtra("modoonline", true);
                     intent.putExtra("idUsuario", "" + this.idUsuarioSesion);
                     intent.putExtra("idreceta", "" + rl.id);
@@ -1175,12 +1175,12 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
                 intent.putExtra("idUsuario", this.idUsuarioSesion);
                 intent.putExtra("idfoto", rl.id);
                 intent.putExtra("titulo", rl.title);
-                intent.putExtra("idgrupo", rl.rank);
-                intent.putExtra("idtipo", rl.score);
+                intent.putExtra("idgrupo", rl.groupId);
+                intent.putExtra("idtipo", rl.typeId);
                 intent.putExtra("nombreUser", rl.author);
-                intent.putExtra("idusuario", rl.comments);
+                intent.putExtra("idusuario", rl.authorId);
                 intent.putExtra("fechaFoto", rl.date);
-                intent.putExtra("haynotas", rl.favorites);
+                intent.putExtra("haynotas", rl.hasNotes);
                 intent.putExtra("puntuacion", rl.visits);
                 intent.putExtra("strPubli", "ADMOB");
                 intent.putExtra("esReceta", false);

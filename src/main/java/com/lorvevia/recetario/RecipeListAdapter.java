@@ -152,14 +152,14 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 /**********************************************************************************************
       The notes and starred icons are only shown when their counters are not zero.
 */
-        if(recipeItem.favorites == 0)
+        if(recipeItem.hasNotes == 0)
             recipeViewHolder.notesIcon.setVisibility(View.INVISIBLE);
         else
             recipeViewHolder.notesIcon.setVisibility(View.VISIBLE);
 
-        // favorites drives notesIcon and noteCount drives starredIcon. The starred icon uses GONE
+        // hasNotes drives notesIcon and favorite drives starredIcon. The starred icon uses GONE
         // and frees its space, while the notes icon only turns INVISIBLE.
-        if(recipeItem.noteCount == 0) {
+        if(recipeItem.favorite == 0) {
             recipeViewHolder.starredIcon.setVisibility(View.GONE);
         } else {
             recipeViewHolder.starredIcon.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
                 recipeViewHolder.downloadIcon.setVisibility(View.VISIBLE);
             else
                 recipeViewHolder.downloadIcon.setVisibility(View.GONE);
-        } else if(recipeItem.badge == 1) {
+        } else if(recipeItem.downloaded == 1) {
             recipeViewHolder.downloadIcon.setVisibility(View.VISIBLE);
         } else {
             recipeViewHolder.downloadIcon.setVisibility(View.GONE);
@@ -346,10 +346,10 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
             summary = "";
         recipeViewHolder.visitsText.setText(summary);
 
-        // As the last step, a badge of -9 shows the rating bar even when a negative rating or
+        // As the last step, a downloaded value of -9 shows the rating bar even when a negative rating or
         // downloads of -1 hid it earlier.
         // Every other row shows the summary again, which a recycled holder may have hidden.
-        if(recipeItem.badge == -9) {
+        if(recipeItem.downloaded == -9) {
             recipeViewHolder.ratingBar.setVisibility(View.VISIBLE);
             recipeViewHolder.visitsText.setVisibility(View.GONE);
         } else {

@@ -275,7 +275,7 @@ public class LibraryScreensTest {
     public void aRecycledRowShowsItsAuthorAndItsVisits() {
         RecipeItem user = row("ana", "NO_IMAGE", "Recetas publicadas: 3");
         user.kind = 4;
-        user.badge = -9;
+        user.downloaded = -9;
         RecipeItem note = row("Gazpacho", "NO_IMAGE", "Tradicional - Sopas");
         note.kind = 1;
         note.visits = 5;

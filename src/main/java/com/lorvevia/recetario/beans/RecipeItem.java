@@ -6,23 +6,23 @@ package com.lorvevia.recetario.beans;
 public class RecipeItem {
 	public String title;
 	public int id;
-	public int favorites;
-	public int rank;
+	public int hasNotes;
+	public int groupId;
 	public String image;
 	public String category;
 	public int rating;
-	public int score;
-	public int badge;
-	public int noteCount;
+	public int typeId;
+	public int downloaded;
+	public int favorite;
 	public int kind;
-	public String summary;
+	public String plainTitle;
 	public String date;
 	public String author;
 	public int visits;
 	public int downloads;
 	public int highlight;
-    public int flags;
-	public int comments;
+    public int notificationId;
+	public int authorId;
 
 	/**
 	 * The title must be non-null and at least one character long; "tORTILLA DE patatas" becomes
@@ -34,18 +34,18 @@ public class RecipeItem {
 		this.title = title.substring(0, 1).toUpperCase()
 				+ title.substring(1, title.length()).toLowerCase();
 
-		this.favorites = 0;
-		this.noteCount = 0;
-		this.rank = 0;
-		this.score = 0;
-		this.badge = 0;
+		this.hasNotes = 0;
+		this.favorite = 0;
+		this.groupId = 0;
+		this.typeId = 0;
+		this.downloaded = 0;
 		this.category = category;
 		this.rating = 0;
-		this.comments = 0;
+		this.authorId = 0;
 		this.kind = 0;
-		this.summary = "";
+		this.plainTitle = "";
 		this.highlight = 0;
-		this.flags = 0;
+		this.notificationId = 0;
 	}
 
 	@Override
