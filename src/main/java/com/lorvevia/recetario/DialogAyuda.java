@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class DialogAyuda extends Dialog {
 		setContentView(R.layout.dialogayuda);
 		// Fonts are applied after setContentView so the decor view already holds the inflated
 		// children.
-		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 		

@@ -67,7 +67,7 @@ public class DialogBuscar extends Dialog {
 		appGlobal=this;
 		
 		setContentView(R.layout.dialogbuscar);
-		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,7 +43,7 @@ public class DialogBuscarUsuario extends Dialog {
 		appGlobal=this;
 		
 		setContentView(R.layout.dialogbuscarusuario);
-		ViewUtils.applyStyle(contextAppp, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(contextAppp, getWindow().getDecorView());
 		
 		setTitle("Recetario-Android");
 

@@ -319,7 +319,7 @@ public class FotoRecetaUsuario extends AppCompatActivity implements ScrollListen
 		savedState = savedInstanceState;
 
 		setContentView(R.layout.recetafoto);
-		ViewUtils.applyStyle(this, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 
 		// The launching intent must carry extras, because b is read without a null check.
 		Bundle b = getIntent().getExtras();

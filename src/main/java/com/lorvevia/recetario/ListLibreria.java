@@ -448,7 +448,7 @@ public class ListLibreria extends AppCompatActivity {
 		soapUrl = prefs.getString("dir_soap","https://ws.cookbook.example/token-secure-ws-fcm.php");
 		setContentView(R.layout.listaopcionlibreria);
 		
-		ViewUtils.applyStyle(this, (ViewGroup)getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 		
 		Intent intent = getIntent();
         // The launching intent must carry extras. If getExtras returns null, the next line throws.

@@ -293,7 +293,7 @@ public class ListNotasFotos extends AppCompatActivity {
 
         setContentView(R.layout.listanotasfotos);
 
-        ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+        ViewUtils.applyStyle(this, getWindow().getDecorView());
 
         toolbar = findViewById(R.id.app_bar);
         listView = findViewById(R.id.lista_notas);

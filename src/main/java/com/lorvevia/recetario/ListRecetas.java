@@ -1262,7 +1262,7 @@ public class ListRecetas extends AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.listarecetas);
-		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 
 	    lastTitle = "";
 

@@ -14,7 +14,6 @@ import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -636,7 +635,7 @@ public class LoginActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+        ViewUtils.applyStyle(this, getWindow().getDecorView());
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         toolbar.setTitle("Login");
 

@@ -58,7 +58,7 @@ public class NoteDialog extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialognotas);
-		ViewUtils.applyStyle(getContext(), (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(getContext(), getWindow().getDecorView());
 		setTitle("Recetario-Android");
 		EditText input = (EditText)findViewById(R.id.inputNOTAS);
 		input.setText(note);

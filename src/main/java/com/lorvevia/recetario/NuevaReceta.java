@@ -125,7 +125,7 @@ public class NuevaReceta extends AppCompatActivity {
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 		Cursor cursorGroups = AppConfig.dbHelper.queryGroupsByType(2);
 
 		Spinner spinGrupos = (Spinner) findViewById(R.id.spinGrupo);

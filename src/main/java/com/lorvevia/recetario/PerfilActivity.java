@@ -952,7 +952,7 @@ public class PerfilActivity extends AppCompatActivity implements Runnable {
             }
         }));
         this.adView = AdsHelper.loadBanner(this, (ViewGroup) findViewById(R.id.lyPubliListaRecetas), "ca-app-pub-0000000000000000/0000000000", true);
-        ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+        ViewUtils.applyStyle(this, getWindow().getDecorView());
         final ImageView fotoMask = (ImageView) findViewById(R.id.foto_mask);
         if (!this.recargar) {
             Bundle extras = getIntent().getExtras();

@@ -3,7 +3,6 @@ package com.lorvevia.recetario;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 
@@ -25,7 +24,7 @@ public class PrivacyPolicyDialog extends Dialog {
 		// has been added throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.politica);
-		ViewUtils.applyStyle(getContext(), (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(getContext(), getWindow().getDecorView());
 		WebView webview = (WebView)findViewById(R.id.webview);
 		// The page is loaded from the app's bundled assets, not from the network.
 		webview.loadUrl("file:///android_asset/politica.html");

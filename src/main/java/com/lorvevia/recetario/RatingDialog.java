@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ public class RatingDialog extends Dialog implements
 		super.onCreate(savedInstanceState);
 		dialog=this;
 		setContentView(R.layout.dialogestrellas);
-		ViewUtils.applyStyle(getContext(), (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(getContext(), getWindow().getDecorView());
 		setTitle("¡Puntúa la receta!");
 		RatingBar recipeRating;
 		recipeRating = (RatingBar) findViewById(R.id.ratingbarrecetapuntuacion);

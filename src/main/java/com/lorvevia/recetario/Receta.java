@@ -80,7 +80,7 @@ public class Receta extends AppCompatActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.receta);
-		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 
 		Bundle extras = getIntent().getExtras();
 		// The push service sends no modoonline: its recipe ids are the server's

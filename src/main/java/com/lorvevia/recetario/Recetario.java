@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,7 +44,7 @@ public class Recetario extends AppCompatActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		ViewUtils.applyStyle(this, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(this, getWindow().getDecorView());
 
 		AppConfig.fetchParameters(this);
 

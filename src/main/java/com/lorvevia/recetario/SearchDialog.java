@@ -70,7 +70,7 @@ public class SearchDialog extends Dialog {
 		analytics = FirebaseAnalytics.getInstance(context);
  	
 		setContentView(R.layout.dialogbuscar);
-		ViewUtils.applyStyle(context, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(context, getWindow().getDecorView());
 		
 		// This title is replaced below, depending on inCommunity.
 		setTitle("Recetario-Android");

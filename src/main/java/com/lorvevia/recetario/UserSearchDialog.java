@@ -46,7 +46,7 @@ public class UserSearchDialog extends Dialog {
 	  	this.dialog=this;
 	  	
 		setContentView(R.layout.dialogbuscarusuario);
-		ViewUtils.applyStyle(context, (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(context, getWindow().getDecorView());
 		
 		// This is immediately replaced by the next call, so only "Buscar usuarios" is shown.
 		setTitle("Recetario-Android");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lorvevia.recetario.wheel.WheelView;
@@ -48,7 +47,7 @@ public class WheelDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.dialog=this;
 		setContentView(R.layout.dialowheel);
-		ViewUtils.applyStyle(getContext(), (ViewGroup) getWindow().getDecorView());
+		ViewUtils.applyStyle(getContext(), getWindow().getDecorView());
 		
 		setTitle("Recetario - Alarma");
 		
