@@ -226,18 +226,18 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
                 // Rows of the "Recetas publicadas" category add a CircleTransformation; otherwise
                 // the request is the same as in the other branch.
                 if(recipeItem.category.startsWith("Recetas publicadas")) {
-                    RequestCreator urlIntoImage = Picasso.with(context).load(recipeItem.image);
-                    urlIntoImage.fit();
-                    urlIntoImage.centerCrop();
-                    urlIntoImage.transform(new CircleTransformation());
-                    urlIntoImage.error(R.drawable.icon);
-                    urlIntoImage.into(recipeViewHolder.recipeImage);
+                    RequestCreator request = Picasso.with(context).load(recipeItem.image);
+                    request.fit();
+                    request.centerCrop();
+                    request.transform(new CircleTransformation());
+                    request.error(R.drawable.icon);
+                    request.into(recipeViewHolder.recipeImage);
                 } else {
-                    RequestCreator urlIntoImage = Picasso.with(context).load(recipeItem.image);
-                    urlIntoImage.fit();
-                    urlIntoImage.centerCrop();
-                    urlIntoImage.error(R.drawable.icon);
-                    urlIntoImage.into(recipeViewHolder.recipeImage);
+                    RequestCreator request = Picasso.with(context).load(recipeItem.image);
+                    request.fit();
+                    request.centerCrop();
+                    request.error(R.drawable.icon);
+                    request.into(recipeViewHolder.recipeImage);
                 }
             }
         }
