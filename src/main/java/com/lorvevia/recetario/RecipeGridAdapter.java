@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Grid of categories. Images come from a fixed drawable list when one is given, otherwise from
- * each category's slug.
+ * each category's image address.
  */
 public class RecipeGridAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -28,7 +28,7 @@ public class RecipeGridAdapter extends BaseAdapter {
     private boolean showingRelated = false;
     /**
      * When non-null, this is indexed by adapter position. It must hold at least getCount entries,
-     * and it takes precedence over every slug.
+     * and it takes precedence over every image address.
      */
     private ArrayList<Integer> drawableIds;
     

@@ -30,8 +30,8 @@ public class StartApp {
                     .putString("dir_soap", server.soapUrl()).commit();
             Recetario screen = Robolectric.buildActivity(Recetario.class).setup().get();
             // the parameters Recetario asks the server for at start
-            String publicity = server.data.parameters.get("PUBLICIDAD");
-            for (int i = 0; i < 200 && !publicity.equals(AppConfig.getSettings().get("PUBLICIDAD")); i++) {
+            String adType = server.data.parameters.get("PUBLICIDAD");
+            for (int i = 0; i < 200 && !adType.equals(AppConfig.getSettings().get("PUBLICIDAD")); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(25);
             }
