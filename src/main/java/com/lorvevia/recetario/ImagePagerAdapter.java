@@ -129,8 +129,8 @@ public class ImagePagerAdapter extends PagerAdapter{
         // throws.
         delete.setOnClickListener( (Receta) context);
         
-        // A non-empty user name shows the name and avatar. The avatar is only loaded when the user's image
-        // address contains "http".
+        // A non-empty user name shows the name and avatar. The avatar is only loaded when the
+        // user's image address contains "http".
         if ( (nombreUser!= null) && (!nombreUser.equals("")) ) {
     		userTitle.setText( item.getUsuario());	
     		userTitle.setVisibility(View.VISIBLE);
